@@ -1,0 +1,8 @@
+package com.taltavik.core;
+
+/**
+ * Hook that takes no arguments and returns nothing.
+ */
+public interface Callback {
+    void run();
+}

@@ -1,0 +1,48 @@
+package com.taltavik.core;
+
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.riextensions.ui.dialog.box.DownloadProgressDialog;
+
+/**
+ * Platform services the core reaches through GameApplication.instance.platform. SoundEffect uses
+ * getDuration as a length in milliseconds, and PlatformService.playSound passes play's result
+ * straight back.
+ */
+public interface PlatformBridge {
+
+	Object load(String s);
+
+	String getName();
+
+	void setFlag(int i);
+
+	void setValue(int type, int val);
+
+	void log(int warning, String string);
+
+	void register(Object self);
+
+	void store(Object data, String key);
+
+	boolean play(String path, boolean loop, boolean singleInstance, DownloadProgressDialog.ResultListener listener);
+
+	int getDuration(String path);
+
+	String getDisplayName();
+
+	public void clear();
+
+	public void resume();
+
+	String getDeviceId();
+
+	public boolean isRunning();
+
+	public void stop();
+
+	public Array<Runnable> getPendingTasks();
+
+	void dispose();
+
+	void start();
+}

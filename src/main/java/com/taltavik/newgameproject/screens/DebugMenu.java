@@ -1,0 +1,261 @@
+package com.taltavik.newgameproject.screens;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.config.DebugManager;
+import com.taltavik.config.DebugModule;
+import com.taltavik.core.Bitmap;
+import com.taltavik.core.ObjectList;
+import com.taltavik.core.PlatformService;
+import com.taltavik.entity.GameManager;
+import com.taltavik.entity.Sprite2;
+
+public class DebugMenu extends DebugModule {
+
+	public static boolean isOpen = false;
+
+	private Sprite2 openButton;
+	private Sprite2 closeButton;
+	private ObjectList<Sprite2> codeButtons;
+	private Sprite2 resetButton;
+	private Sprite2 clearButton;
+	private Sprite2 gcButton;
+	private Sprite2 enterCodeButton;
+	private float lineY1;
+	private float lineY2;
+
+	/* The following string will be displayed on the screen; it will show the
+	   current encoded code. */
+	private String codeText;
+
+	public static void closeMenu() {
+		isOpen = false;
+	}
+
+	@Override
+	public void initialize() {
+	}
+
+	@Override
+	public void update(PolygonSpriteBatch g, float dt) {
+	}
+
+	@Override
+	public void paint(PolygonSpriteBatch g) {
+		// render cycle
+		if (!isOpen) {
+			openButton.draw(g);
+		} else {
+			Bitmap.drawPixel(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 100);
+			Bitmap.drawPixelBox(g, 0, lineY2, GameManager.screenWidth, 2, 255, 255, 0, 255);
+			Bitmap.drawPixelBox(g, 0, lineY1, GameManager.screenWidth, 2, 255, 255, 0, 255);
+
+			closeButton.draw(g);
+			gcButton.draw(g);
+			renderButtons(g);
+			clearButton.draw(g);
+			resetButton.draw(g);
+
+			String dummy = "Code: " + codeText;
+			Bitmap.drawText(g, dummy, GameManager.screenWidth * 0.2f - Bitmap.font.measure(dummy) / 2, GameManager.screenHeight * 0.05f - Bitmap.font.getLineHeight() / 2);
+
+			enterCodeButton.draw(g);
+		}
+	}
+
+	@Override
+	public void paintModels(ModelBatch g) {
+
+	}
+
+	private void renderButtons(PolygonSpriteBatch g) {
+		for (int i = 0; i < codeButtons.size(); i++) {
+			codeButtons.get(i).draw(g);
+		}
+	}
+
+	@Override
+	public void keyPressed(int keyCode) {
+	}
+
+	@Override
+	public void keyReleased(int keyCode) {
+
+	}
+
+	@Override
+	public void pointerPressed(int button, int x, int y) {
+		// Opening the menu pushes the current button states to DebugManager straight away.
+		if (!isOpen) {
+			if (openButton.contains(x, y)) {
+				isOpen = true;
+				applyStates();
+			}
+		}
+	}
+
+	@Override
+	public void pointerReleased(int button, int x, int y) {
+		if (isOpen) {
+			if (closeButton.contains(x, y)) {
+				isOpen = false;
+			} else {
+				if (gcButton.contains(x, y)) {
+					System.gc();
+				}
+				// The loop does not stop at the first hit, so every button containing the point is
+				// toggled.
+				for (int i = 0; i < codeButtons.size(); i++) {
+					if (codeButtons.get(i).contains(x, y)) {
+						codeButtons.get(i).nextFrame();
+						applyStates();
+						refreshCode();
+					}
+				}
+				// clearButton turns every option on and resetButton turns them off; both push the
+				// result and refresh the shown code.
+				if (clearButton.contains(x, y)) {
+					enableAll();
+					applyStates();
+					refreshCode();
+				} else if (resetButton.contains(x, y)) {
+					disableAll();
+					applyStates();
+					refreshCode();
+				}
+				if (enterCodeButton.contains(x, y)) {
+					// 89 is the same id onTextInput matches, so the typed code comes back there
+					// for decoding.
+					PlatformService.logEvent(89, "Enter Code");
+				}
+			}
+		}
+	}
+
+	private void enableAll() {
+		for (int i = 0; i < codeButtons.size(); i++) {
+			codeButtons.get(i).frameIndex = 1;
+		}
+	}
+
+	private void disableAll() {
+		Sprite2 temp;
+		for (int i = 0; i < codeButtons.size(); i++) {
+			temp = codeButtons.get(i);
+			// Reset leaves this one button in whatever frame it already has.
+			if (!temp.name.equals("Top Level Debug (9)")) {
+				temp.frameIndex = 0;
+			}
+		}
+	}
+
+	@Override
+	public void pointerDragged(int button, int x, int y) {
+
+	}
+
+	@Override
+	public void deallocate() {
+
+	}
+
+	@Override
+	public void pointerMoved(int x, int y) {
+
+	}
+
+	@Override
+	public void pause() {
+
+	}
+
+	@Override
+	public void resume() {
+
+	}
+
+	@Override
+	public void stop() {
+
+	}
+
+	@Override
+	public void onTextInput(int eventId, String inputText) {
+		if (eventId == 89) {
+			// Null or empty input is ignored, and surrounding whitespace is trimmed before
+			// parsing.
+			if (inputText != null && !inputText.equals("")) {
+				decodeCode(inputText.trim());
+			}
+		}
+	}
+
+	@Override
+	public void onDialogResult(int dialogId, int buttonIndex, String[] choices) {
+
+	}
+
+	// Code Methods
+	private String encodeCode() {
+		// A leading 1 is prepended so buttons that are off at the front survive the hex round
+		// trip. For example, buttons on, off, on give binary 1101, which is "d".
+		int[] array = new int[codeButtons.size() + 1];
+		array[0] = 1;
+		for (int i = 0; i < codeButtons.size(); i++) {
+			array[i + 1] = codeButtons.get(i).frameIndex;
+		}
+		long code = 0L;
+		int count = 0;
+		for (int i = array.length - 1; i >= 0; i--, count++) {
+			// Each frameIndex is used as one bit, so only frames 0 and 1 encode correctly.
+			// Math.pow yields a double, and the compound assignment converts the sum back to long.
+			code += Math.pow(2, count) * array[i];
+		}
+		return Long.toHexString(code);
+	}
+
+	private void decodeCode(String text) {
+		// The text must be valid hex that fits in an int. Anything else throws
+		// NumberFormatException, which is not caught here.
+		int base10 = Integer.parseInt(text, 16);
+		String code = Integer.toBinaryString(base10);
+		char currC;
+		// Starts at 1 to skip the marker bit. Digit i sets button i-1, and a code with fewer
+		// digits leaves the trailing buttons unchanged.
+		for (int i = 1; i < code.length(); i++) {
+			currC = code.charAt(i);
+			codeButtons.get(i - 1).frameIndex = Integer.parseInt(currC + "");
+		}
+		applyStates();
+		refreshCode();
+	}
+
+	private void refreshCode() {
+		codeText = encodeCode();
+	}
+
+	/**
+	 * Frame 1 means on and any other frame means off. Each option is both applied and stored as a
+	 * preference.
+	 */
+	public void applyStates() {
+		Sprite2 temp;
+		for (int i = 0; i < codeButtons.size(); i++) {
+			temp = codeButtons.get(i);
+			boolean flag = false;
+			if (temp.frameIndex == 1) {
+				flag = true;
+			}
+			DebugManager.setOption(temp.name, flag);
+			DebugManager.setDebugPref(temp.name, flag);
+		}
+	}
+
+	@Override
+	public void onCommand(String progress) {
+	}
+
+	@Override
+	public void onMessage(String progress) {
+	}
+}

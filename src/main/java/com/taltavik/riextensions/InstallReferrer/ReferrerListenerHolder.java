@@ -1,0 +1,5 @@
+package com.taltavik.riextensions.InstallReferrer;
+
+public class ReferrerListenerHolder {
+    public static ReferrerListener listener;
+}
