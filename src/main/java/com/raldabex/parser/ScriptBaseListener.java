@@ -51,253 +51,253 @@ public class ScriptBaseListener implements ScriptListener {
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterActorInit(ScriptParser.ActorinitContext ctx) { }
+	@Override public void enterActorinit(ScriptParser.ActorinitContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitActorInit(ScriptParser.ActorinitContext ctx) { }
+	@Override public void exitActorinit(ScriptParser.ActorinitContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterSceneCommand(ScriptParser.ScenecommandContext ctx) { }
+	@Override public void enterScenecommand(ScriptParser.ScenecommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitSceneCommand(ScriptParser.ScenecommandContext ctx) { }
+	@Override public void exitScenecommand(ScriptParser.ScenecommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterCameraCommand(ScriptParser.CameracommandContext ctx) { }
+	@Override public void enterCameracommand(ScriptParser.CameracommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitCameraCommand(ScriptParser.CameracommandContext ctx) { }
+	@Override public void exitCameracommand(ScriptParser.CameracommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterTranslateCamera(ScriptParser.TranslatecameraContext ctx) { }
+	@Override public void enterPancamera(ScriptParser.PancameraContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitTranslateCamera(ScriptParser.TranslatecameraContext ctx) { }
+	@Override public void exitPancamera(ScriptParser.PancameraContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterScaleCamera(ScriptParser.ScalecameraContext ctx) { }
+	@Override public void enterPanparallax(ScriptParser.PanparallaxContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitScaleCamera(ScriptParser.ScalecameraContext ctx) { }
+	@Override public void exitPanparallax(ScriptParser.PanparallaxContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterFollowObject(ScriptParser.FollowobjectContext ctx) { }
+	@Override public void enterFocus(ScriptParser.FocusContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitFollowObject(ScriptParser.FollowobjectContext ctx) { }
+	@Override public void exitFocus(ScriptParser.FocusContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterActorCommand(ScriptParser.ActorcommandContext ctx) { }
+	@Override public void enterActorcommand(ScriptParser.ActorcommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitActorCommand(ScriptParser.ActorcommandContext ctx) { }
+	@Override public void exitActorcommand(ScriptParser.ActorcommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterFlipActor(ScriptParser.FlipactorContext ctx) { }
+	@Override public void enterFlip(ScriptParser.FlipContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitFlipActor(ScriptParser.FlipactorContext ctx) { }
+	@Override public void exitFlip(ScriptParser.FlipContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterAnimateActor(ScriptParser.AnimateactorContext ctx) { }
+	@Override public void enterPlayanimation(ScriptParser.PlayanimationContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitAnimateActor(ScriptParser.AnimateactorContext ctx) { }
+	@Override public void exitPlayanimation(ScriptParser.PlayanimationContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterTranslateActor(ScriptParser.TranslateactorContext ctx) { }
+	@Override public void enterMove(ScriptParser.MoveContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitTranslateActor(ScriptParser.TranslateactorContext ctx) { }
+	@Override public void exitMove(ScriptParser.MoveContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterScaleActor(ScriptParser.ScaleactorContext ctx) { }
+	@Override public void enterDelay(ScriptParser.DelayContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitScaleActor(ScriptParser.ScaleactorContext ctx) { }
+	@Override public void exitDelay(ScriptParser.DelayContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterActorDrawOrder(ScriptParser.ActordraworderContext ctx) { }
+	@Override public void enterPosition(ScriptParser.PositionContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitActorDrawOrder(ScriptParser.ActordraworderContext ctx) { }
+	@Override public void exitPosition(ScriptParser.PositionContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterTextCommand(ScriptParser.TextcommandContext ctx) { }
+	@Override public void enterTextcommand(ScriptParser.TextcommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitTextCommand(ScriptParser.TextcommandContext ctx) { }
+	@Override public void exitTextcommand(ScriptParser.TextcommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterDialogue(ScriptParser.DialogueContext ctx) { }
+	@Override public void enterActortext(ScriptParser.ActortextContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitDialogue(ScriptParser.DialogueContext ctx) { }
+	@Override public void exitActortext(ScriptParser.ActortextContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterNarration(ScriptParser.NarrationContext ctx) { }
+	@Override public void enterScreentext(ScriptParser.ScreentextContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitNarration(ScriptParser.NarrationContext ctx) { }
+	@Override public void exitScreentext(ScriptParser.ScreentextContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterMultipleCommands(ScriptParser.MultiplecommandsContext ctx) { }
+	@Override public void enterMultiplecommands(ScriptParser.MultiplecommandsContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitMultipleCommands(ScriptParser.MultiplecommandsContext ctx) { }
+	@Override public void exitMultiplecommands(ScriptParser.MultiplecommandsContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterAudioCommand(ScriptParser.AudiocommandContext ctx) { }
+	@Override public void enterAudiocommand(ScriptParser.AudiocommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitAudioCommand(ScriptParser.AudiocommandContext ctx) { }
+	@Override public void exitAudiocommand(ScriptParser.AudiocommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterSound(ScriptParser.SoundContext ctx) { }
+	@Override public void enterPlaysound(ScriptParser.PlaysoundContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitSound(ScriptParser.SoundContext ctx) { }
+	@Override public void exitPlaysound(ScriptParser.PlaysoundContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterMusic(ScriptParser.MusicContext ctx) { }
+	@Override public void enterMusiccommand(ScriptParser.MusiccommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitMusic(ScriptParser.MusicContext ctx) { }
+	@Override public void exitMusiccommand(ScriptParser.MusiccommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterChoiceCommand(ScriptParser.ChoicecommandContext ctx) { }
+	@Override public void enterChoicecommand(ScriptParser.ChoicecommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitChoiceCommand(ScriptParser.ChoicecommandContext ctx) { }
+	@Override public void exitChoicecommand(ScriptParser.ChoicecommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterChoice(ScriptParser.ChoiceContext ctx) { }
+	@Override public void enterLabel(ScriptParser.LabelContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitChoice(ScriptParser.ChoiceContext ctx) { }
+	@Override public void exitLabel(ScriptParser.LabelContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
@@ -315,37 +315,37 @@ public class ScriptBaseListener implements ScriptListener {
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterResult(ScriptParser.ResultContext ctx) { }
+	@Override public void enterText(ScriptParser.TextContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitResult(ScriptParser.ResultContext ctx) { }
+	@Override public void exitText(ScriptParser.TextContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterPauseCommand(ScriptParser.PausecommandContext ctx) { }
+	@Override public void enterPausecommand(ScriptParser.PausecommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitPauseCommand(ScriptParser.PausecommandContext ctx) { }
+	@Override public void exitPausecommand(ScriptParser.PausecommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void enterCinematicCommand(ScriptParser.CinematiccommandContext ctx) { }
+	@Override public void enterCinematiccommand(ScriptParser.CinematiccommandContext ctx) { }
 	/**
 	 * {@inheritDoc}
 	 * <p/>
 	 * The default implementation does nothing.
 	 */
-	@Override public void exitCinematicCommand(ScriptParser.CinematiccommandContext ctx) { }
+	@Override public void exitCinematiccommand(ScriptParser.CinematiccommandContext ctx) { }
 
 	/**
 	 * {@inheritDoc}

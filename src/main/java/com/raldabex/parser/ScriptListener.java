@@ -41,212 +41,212 @@ public interface ScriptListener extends ParseTreeListener {
 	 * Enter a parse tree produced by the {@code actorinit} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterActorInit(ScriptParser.ActorinitContext ctx);
+	void enterActorinit(ScriptParser.ActorinitContext ctx);
 	/**
 	 * Exit a parse tree produced by the {@code actorinit} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitActorInit(ScriptParser.ActorinitContext ctx);
+	void exitActorinit(ScriptParser.ActorinitContext ctx);
 	/**
 	 * Enter a parse tree produced by the {@code scenecommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterSceneCommand(ScriptParser.ScenecommandContext ctx);
+	void enterScenecommand(ScriptParser.ScenecommandContext ctx);
 	/**
 	 * Exit a parse tree produced by the {@code scenecommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitSceneCommand(ScriptParser.ScenecommandContext ctx);
+	void exitScenecommand(ScriptParser.ScenecommandContext ctx);
 	/**
 	 * Enter a parse tree produced by the {@code cameracommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterCameraCommand(ScriptParser.CameracommandContext ctx);
+	void enterCameracommand(ScriptParser.CameracommandContext ctx);
 	/**
 	 * Exit a parse tree produced by the {@code cameracommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitCameraCommand(ScriptParser.CameracommandContext ctx);
+	void exitCameracommand(ScriptParser.CameracommandContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code translatecamera} rule.
+	 * Enter a parse tree produced by the {@code pancamera} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterTranslateCamera(ScriptParser.TranslatecameraContext ctx);
+	void enterPancamera(ScriptParser.PancameraContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code translatecamera} rule.
+	 * Exit a parse tree produced by the {@code pancamera} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitTranslateCamera(ScriptParser.TranslatecameraContext ctx);
+	void exitPancamera(ScriptParser.PancameraContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code scalecamera} rule.
+	 * Enter a parse tree produced by the {@code panparallax} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterScaleCamera(ScriptParser.ScalecameraContext ctx);
+	void enterPanparallax(ScriptParser.PanparallaxContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code scalecamera} rule.
+	 * Exit a parse tree produced by the {@code panparallax} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitScaleCamera(ScriptParser.ScalecameraContext ctx);
+	void exitPanparallax(ScriptParser.PanparallaxContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code followobject} rule.
+	 * Enter a parse tree produced by the {@code focus} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterFollowObject(ScriptParser.FollowobjectContext ctx);
+	void enterFocus(ScriptParser.FocusContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code followobject} rule.
+	 * Exit a parse tree produced by the {@code focus} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitFollowObject(ScriptParser.FollowobjectContext ctx);
+	void exitFocus(ScriptParser.FocusContext ctx);
 	/**
 	 * Enter a parse tree produced by the {@code actorcommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterActorCommand(ScriptParser.ActorcommandContext ctx);
+	void enterActorcommand(ScriptParser.ActorcommandContext ctx);
 	/**
 	 * Exit a parse tree produced by the {@code actorcommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitActorCommand(ScriptParser.ActorcommandContext ctx);
+	void exitActorcommand(ScriptParser.ActorcommandContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code flipactor} rule.
+	 * Enter a parse tree produced by the {@code flip} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterFlipActor(ScriptParser.FlipactorContext ctx);
+	void enterFlip(ScriptParser.FlipContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code flipactor} rule.
+	 * Exit a parse tree produced by the {@code flip} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitFlipActor(ScriptParser.FlipactorContext ctx);
+	void exitFlip(ScriptParser.FlipContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code animateactor} rule.
+	 * Enter a parse tree produced by the {@code playanimation} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterAnimateActor(ScriptParser.AnimateactorContext ctx);
+	void enterPlayanimation(ScriptParser.PlayanimationContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code animateactor} rule.
+	 * Exit a parse tree produced by the {@code playanimation} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitAnimateActor(ScriptParser.AnimateactorContext ctx);
+	void exitPlayanimation(ScriptParser.PlayanimationContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code translateactor} rule.
+	 * Enter a parse tree produced by the {@code move} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterTranslateActor(ScriptParser.TranslateactorContext ctx);
+	void enterMove(ScriptParser.MoveContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code translateactor} rule.
+	 * Exit a parse tree produced by the {@code move} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitTranslateActor(ScriptParser.TranslateactorContext ctx);
+	void exitMove(ScriptParser.MoveContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code scaleactor} rule.
+	 * Enter a parse tree produced by the {@code delay} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterScaleActor(ScriptParser.ScaleactorContext ctx);
+	void enterDelay(ScriptParser.DelayContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code scaleactor} rule.
+	 * Exit a parse tree produced by the {@code delay} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitScaleActor(ScriptParser.ScaleactorContext ctx);
+	void exitDelay(ScriptParser.DelayContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code actordraworder} rule.
+	 * Enter a parse tree produced by the {@code position} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterActorDrawOrder(ScriptParser.ActordraworderContext ctx);
+	void enterPosition(ScriptParser.PositionContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code actordraworder} rule.
+	 * Exit a parse tree produced by the {@code position} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitActorDrawOrder(ScriptParser.ActordraworderContext ctx);
+	void exitPosition(ScriptParser.PositionContext ctx);
 	/**
 	 * Enter a parse tree produced by the {@code textcommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterTextCommand(ScriptParser.TextcommandContext ctx);
+	void enterTextcommand(ScriptParser.TextcommandContext ctx);
 	/**
 	 * Exit a parse tree produced by the {@code textcommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitTextCommand(ScriptParser.TextcommandContext ctx);
+	void exitTextcommand(ScriptParser.TextcommandContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code dialogue} rule.
+	 * Enter a parse tree produced by the {@code actortext} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterDialogue(ScriptParser.DialogueContext ctx);
+	void enterActortext(ScriptParser.ActortextContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code dialogue} rule.
+	 * Exit a parse tree produced by the {@code actortext} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitDialogue(ScriptParser.DialogueContext ctx);
+	void exitActortext(ScriptParser.ActortextContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code narration} rule.
+	 * Enter a parse tree produced by the {@code screentext} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterNarration(ScriptParser.NarrationContext ctx);
+	void enterScreentext(ScriptParser.ScreentextContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code narration} rule.
+	 * Exit a parse tree produced by the {@code screentext} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitNarration(ScriptParser.NarrationContext ctx);
+	void exitScreentext(ScriptParser.ScreentextContext ctx);
 	/**
 	 * Enter a parse tree produced by the {@code multiplecommands} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterMultipleCommands(ScriptParser.MultiplecommandsContext ctx);
+	void enterMultiplecommands(ScriptParser.MultiplecommandsContext ctx);
 	/**
 	 * Exit a parse tree produced by the {@code multiplecommands} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitMultipleCommands(ScriptParser.MultiplecommandsContext ctx);
+	void exitMultiplecommands(ScriptParser.MultiplecommandsContext ctx);
 	/**
 	 * Enter a parse tree produced by the {@code audiocommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterAudioCommand(ScriptParser.AudiocommandContext ctx);
+	void enterAudiocommand(ScriptParser.AudiocommandContext ctx);
 	/**
 	 * Exit a parse tree produced by the {@code audiocommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitAudioCommand(ScriptParser.AudiocommandContext ctx);
+	void exitAudiocommand(ScriptParser.AudiocommandContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code sound} rule.
+	 * Enter a parse tree produced by the {@code playsound} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterSound(ScriptParser.SoundContext ctx);
+	void enterPlaysound(ScriptParser.PlaysoundContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code sound} rule.
+	 * Exit a parse tree produced by the {@code playsound} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitSound(ScriptParser.SoundContext ctx);
+	void exitPlaysound(ScriptParser.PlaysoundContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code music} rule.
+	 * Enter a parse tree produced by the {@code musiccommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterMusic(ScriptParser.MusicContext ctx);
+	void enterMusiccommand(ScriptParser.MusiccommandContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code music} rule.
+	 * Exit a parse tree produced by the {@code musiccommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitMusic(ScriptParser.MusicContext ctx);
+	void exitMusiccommand(ScriptParser.MusiccommandContext ctx);
 	/**
 	 * Enter a parse tree produced by the {@code choicecommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterChoiceCommand(ScriptParser.ChoicecommandContext ctx);
+	void enterChoicecommand(ScriptParser.ChoicecommandContext ctx);
 	/**
 	 * Exit a parse tree produced by the {@code choicecommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitChoiceCommand(ScriptParser.ChoicecommandContext ctx);
+	void exitChoicecommand(ScriptParser.ChoicecommandContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code choice} rule.
+	 * Enter a parse tree produced by the {@code label} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterChoice(ScriptParser.ChoiceContext ctx);
+	void enterLabel(ScriptParser.LabelContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code choice} rule.
+	 * Exit a parse tree produced by the {@code label} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitChoice(ScriptParser.ChoiceContext ctx);
+	void exitLabel(ScriptParser.LabelContext ctx);
 	/**
 	 * Enter a parse tree produced by the {@code option} rule.
 	 * @param ctx the parse tree
@@ -258,33 +258,33 @@ public interface ScriptListener extends ParseTreeListener {
 	 */
 	void exitOption(ScriptParser.OptionContext ctx);
 	/**
-	 * Enter a parse tree produced by the {@code result} rule.
+	 * Enter a parse tree produced by the {@code text} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterResult(ScriptParser.ResultContext ctx);
+	void enterText(ScriptParser.TextContext ctx);
 	/**
-	 * Exit a parse tree produced by the {@code result} rule.
+	 * Exit a parse tree produced by the {@code text} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitResult(ScriptParser.ResultContext ctx);
+	void exitText(ScriptParser.TextContext ctx);
 	/**
 	 * Enter a parse tree produced by the {@code pausecommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterPauseCommand(ScriptParser.PausecommandContext ctx);
+	void enterPausecommand(ScriptParser.PausecommandContext ctx);
 	/**
 	 * Exit a parse tree produced by the {@code pausecommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitPauseCommand(ScriptParser.PausecommandContext ctx);
+	void exitPausecommand(ScriptParser.PausecommandContext ctx);
 	/**
 	 * Enter a parse tree produced by the {@code cinematiccommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void enterCinematicCommand(ScriptParser.CinematiccommandContext ctx);
+	void enterCinematiccommand(ScriptParser.CinematiccommandContext ctx);
 	/**
 	 * Exit a parse tree produced by the {@code cinematiccommand} rule.
 	 * @param ctx the parse tree
 	 */
-	void exitCinematicCommand(ScriptParser.CinematiccommandContext ctx);
+	void exitCinematiccommand(ScriptParser.CinematiccommandContext ctx);
 }

@@ -90,9 +90,9 @@ public class SpineActor extends GameEntity {
 
         // One slot with additive blending is enough to mark the actor as a group member. The flag
         // is later passed to drawSkeleton.
-        Array<Slot> slotArray = animator3.cache.skeleton.i();
-        for (int i = 0; i < slotArray.b; i++) {
-            if (slotArray.a(i).a().d() == BlendMode.additive) {
+        Array<Slot> slotArray = animator3.cache.skeleton.getSlots();
+        for (int i = 0; i < slotArray.size; i++) {
+            if (slotArray.get(i).getData().getBlendMode() == BlendMode.additive) {
                 isGroupMember = true;
                 break;
             }
@@ -166,8 +166,8 @@ public class SpineActor extends GameEntity {
         if (entityData.attributes.hasAttribute("setEyes")) {
             hasEyes = true;
             String[] s = entityData.attributes.getAttribute("setEyes").split(",");
-            leftEye = animator3.cache.skeleton.a(s[0]);
-            rightEye = animator3.cache.skeleton.a(s[1]);
+            leftEye = animator3.cache.skeleton.findBone(s[0]);
+            rightEye = animator3.cache.skeleton.findBone(s[1]);
             eyeMaxX = Float.parseFloat(s[2]);
             eyeMaxY = Float.parseFloat(s[3]);
         }
@@ -175,16 +175,16 @@ public class SpineActor extends GameEntity {
 
     // Turns both eye bones towards the active level's position
     private void updateEyeDirections() {
-        double leftEyeAngle = GeometryUtil.angleOfVector(leftEye.l(), leftEye.m(), GameScreen.activeLevel.position.x, GameScreen.activeLevel.position.y);
-        double rightEyeAngle = GeometryUtil.angleOfVector(rightEye.l(), rightEye.m(), GameScreen.activeLevel.position.x, GameScreen.activeLevel.position.y);
+        double leftEyeAngle = GeometryUtil.angleOfVector(leftEye.getWorldX(), leftEye.getWorldY(), GameScreen.activeLevel.position.x, GameScreen.activeLevel.position.y);
+        double rightEyeAngle = GeometryUtil.angleOfVector(rightEye.getWorldX(), rightEye.getWorldY(), GameScreen.activeLevel.position.x, GameScreen.activeLevel.position.y);
         // Each eye sits on an ellipse with radii eyeMaxX and eyeMaxY. At 90 degrees the offset is
         // (0, eyeMaxY).
         float leftX = eyeMaxX * GeometryUtil.cosDegrees((float) leftEyeAngle);
         float leftY = eyeMaxY * GeometryUtil.sinDegrees((float) leftEyeAngle);
         float rightX = eyeMaxX * GeometryUtil.cosDegrees((float) rightEyeAngle);
         float rightY = eyeMaxY * GeometryUtil.sinDegrees((float) rightEyeAngle);
-        leftEye.a(leftX, leftY);
-        rightEye.a(rightX, rightY);
+        leftEye.setPosition(leftX, leftY);
+        rightEye.setPosition(rightX, rightY);
     }
 
     private void relinkParent() {
@@ -273,7 +273,7 @@ public class SpineActor extends GameEntity {
                 replacementOf();
             }
 
-            animator3.cache.skeleton.a(color);
+            animator3.cache.skeleton.setColor(color);
 
             drawDebugBounds(polygonSpriteBatch, origin);
         }

@@ -99,7 +99,7 @@ public class SpineSkeleton {
           Animation.EventTimeline eventTimeline = (Animation.EventTimeline) timelines.get(j);
           for (int k = 0; k < eventTimeline.getEvents().length; k++) {
             Event event = eventTimeline.getEvents()[k];
-            if (event.b() == 555) {
+            if (event.getFloat() == 555) {
               String[] parts =GeometryUtil.splitString(event.getString(), "|");
               // Spaces become underscores, e.g. "big hit" becomes "big_hit".
               String name = parts[0].trim().replace(" ", "_");
@@ -123,9 +123,9 @@ public class SpineSkeleton {
               }
               // Packs volume times 10 with the event value shifted left by 4. Example: volume 0.5
               // with 555 gives 5 | 8880 = 8885. Volumes of 1.6 or more reach bit 4.
-              int flags = computeEventFlags((int) event.b(), parts);
+              int flags = computeEventFlags((int) event.getFloat(), parts);
               event.setFloat(flags);
-            } else if (event.b() == 556) {
+            } else if (event.getFloat() == 556) {
               String name = event.getString().trim().replace(" ", "_");
               int soundId = SoundManager.pathToSoundId(name);
               SoundManager.loadSound(soundId);

@@ -173,7 +173,7 @@ public class Cinematic extends GameEntity {
             }
         }
 
-        JsonValue jsonValue = jsonReader.a(Gdx.e.b(path + "/Snippets/" + name + ".json"));
+        JsonValue jsonValue = jsonReader.parse(Gdx.files.internal(path + "/Snippets/" + name + ".json"));
 
         // A parse replaces all three collections. The local "actors" below shadows the field,
         // which is why "this.actors" is used.
@@ -181,11 +181,11 @@ public class Cinematic extends GameEntity {
         actorList = new ObjectList<>();
         renderActors = new ObjectList<>();
         float[] p = new float[4];
-        JsonValue actors = jsonValue.a("actors");
-        for (int i = 0; i < actors.f; i++) {
-            JsonValue actorJsonValue = actors.a(i);
+        JsonValue actors = jsonValue.get("actors");
+        for (int i = 0; i < actors.size; i++) {
+            JsonValue actorJsonValue = actors.get(i);
             // Single quotes are stripped before the name is looked up.
-            String actorName = actorJsonValue.a.replaceAll("'", "");
+            String actorName = actorJsonValue.name.replaceAll("'", "");
             GameEntity entity = MapManager.entities.get(actorName);
 
             // A button collider with no entity of its own resolves to the entity named by its
@@ -197,24 +197,24 @@ public class Cinematic extends GameEntity {
             if (entity != null) {
                 this.actors.put(actorName, entity);
                 this.actorList.add(entity);
-                float scaleX = Float.parseFloat(actorJsonValue.a("setup").a("scale").e("x"));
-                float scaleY = Float.parseFloat(actorJsonValue.a("setup").a("scale").e("y"));
+                float scaleX = Float.parseFloat(actorJsonValue.get("setup").get("scale").getString("x"));
+                float scaleY = Float.parseFloat(actorJsonValue.get("setup").get("scale").getString("y"));
                 // Only polygon sprites and camera bounds take scale and rotation from the snippet.
                 // Every other actor is reset to scale 1 and rotation 0.
                 if (entity instanceof MovingPolygonSprite || entity instanceof CameraBoundsObject) {
                     entity.scaleVector.x = scaleX;
                     entity.scaleVector.y = scaleY;
-                    entity.offsetVector.z = Float.parseFloat(actorJsonValue.a("setup").a("rotation").e("z"));
-                    actorJsonValue.a("setup").a("Vertices");
-                    actorJsonValue.a("setup").a("uvs");
+                    entity.offsetVector.z = Float.parseFloat(actorJsonValue.get("setup").get("rotation").getString("z"));
+                    actorJsonValue.get("setup").get("Vertices");
+                    actorJsonValue.get("setup").get("uvs");
                     // maxBounds is optional. p is reused across actors and filled in the order
                     // minX, minY, maxX, maxY.
-                    JsonValue maxBounds = actorJsonValue.a("setup").a("maxBounds");
+                    JsonValue maxBounds = actorJsonValue.get("setup").get("maxBounds");
                     if (maxBounds != null) {
-                        p[0] = Float.parseFloat(maxBounds.e("minX"));
-                        p[2] = Float.parseFloat(maxBounds.e("maxX"));
-                        p[1] = Float.parseFloat(maxBounds.e("minY"));
-                        p[3] = Float.parseFloat(maxBounds.e("maxY"));
+                        p[0] = Float.parseFloat(maxBounds.getString("minX"));
+                        p[2] = Float.parseFloat(maxBounds.getString("maxX"));
+                        p[1] = Float.parseFloat(maxBounds.getString("minY"));
+                        p[3] = Float.parseFloat(maxBounds.getString("maxY"));
                         entity.onDataArray(p);
                     }
                 } else {

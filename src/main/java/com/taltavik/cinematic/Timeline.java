@@ -47,17 +47,17 @@ public class Timeline
 		timeline.callback = callback;
 
 		// check which parts to load
-		JsonValue part = data.a("Location");
+		JsonValue part = data.get("Location");
 		if (part != null && part.size > 0)
 			parsePositions(timeline, part);
 
-		part = data.a("ROTATION");
+		part = data.get("ROTATION");
 		if (part != null && part.size > 0)
 			parseOffsets(timeline, part, entity);
 
 		// Dialogues, animations and plain actions share this one array; each parser keeps only its
 		// own entries, based on the "action" text.
-		part = data.a("gameAction");
+		part = data.get("gameAction");
 		if (part != null && part.size > 0)
 		{
 			parseDialogues(timeline, part);
@@ -67,26 +67,26 @@ public class Timeline
 
 		// UVs must be parsed before vertices: the vertex layer sort below swaps UV meshes too, and
 		// it only finds the UV track once this has run and set hasUvs.
-		part = data.a("UVS");
+		part = data.get("UVS");
 		if (part != null && part.size > 0)
 		{
 			parseUvs(timeline, part);
 			timeline.hasUvs = true;
 		}
 
-		part = data.a("Vertices");
+		part = data.get("Vertices");
 		if (part != null && part.size > 0)
 			parseVertices(timeline, part, entity);
 
-		part = data.a("Scale");
+		part = data.get("Scale");
 		if (part != null && part.size > 0)
 			parseScales(timeline, part, entity);
 
-		part = data.a("color");
+		part = data.get("color");
 		if (part != null && part.size > 0)
 			parseColors(timeline, part, entity);
 
-		part = data.a("sound");
+		part = data.get("sound");
 		if (part != null && part.size > 0)
 			parseSounds(timeline, part, entity);
 
@@ -106,17 +106,17 @@ public class Timeline
 
 		for (int i = 0; i < data.size; i++)
 		{
-			float tm = Float.parseFloat(data.a(i).getString("time").replace("'", ""));
+			float tm = Float.parseFloat(data.get(i).getString("time").replace("'", ""));
 			// Keyframe times are truncated to whole units, e.g. 12.9 becomes 12.
 			int time = (int)tm;
 
 			Keyframe key = new Keyframe(time);
-			String in = data.a(i).getString("interpolation").replace("'", "");
+			String in = data.get(i).getString("interpolation").replace("'", "");
 			// Any interpolation other than "LINEAR" is stored as 1.
 			key.interpolation = in.equals("LINEAR") ? 0 : 1;
 			key.index = i;
 
-			String vertex = data.a(i).getString("verts");
+			String vertex = data.get(i).getString("verts");
 			String[] meshes = vertex.split("],\\[");
 			meshes[0] = meshes[0].replace("[", "");
 			meshes[meshes.length-1] = meshes[meshes.length-1].replace("]", "");
@@ -218,15 +218,15 @@ public class Timeline
 		for (int i = 0; i < data.size; i++)
 		{
 			float x,y,z;
-			x = Float.parseFloat(data.a(i).getString("x").replace("'", ""));
-			y = Float.parseFloat(data.a(i).getString("y").replace("'", ""));
-			z = Float.parseFloat(data.a(i).getString("z").replace("'", ""));
+			x = Float.parseFloat(data.get(i).getString("x").replace("'", ""));
+			y = Float.parseFloat(data.get(i).getString("y").replace("'", ""));
+			z = Float.parseFloat(data.get(i).getString("z").replace("'", ""));
 
-			float tm = Float.parseFloat(data.a(i).getString("time").replace("'", ""));
+			float tm = Float.parseFloat(data.get(i).getString("time").replace("'", ""));
 			int time = (int)tm;
 
 			Keyframe key = new Keyframe(time);
-			String inter = data.a(i).getString("interpolation").replace("'", "");
+			String inter = data.get(i).getString("interpolation").replace("'", "");
 			key.interpolation = inter.equals("LINEAR") ? 0 : 1;
 			key.index = i;
 			// Scale is stored relative to the entity's scale, e.g. 2 with an entity scale of 0.5
@@ -249,16 +249,16 @@ public class Timeline
 		for (int i = 0; i < data.size; i++)
 		{
 			float red,blue,green,alpha;
-			red = Float.parseFloat(data.a(i).getString("red").replace("'", ""));
-			green = Float.parseFloat(data.a(i).getString("green").replace("'", ""));
-			blue = Float.parseFloat(data.a(i).getString("blue").replace("'", ""));
-			alpha = Float.parseFloat(data.a(i).getString("alpha").replace("'", ""));
+			red = Float.parseFloat(data.get(i).getString("red").replace("'", ""));
+			green = Float.parseFloat(data.get(i).getString("green").replace("'", ""));
+			blue = Float.parseFloat(data.get(i).getString("blue").replace("'", ""));
+			alpha = Float.parseFloat(data.get(i).getString("alpha").replace("'", ""));
 
-			float tm = Float.parseFloat(data.a(i).getString("time").replace("'", ""));
+			float tm = Float.parseFloat(data.get(i).getString("time").replace("'", ""));
 			int time = (int)tm;
 
 			Keyframe key = new Keyframe(time);
-			String inter = data.a(i).getString("interpolation").replace("'", "");
+			String inter = data.get(i).getString("interpolation").replace("'", "");
 			key.interpolation = inter.equals("LINEAR") ? 0 : 1;
 			key.index = i;
 			key.colorRed = red;
@@ -279,15 +279,15 @@ public class Timeline
 
 		for(int i = 0; i < data.size; i++)
 		{
-			float tm = Float.parseFloat(data.a(i).getString("time").replace("'", ""));
+			float tm = Float.parseFloat(data.get(i).getString("time").replace("'", ""));
 			int time = Math.round((int)tm);
 
 			Keyframe key = new Keyframe(time);
-			String in = data.a(i).getString("interpolation").replace("'", "");
+			String in = data.get(i).getString("interpolation").replace("'", "");
 			key.interpolation = in.equals("LINEAR") ? 0 : 1;
 			key.index = i;
 
-			String vertex = data.a(i).getString("UVS");
+			String vertex = data.get(i).getString("UVS");
 			String[] meshes = vertex.split("],\\[");
 			meshes[0] = meshes[0].replace("[", "");
 			meshes[meshes.length-1] = meshes[meshes.length-1].replace("]", "");
@@ -334,14 +334,14 @@ public class Timeline
 
 		for (int i = 0; i < data.size; i++)
 		{
-			String action = data.a(i).getString("action").replace("'", "");
+			String action = data.get(i).getString("action").replace("'", "");
 			// Entries that mention "animation" or "dialogue" anywhere belong to the other parsers
 			// and are skipped.
 			if(action.contains("animation") || action.contains("dialogue"))
 			{
 				continue;
 			}
-			float tm = Float.parseFloat(data.a(i).getString("time").replace("'", ""));
+			float tm = Float.parseFloat(data.get(i).getString("time").replace("'", ""));
 			int time = (int)tm;
 
 			String[] actionParts = action.split("\\|");
@@ -379,12 +379,12 @@ public class Timeline
 
 		for (int i = 0; i < data.size; i++)
 		{
-			String action = data.a(i).getString("action").replace("'", "");
+			String action = data.get(i).getString("action").replace("'", "");
 			if(!action.contains("animation"))
 			{
 				continue;
 			}
-			float tm = Float.parseFloat(data.a(i).getString("time").replace("'", ""));
+			float tm = Float.parseFloat(data.get(i).getString("time").replace("'", ""));
 			int time = (int)tm;
 
 			// The format is "…|name|track|looping", and looping counts as true only for exactly 1.
@@ -425,12 +425,12 @@ public class Timeline
 
 		for (int i = 0; i < data.size; i++)
 		{
-			String action = data.a(i).getString("action").replace("'", "");
+			String action = data.get(i).getString("action").replace("'", "");
 			if(!action.contains("dialogue"))
 			{
 				continue;
 			}
-			float tm = Float.parseFloat(data.a(i).getString("time").replace("'", ""));
+			float tm = Float.parseFloat(data.get(i).getString("time").replace("'", ""));
 			int time = (int)tm;
 
 			// The format is "…|duration|text". Text after a further '|' is dropped, and
@@ -467,15 +467,15 @@ public class Timeline
 		for (int i = 0; i < data.size; i++)
 		{
 			float x,y,z;
-			x = Float.parseFloat(data.a(i).getString("x").replace("'", ""));
-			y = Float.parseFloat(data.a(i).getString("y").replace("'", ""));
-			z = Float.parseFloat(data.a(i).getString("z").replace("'", ""));
+			x = Float.parseFloat(data.get(i).getString("x").replace("'", ""));
+			y = Float.parseFloat(data.get(i).getString("y").replace("'", ""));
+			z = Float.parseFloat(data.get(i).getString("z").replace("'", ""));
 
-			float tm = Float.parseFloat(data.a(i).getString("time").replace("'", ""));
+			float tm = Float.parseFloat(data.get(i).getString("time").replace("'", ""));
 			int time = (int)tm;
 
 			Keyframe key = new Keyframe(time);
-			String in = data.a(i).getString("interpolation").replace("'", "");
+			String in = data.get(i).getString("interpolation").replace("'", "");
 			key.interpolation = in.equals("LINEAR") ? 0 : 1;
 			key.index = i;
 			// Rotation is stored as an offset from the entity's current offset, e.g. 30 with an
@@ -498,15 +498,15 @@ public class Timeline
 		for (int i = 0; i < data.size; i++)
 		{
 			float x,y,z;
-			x = Float.parseFloat(data.a(i).getString("x").replace("'", ""));
-			y = Float.parseFloat(data.a(i).getString("y").replace("'", ""));
-			z = Float.parseFloat(data.a(i).getString("z").replace("'", ""));
+			x = Float.parseFloat(data.get(i).getString("x").replace("'", ""));
+			y = Float.parseFloat(data.get(i).getString("y").replace("'", ""));
+			z = Float.parseFloat(data.get(i).getString("z").replace("'", ""));
 
-			float tm = Float.parseFloat(data.a(i).getString("time").replace("'", ""));
+			float tm = Float.parseFloat(data.get(i).getString("time").replace("'", ""));
 			int time = (int)tm;
 
 			Keyframe key = new Keyframe(time);
-			String in = data.a(i).getString("interpolation").replace("'", "");
+			String in = data.get(i).getString("interpolation").replace("'", "");
 			key.interpolation = in.equals("LINEAR") ? 0 : 1;
 			key.index = i;
 			// Positions are kept as given, not relative to the entity.
@@ -527,8 +527,8 @@ public class Timeline
 
 		for (int i = 0; i < data.size; i++)
 		{
-			String action = data.a(i).getString("action").replace("'", "");
-			float tm = Float.parseFloat(data.a(i).getString("time"));
+			String action = data.get(i).getString("action").replace("'", "");
+			float tm = Float.parseFloat(data.get(i).getString("time"));
 			int time = (int)tm;
 
 			Keyframe key = new Keyframe(time);
@@ -538,10 +538,10 @@ public class Timeline
 
 			// Entries without both path and name keep only their action. An empty soundBank is
 			// left on them.
-			if (data.a(i).b("path") && data.a(i).b("name"))
+			if (data.get(i).has("path") && data.get(i).has("name"))
 			{
-				String path = data.a(i).getString("path").replace("'", "");
-				String name = data.a(i).getString("name").replace("'", "");
+				String path = data.get(i).getString("path").replace("'", "");
+				String name = data.get(i).getString("name").replace("'", "");
 				int id = SoundManager.pathToSoundId(path);
 
 				// A "stop" entry loads nothing and has no volume or pitch, but keeps name and id
@@ -551,10 +551,10 @@ public class Timeline
 					SoundManager.loadSound(id);
 
 					key.soundBank.put(name, SoundManager.getSound(id));
-					key.loopCount = Integer.parseInt(data.a(i).getString("loopCount").replace("'", ""));
-					key.volume = Float.parseFloat(data.a(i).getString("volume").replace("'", ""));
-					key.pitch = Float.parseFloat(data.a(i).getString("pitch").replace("'", ""));
-					key.pan = Float.parseFloat(data.a(i).getString("pan").replace("'", ""));
+					key.loopCount = Integer.parseInt(data.get(i).getString("loopCount").replace("'", ""));
+					key.volume = Float.parseFloat(data.get(i).getString("volume").replace("'", ""));
+					key.pitch = Float.parseFloat(data.get(i).getString("pitch").replace("'", ""));
+					key.pan = Float.parseFloat(data.get(i).getString("pan").replace("'", ""));
 				}
 
 				key.soundName = name;

@@ -93,7 +93,7 @@ public class BoxCollider extends CollidableObject {
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector32 offset) {
         if (DebugManager.collisionsAndPaths)
             Bitmap.drawPolyline(spriteBatch, new float[]{minX, minY, maxX, minY, maxX, maxY, minX, maxY}, (int) CameraManager.lineWidth,
-                    4, (int) (layerColor.I * 255), (int) (layerColor.J * 255), (int) (layerColor.K * 255), (int) (layerColor.L * 255), -offset.x, -offset.y);
+                    4, (int) (layerColor.r * 255), (int) (layerColor.g * 255), (int) (layerColor.b * 255), (int) (layerColor.a * 255), -offset.x, -offset.y);
     }
 
     /**

@@ -16,7 +16,7 @@ public class Layers {
     private static int initialLayerCount = 3;
 
     public static void initDefaults() {
-        addLayer("defaultLayer", Color.z);
+        addLayer("defaultLayer", Color.RED);
 
     }
 
@@ -62,11 +62,11 @@ public class Layers {
     }
 
     public static Color getLayerColor(int index) {
-        // An unknown id is logged and gets Color.b, so this never returns null.
+        // An unknown id is logged and gets Color.LIGHT_GRAY, so this never returns null.
         Color layerColor = indexToColor.get(index);
         if (layerColor == null) {
             DebugManager.logWithLevel("No Layer Found With index " + index + " setting to Default", (short) 2);
-            layerColor = Color.b;
+            layerColor = Color.LIGHT_GRAY;
         }
         return layerColor;
 

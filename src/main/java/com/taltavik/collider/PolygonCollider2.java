@@ -137,8 +137,8 @@ public class PolygonCollider2 extends CollidableObject {
 
         // moveInWorld removes grid entries by this id, so it must stay unique; the static counter
         // provides that.
-        this.instanceId2 = nextInstanceId2;
-        nextInstanceId2++;
+        this.instanceID2 = NextInstanceID2;
+        NextInstanceID2++;
         this.originalPoints = points;
         attachmentName = name;
         // The caller's array is kept rather than copied, so every move writes into it.
@@ -544,7 +544,7 @@ public class PolygonCollider2 extends CollidableObject {
         for (int i = 0; i < linkedIds.length; i++) {
             // Boxed so the id is removed by value; a bare int would pick a List's remove(int
             // index) and delete by position instead. linkedIds must be non-null here.
-            levelLoader.spatialGrid.getCell(linkedIds[i]).getColliderIds().remove(Integer.valueOf(instanceId2));
+            levelLoader.spatialGrid.getCell(linkedIds[i]).getColliderIds().remove(Integer.valueOf(instanceID2));
         }
         position2[0] += dx;
         position2[1] += dy;
@@ -599,7 +599,7 @@ public class PolygonCollider2 extends CollidableObject {
         // Only one branch runs per call, in this order: skeleton bounds, polygon collider, box,
         // spine group. With none of them set the result is false.
         if (object.skeletonCollider != null) {
-            Array<FloatArray> spineBB = object.skeletonCollider.bounds.h();
+            Array<FloatArray> spineBB = object.skeletonCollider.bounds.getPolygons();
             int verticesLength = vertices.length;
 
             for (int i = 0; i < spineBB.size; i++) {
@@ -757,34 +757,34 @@ public class PolygonCollider2 extends CollidableObject {
     }
 
     @Override
-    public float getBoundRight() {
+    public float computeVolumeFromY() {
         // Returns the width, not a coordinate.
         return (maxX - minX);
     }
 
     @Override
-    public float getBoundBottom() {
+    public float computeVolumeFromX() {
         // Returns the height, not a coordinate.
         return (maxY - minY);
     }
 
     @Override
-    public float getBoundTop() {
+    public float relinkParent() {
         return minY;
     }
 
     @Override
-    public float computeVolumeFromY() {
+    public float findParentByName() {
         return maxY;
     }
 
     @Override
-    public float getRightBound() {
+    public float notifyListenersRemoved() {
         return maxX;
     }
 
     @Override
-    public float getBoundLeft() {
+    public float notifyListenersUpdated() {
         return minX;
     }
 
@@ -922,22 +922,22 @@ public class PolygonCollider2 extends CollidableObject {
     }
 
     @Override
-    public float computeVolumeFromX() {
+    public float getBoundLeft() {
         return minX;
     }
 
     @Override
-    public float getRightX() {
+    public float getBoundRight() {
         return maxX;
     }
 
     @Override
-    public float getTopY() {
+    public float getBoundTop() {
         return minY;
     }
 
     @Override
-    public float getBottomY() {
+    public float getBoundBottom() {
         return maxY;
     }
 }

@@ -69,7 +69,7 @@ public class SpineBoundsCollider extends CollidableObject {
     @Override
     public void onEnter() {
         // bounds are refreshed only here, so call this again after the skeleton pose changes.
-        bounds.a(skeleton, true);
+        bounds.update(skeleton, true);
     }
 
     @Override
@@ -77,16 +77,16 @@ public class SpineBoundsCollider extends CollidableObject {
         if (!DebugManager.collisionsAndPaths) {
             return;
         }
-        Array<FloatArray> polygons = bounds.h();
-        for (int i = 0, n = polygons.b; i < n; i++) {
-            FloatArray polygon = polygons.a(i);
-            Bitmap.drawPolyline(spriteBatch, polygon.a, 3, polygon.b / 2, (int) (layerColor.I * 255), (int) (layerColor.J * 255), (int) (layerColor.K * 255), (int) (layerColor.L * 255), -offset.x, -offset.y);
+        Array<FloatArray> polygons = bounds.getPolygons();
+        for (int i = 0, n = polygons.size; i < n; i++) {
+            FloatArray polygon = polygons.get(i);
+            Bitmap.drawPolyline(spriteBatch, polygon.items, 3, polygon.size / 2, (int) (layerColor.r * 255), (int) (layerColor.g * 255), (int) (layerColor.b * 255), (int) (layerColor.a * 255), -offset.x, -offset.y);
         }
     }
 
     public boolean contains(float px, float py) {
         // Both checks must pass, and the second runs only when the first returns true.
-        return bounds.a(px, py) && bounds.b(px, py) != null;
+        return bounds.aabbContainsPoint(px, py) && bounds.containsPoint(px, py) != null;
     }
 
     @Override
@@ -98,14 +98,14 @@ public class SpineBoundsCollider extends CollidableObject {
             // Edges are compared only after the two bounds pass bounds.a. Every edge here is
             // tested against every edge of every other polygon, so cost grows with the product of
             // the edge counts.
-            if (bounds.a(otherSkeleton.bounds)) {
-                Array<FloatArray> otherPolygons = other.skeletonCollider.bounds.h();
-                Array<FloatArray> polygons = bounds.h();
-                for (int i = 0, n = polygons.b; i < n; i++) {
-                    float[] points1 = polygons.a(i).a;
-                    int count1 = polygons.a(i).b;
-                    for (int j = 0, m = otherPolygons.b; j < m; j++) {
-                        float[] points2 = otherPolygons.a(j).a;
+            if (bounds.aabbIntersectsSkeleton(otherSkeleton.bounds)) {
+                Array<FloatArray> otherPolygons = other.skeletonCollider.bounds.getPolygons();
+                Array<FloatArray> polygons = bounds.getPolygons();
+                for (int i = 0, n = polygons.size; i < n; i++) {
+                    float[] points1 = polygons.get(i).items;
+                    int count1 = polygons.get(i).size;
+                    for (int j = 0, m = otherPolygons.size; j < m; j++) {
+                        float[] points2 = otherPolygons.get(j).items;
                         for (int ii = 0; ii < count1; ii += 2) {
                             edgeStart.x = points1[ii];
                             edgeStart.y = points1[ii + 1];
@@ -130,10 +130,10 @@ public class SpineBoundsCollider extends CollidableObject {
                 }
 
                 // a vertex of the other skeleton lies inside this one.
-                for (int i = 0, n = otherPolygons.b; i < n; i++) {
+                for (int i = 0, n = otherPolygons.size; i < n; i++) {
                     // No edges cross when the other skeleton lies wholly inside this one; this
                     // vertex test catches that case.
-                    float[] points2 = otherPolygons.a(i).a;
+                    float[] points2 = otherPolygons.get(i).items;
                     for (int jj = 0; jj < points2.length; jj += 2) {
                         float px = points2[jj];
                         float py = points2[jj + 1];
@@ -151,15 +151,15 @@ public class SpineBoundsCollider extends CollidableObject {
 
             // The range check uses non-strict comparisons, so ranges that only touch still reach
             // the edge tests.
-            if (box.minX <= bounds.d() && box.maxX >= bounds.b() && box.minY <= bounds.e() && box.maxY >= bounds.c()) {
+            if (box.minX <= bounds.getMaxX() && box.maxX >= bounds.getMinX() && box.minY <= bounds.getMaxY() && box.maxY >= bounds.getMinY()) {
                 // Three stages follow. Edge crossings come first. Box corners inside the polygon
                 // come next, for a box wholly inside it. Polygon vertices inside the box come
                 // last, for the reverse case. No edges cross in either enclosed case.
-                Array<FloatArray> polygons = bounds.h();
+                Array<FloatArray> polygons = bounds.getPolygons();
 
-                for (int i = 0, n = polygons.b; i < n; i++) {
-                    float[] points = polygons.a(i).a;
-                    int count = polygons.a(i).b;
+                for (int i = 0, n = polygons.size; i < n; i++) {
+                    float[] points = polygons.get(i).items;
+                    int count = polygons.get(i).size;
                     for (int ii = 0; ii < count; ii += 2) {
                         float x2 = points[ii];
                         float y2 = points[ii + 1];
@@ -233,9 +233,9 @@ public class SpineBoundsCollider extends CollidableObject {
                 }
 
                 // a polygon vertex lies inside the box.
-                for (int i = 0, n = polygons.b; i < n; i++) {
-                    float[] points = polygons.a(i).a;
-                    int count = polygons.a(i).b;
+                for (int i = 0, n = polygons.size; i < n; i++) {
+                    float[] points = polygons.get(i).items;
+                    int count = polygons.get(i).size;
 
                     // Stops at count - 1 so that ii + 1 stays in range. box.contains is strict, so
                     // a vertex on a box side does not count here.
@@ -260,10 +260,10 @@ public class SpineBoundsCollider extends CollidableObject {
     }
 
     public String getAttachmentName(float px, float py) {
-        if (bounds.a(px, py)) {
-            BoundingBoxAttachment prom = bounds.b(px, py);
+        if (bounds.aabbContainsPoint(px, py)) {
+            BoundingBoxAttachment prom = bounds.containsPoint(px, py);
             if (prom != null) {
-                return prom.a();
+                return prom.getName();
             }
         }
         // Returns the empty string, not null, when no attachment is found.
@@ -273,32 +273,32 @@ public class SpineBoundsCollider extends CollidableObject {
 
     @Override
     public float computeVolumeFromY() {
-        return bounds.f();
+        return bounds.getWidth();
     }
 
     @Override
     public float computeVolumeFromX() {
-        return bounds.g();
+        return bounds.getHeight();
     }
 
     @Override
     public float relinkParent() {
-        return bounds.c();
+        return bounds.getMinY();
     }
 
     @Override
     public float findParentByName() {
-        return bounds.e();
+        return bounds.getMaxY();
     }
 
     @Override
     public float notifyListenersUpdated() {
-        return bounds.b();
+        return bounds.getMinX();
     }
 
     @Override
     public float notifyListenersRemoved() {
-        return bounds.d();
+        return bounds.getMaxX();
     }
 
 }

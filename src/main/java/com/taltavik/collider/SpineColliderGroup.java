@@ -48,26 +48,26 @@ public class SpineColliderGroup extends CollidableObject {
         if (owner != null) owner.primaryAnim.update();
         this.skeleton = skeleton;
         this.spineGroup = this;
-        bounds.a(skeleton, true);
+        bounds.update(skeleton, true);
         this.colliders = new ObjectList<>();
         this.owner = owner;
         this.allHits = new UniqueSet<>();
         this.tempHits = new UniqueSet<>();
-        Array<Slot> slots = skeleton.i();
-        for (int i = 0; i < slots.b; i++) {
-            String name = slots.a(i).a().b();
-            Attachment attachment = skeleton.a(name, name);
+        Array<Slot> slots = skeleton.getSlots();
+        for (int i = 0; i < slots.size; i++) {
+            String name = slots.get(i).getData().getName();
+            Attachment attachment = skeleton.getAttachment(name, name);
             // Null attachments and those that are not BoundingBoxAttachment are skipped, so the
             // group may end with no children.
             if (attachment != null && attachment instanceof BoundingBoxAttachment) {
-                String attachmentName = attachment.a();
+                String attachmentName = attachment.getName();
                 CollidableObject collider;
                 // Names listed in ignore get a SpinePolygonCollider from createBoxCollider; all
                 // others get a SpineBoxCollider.
                 if (!containsName(attachmentName, ignore)) {
-                    collider = new SpineBoxCollider(owner, slots.a(i), (BoundingBoxAttachment) attachment, name);
+                    collider = new SpineBoxCollider(owner, slots.get(i), (BoundingBoxAttachment) attachment, name);
                 } else {
-                    collider = createBoxCollider(owner, slots.a(i), (BoundingBoxAttachment) attachment, name);
+                    collider = createBoxCollider(owner, slots.get(i), (BoundingBoxAttachment) attachment, name);
                 }
                 this.colliders.add(collider);
             }
@@ -123,13 +123,13 @@ public class SpineColliderGroup extends CollidableObject {
         // are kept as floats starting from Integer sentinels and are truncated toward zero when
         // passed on, so -3.7 becomes -3.
         float[] position = new float[]{owner.position.x, owner.position.y, owner.position.z};
-        float[][] collisionShape = new float[attachment.h().length / 2][2];
+        float[][] collisionShape = new float[attachment.getVertices().length / 2][2];
         float minXIndex = Integer.MAX_VALUE;
         float minYIndex = Integer.MAX_VALUE;
         float maxXIndex = Integer.MIN_VALUE;
         float maxYIndex = Integer.MIN_VALUE;
 
-        float[] collisionBankShape = attachment.h();
+        float[] collisionBankShape = attachment.getVertices();
         for (int scanIdx = 0; scanIdx < collisionBankShape.length; scanIdx += 2) {
             float curX = collisionBankShape[scanIdx];
             float curY = collisionBankShape[scanIdx + 1];
@@ -241,16 +241,16 @@ public class SpineColliderGroup extends CollidableObject {
         public SpinePolygonCollider(GameObject owner, Slot slot, BoundingBoxAttachment attachment, String name, float[] pos, float[][] collisionShape, float minX, float maxX, float minY, float maxY) {
             super(name, pos, collisionShape, minX, maxX, minY, maxY, null);
             this.slot = slot;
-            bone = slot.b();
+            bone = slot.getBone();
             this.attachment = attachment;
-            localPoints = new float[attachment.h().length];
+            localPoints = new float[attachment.getVertices().length];
         }
 
         @Override
         public void drawSprite(PolygonSpriteBatch spriteBatch, Vector32 offset) {
 
             if (DebugManager.collisionsAndPaths) {
-                Bitmap.drawPolygon(spriteBatch, this.vertices, 2, this.vertices.length, (int) (layerColor.I * 255), (int) (layerColor.J * 255), (int) (layerColor.K * 255), (int) (layerColor.L * 255), -offset.x + position2[0], -offset.y + position2[1], true);
+                Bitmap.drawPolygon(spriteBatch, this.vertices, 2, this.vertices.length, (int) (layerColor.r * 255), (int) (layerColor.g * 255), (int) (layerColor.b * 255), (int) (layerColor.a * 255), -offset.x + position2[0], -offset.y + position2[1], true);
             }
         }
 
@@ -260,8 +260,8 @@ public class SpineColliderGroup extends CollidableObject {
             float maxX = Integer.MIN_VALUE;
             float minY = Integer.MAX_VALUE;
             float maxY = Integer.MIN_VALUE;
-            // When slot.e() is null the shape collapses to a point at 0,0.
-            if (slot.e() == null) {
+            // When slot.getAttachment() is null the shape collapses to a point at 0,0.
+            if (slot.getAttachment() == null) {
                 this.maxY = 0;
                 this.minY = 0;
                 this.maxX = 0;
@@ -271,12 +271,12 @@ public class SpineColliderGroup extends CollidableObject {
                 }
                 return;
             }
-            // Vertices are stored relative to slot.b().l()/m(). That origin is also kept in
+            // Vertices are stored relative to slot.getBone().getWorldX()/getWorldY(). That origin is also kept in
             // position2, so drawSprite adds it back. A point at (120, 40) with origin (100, 30)
             // becomes vertex (20, 10), while min/max keep the absolute 120 and 40.
-            position2[0] = slot.b().l();
-            position2[1] = slot.b().m();
-            attachment.a(slot, localPoints);
+            position2[0] = slot.getBone().getWorldX();
+            position2[1] = slot.getBone().getWorldY();
+            attachment.computeWorldVertices(slot, localPoints);
             for (int scanIdx = 0, n = localPoints.length; scanIdx < n; scanIdx += 2) {
                 float curX = localPoints[scanIdx];
                 float curY = localPoints[scanIdx + 1];
@@ -286,8 +286,8 @@ public class SpineColliderGroup extends CollidableObject {
                 maxX = Math.max(maxX, curX);
                 maxY = Math.max(maxY, curY);
 
-                vertices[scanIdx / 2].x = curX - slot.b().l();
-                vertices[scanIdx / 2].y = curY - slot.b().m();
+                vertices[scanIdx / 2].x = curX - slot.getBone().getWorldX();
+                vertices[scanIdx / 2].y = curY - slot.getBone().getWorldY();
             }
 
             this.minX = (int) minX;
@@ -313,7 +313,7 @@ public class SpineColliderGroup extends CollidableObject {
             this.slot = slot;
             attachmentName = name;
             this.attachment = attachment;
-            localPoints = new float[attachment.h().length];
+            localPoints = new float[attachment.getVertices().length];
         }
 
         @Override
@@ -324,7 +324,7 @@ public class SpineColliderGroup extends CollidableObject {
             float maxY = Integer.MIN_VALUE;
             // Inverted sentinels make BoxCollider's overlap and contains tests fail, and they
             // leave the group's union unchanged.
-            if (slot.e() == null) {
+            if (slot.getAttachment() == null) {
                 this.minX = Integer.MAX_VALUE;
                 this.maxX = Integer.MIN_VALUE;
                 this.minY = Integer.MAX_VALUE;
@@ -332,7 +332,7 @@ public class SpineColliderGroup extends CollidableObject {
                 return;
             }
             // localPoints is allocated once in the constructor and reused on each call.
-            attachment.a(slot, localPoints);
+            attachment.computeWorldVertices(slot, localPoints);
             for (int scanIdx = 0, n = localPoints.length; scanIdx < n; scanIdx += 2) {
                 float curX = localPoints[scanIdx];
                 float curY = localPoints[scanIdx + 1];

@@ -5,12 +5,14 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
+import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.controllers.PovDirection;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.config.DebugStats;
 import com.taltavik.config.ScreenRecorder;
@@ -47,7 +49,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     public static double pixelFill;
     public static double textureFill;
     /**
-     * Raised only at the end of a(), after the game has started.
+     * Raised only at the end of create(), after the game has started.
      */
     public static boolean ready;
     public int screenWidth;
@@ -118,14 +120,16 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     
     // Sets up rendering and starts the game
     @Override
-    public void a() {
+    public void create() {
         // Order matters here. The virtual size is published before GameInitializer.initAll and the
         // GameManager constructor, dataStore is read only after both, and ready is raised last.
         mainThreadId = Thread.currentThread().getId();
-        Gdx.d.a(this); // Set as input processor
+        Gdx.input.setInputProcessor(this); // Set as input processor
+        Controllers.addListener(this);
+        PlatformService.initSwipeTracker();
         spriteBatch = new PolygonSpriteBatch();
         skeletonRenderer = new SkeletonRenderer<PolygonSpriteBatch>();
-        skeletonRenderer.a(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
         
         
         GameManager.screenWidth = getVirtualWidth();
@@ -134,18 +138,18 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
         scene = new GameManager();
         // These hold the camera matrix objects themselves, not copies. Later changes to those
         // objects reach every draw without re-reading.
-        screenMatrix = GameManager.dataStore.camera.f;
-        uiMatrix = GameManager.dataStore.uiCamera.f;
+        screenMatrix = GameManager.dataStore.camera.combined;
+        uiMatrix = GameManager.dataStore.hudCamera.combined;
         scene.startGame();
         ready = true;
     }
     
     @Override
     public void resize(final int width, final int height) {
-        // Before a() has created the scene, a resize only records the size.
+        // Before create() has created the scene, a resize only records the size.
         if (scene != null) {
-            GameManager.dataStore.viewport.a(width, height, true);
-            GameManager.dataStore.inputViewport.a(width, height, true);
+            GameManager.dataStore.viewport.update(width, height, true);
+            GameManager.dataStore.hudViewport.update(width, height, true);
         }
         // These stay 0 until the first resize; getScaledX and getScaledY divide by them.
         screenWidth = width;
@@ -154,7 +158,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     //Application loop
     
     @Override
-    public void b() {
+    public void render() {
         platform.clear();
         // lastFrameNanos starts at 0, so the first frame's delta is the raw nanoTime value rather
         // than an interval.
@@ -229,28 +233,28 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
                     // The shake is applied before the world pass begins, so that pass draws with
                     // it.
                     if (CameraController.shakeRunning) {
-                        GameManager.dataStore.applyShake();
+                        GameManager.dataStore.refresh();
                     }
-                    spriteBatch.b();
-                    spriteBatch.a(screenMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(screenMatrix);
                     scene.paint(spriteBatch, 0f);
-                    spriteBatch.d();
+                    spriteBatch.end();
                     break;
                 case 2: //UI
-                    spriteBatch.b();
-                    spriteBatch.a(uiMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(uiMatrix);
                     scene.paintGUI(spriteBatch);
-                    spriteBatch.d();
+                    spriteBatch.end();
                     break;
                 case 3: //3D models
                     // Pass 3 is skipped while modelBatch is null.
                     if (modelBatch != null) {
-                        modelBatch.a(GameManager.dataStore.camera);
+                        modelBatch.begin(GameManager.dataStore.camera);
                         // Only depth is cleared. The world drawn by the earlier pass stays
                         // visible, and models depth-test only against each other.
-                        Gdx.g.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+                        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
                         scene.paint3D(modelBatch);
-                        modelBatch.b();
+                        modelBatch.end();
                         if (DebugStats.showStats) {
                             DebugStats.stat("rc_3D", renderCalls);
                         }
@@ -264,18 +268,18 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
             DebugStats.stat("texture_fill (screens)", String.format("%.3f", (textureFill / (getVirtualWidth() * getVirtualHeight()))));
             
             if (ScreenRecorder.isRecording()) {
-                ScreenRecorder.getInstance().paint(spriteBatch);
+                ScreenRecorder.getInstance().paintGUI(spriteBatch);
             }
             
-            spriteBatch.b();
-            spriteBatch.a(uiMatrix);
-            spriteBatch.d();
+            spriteBatch.begin();
+            spriteBatch.setProjectionMatrix(uiMatrix);
+            spriteBatch.end();
         }
     }
     
     // Application paused
     @Override
-    public void c() {
+    public void pause() {
         // The flag is set even when the pause arrives before the scene exists.
         paused = true;
         if (scene != null) {
@@ -285,7 +289,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     
     // Application resumed
     @Override
-    public void d() {
+    public void resume() {
         paused = false;
         if (scene != null) {
             scene.resume();
@@ -305,9 +309,9 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     }
     
     public void quitGame() {
-        // Waits 100 ms before calling Gdx.a.h().
+        // Waits 100 ms before calling Gdx.app.exit().
         PlatformService.sleepThread(100);
-        Gdx.a.h();
+        Gdx.app.exit();
     }
     
     public String getPlatformName() {
@@ -334,7 +338,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
             ev.put("launchCount", GameStorage.read("launchCount", "0"));
             AnalyticsManager.logEvent("rateApp", ev, false);
             if (index == 0) {
-                platform.resume();
+                platform.openStorePage();
             }
         } else {
             scene.userSelectionReceived(buttonPressed, index, options);
@@ -368,22 +372,22 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     
     // Key pressed: maps device key codes to the game's key codes
     @Override
-    public boolean a(final int down) {
+    public boolean keyDown(final int down) {
         //Toggle fullscreen
         if (down == 254) {
-            // The toggle runs only when Gdx.b.h() is true, and leaving fullscreen uses the 480x800
+            // The toggle runs only when Gdx.graphics.supportsDisplayModeChange() is true, and leaving fullscreen uses the 480x800
             // virtual size. Code 254 then reaches the switch, which has no case for it.
-            if (Gdx.b.h()) {
-                if (!Gdx.b.m()) {
-                    Gdx.b.a(Gdx.b.a(Gdx.b.i()));
+            if (Gdx.graphics.supportsDisplayModeChange()) {
+                if (!Gdx.graphics.isFullscreen()) {
+                    Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
                 } else {
-                    Gdx.b.a(getVirtualWidth(), getVirtualHeight());
+                    Gdx.graphics.setWindowedMode(getVirtualWidth(), getVirtualHeight());
                 }
             }
         }
         // Unlisted codes are ignored, but the event is still reported as handled. Code 7 gives
         // 113, and 8 to 16 give 104 to 112. Codes 19 to 22 add 95 (19 gives 114). Codes 29 to 53
-        // add 121 (29 gives 150, 53 gives 174), with no case for 43. b() repeats this table for
+        // add 121 (29 gives 150, 53 gives 174), with no case for 43. keyUp() repeats this table for
         // releases, so a change here needs the same change there.
         switch (down) {
             case 7:
@@ -521,8 +525,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     
     // Key released: maps device key codes to the game's key codes
     @Override
-    public boolean b(final int up) {
-        // Release mapping for the device codes handled in a(). Unlisted codes are ignored but
+    public boolean keyUp(final int up) {
+        // Release mapping for the device codes handled in keyDown(). Unlisted codes are ignored but
         // still reported as handled.
         if (up == 21) {
             scene.keyReleased(116);
@@ -618,12 +622,12 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     
     // Touch down
     @Override
-    public boolean a(int x, int y, final int pointer1, final int button) {
-        // Device coordinates are mapped through inputViewport into virtual space and truncated to
+    public boolean touchDown(int x, int y, final int pointer1, final int button) {
+        // Device coordinates are mapped through hudViewport into virtual space and truncated to
         // int before the scene or overlay sees them.
-        touchPoint = GameManager.dataStore.inputViewport.a(touchPoint.a(x, y));
-        x = (int)touchPoint.d;
-        y = (int)touchPoint.e;
+        touchPoint = GameManager.dataStore.hudViewport.unproject(touchPoint.set(x, y));
+        x = (int)touchPoint.x;
+        y = (int)touchPoint.y;
         scene.pointerPressed(pointer1, x, y);
         // On press the overlay gets the press before the position; on release it gets the position
         // before the release. Both events therefore carry the final point.
@@ -636,10 +640,10 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     
     // Touch up
     @Override
-    public boolean b(int x, int y, final int pointer, final int button) {
-        touchPoint = GameManager.dataStore.inputViewport.a(touchPoint.a(x, y));
-        x = (int)touchPoint.d;
-        y = (int)touchPoint.e;
+    public boolean touchUp(int x, int y, final int pointer, final int button) {
+        touchPoint = GameManager.dataStore.hudViewport.unproject(touchPoint.set(x, y));
+        x = (int)touchPoint.x;
+        y = (int)touchPoint.y;
         scene.pointerReleased(pointer, x, y);
         if (overlay != null) {
             overlay.pointerMoved(pointer, x, y);
@@ -650,9 +654,9 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     
     @Override
     public boolean touchDragged(int x, int y, final int pointer) {
-        touchPoint = GameManager.dataStore.inputViewport.a(touchPoint.a(x, y));
-        x = (int)touchPoint.d;
-        y = (int)touchPoint.e;
+        touchPoint = GameManager.dataStore.hudViewport.unproject(touchPoint.set(x, y));
+        x = (int)touchPoint.x;
+        y = (int)touchPoint.y;
         scene.pointerDragged(pointer, x, y);
         if (overlay != null) {
             overlay.pointerMoved(pointer, x, y);
@@ -667,29 +671,29 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     
     // Scroll
     @Override
-    public boolean c(final int arg0) {
+    public boolean scrolled(final float amountX, final float amountY) {
         return false;
     }
     
     // Controller connected
     @Override
-    public void a(final Controller controller) {
+    public void connected(final Controller controller) {
     }
     
     // Controller disconnected
     @Override
-    public void b(final Controller controller) {
+    public void disconnected(final Controller controller) {
     }
     
     // Application disposed: exit
     @Override
-    public void e() {
-        Gdx.a.h();
+    public void dispose() {
+        Gdx.app.exit();
     }
     
     // Controller button pressed
     @Override
-    public boolean a(final Controller controller, final int index) {
+    public boolean buttonDown(final Controller controller, final int index) {
         // Controller buttons map to different game codes than the same keyboard codes: 21 gives
         // 150 here but 116 from the keyboard. Unmapped buttons return false.
         boolean arrowKey = true;
@@ -717,7 +721,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     
     // Controller button released
     @Override
-    public boolean b(final Controller controller, final int index) {
+    public boolean buttonUp(final Controller controller, final int index) {
         // Mirrors the controller press mapping above; keep both in step.
         boolean arrowKey = true;
         if (index == 21) {
@@ -751,20 +755,35 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     public boolean povMoved(final Controller controller, final int povCode, final PovDirection value) {
         return false;
     }
+    
+    @Override
+    public boolean xSliderMoved(final Controller controller, final int sliderCode, final boolean value) {
+        return false;
+    }
+    
+    @Override
+    public boolean ySliderMoved(final Controller controller, final int sliderCode, final boolean value) {
+        return false;
+    }
+    
+    @Override
+    public boolean accelerometerMoved(final Controller controller, final int accelerometerCode, final Vector3 value) {
+        return false;
+    }
     boolean paused = false;
     long frameDeltaNanos = 1;
     int frameIndex = 0;
     
     /**
-     * Scales the value from Gdx.d.a() by 480 / screenWidth, so 300 on a 960-wide screen gives 150.
+     * Scales the value from Gdx.input.getX() by 480 / screenWidth, so 300 on a 960-wide screen gives 150.
      * Before the first resize, screenWidth is 0.
      */
     public int getScaledX() {
-        return (int)((float) Gdx.d.a() * this.getVirtualWidth() / screenWidth);
+        return (int)((float) Gdx.input.getX() * this.getVirtualWidth() / screenWidth);
     }
     
     public int getScaledY() {
-        return (int)((float) Gdx.d.c() * this.getVirtualHeight() / screenHeight);
+        return (int)((float) Gdx.input.getY() * this.getVirtualHeight() / screenHeight);
     }
     float[] tmpFloats = new float[3];
     boolean askingRate = false;

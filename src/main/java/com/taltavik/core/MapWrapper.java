@@ -39,6 +39,31 @@ public class MapWrapper<K, V> {
         this.map.put(k, v);
     }
 
+    // Attribute-style names used by the map entities (animation/, cinematic/, SwitchActor).
+    public boolean hasAttribute(K k) {
+        return containsKey(k);
+    }
+
+    public V getAttribute(K k) {
+        return get(k);
+    }
+
+    public V getAttribute(K k, V v) {
+        return getOrDefault(k, v);
+    }
+
+    public V get(K k, V v) {
+        return getOrDefault(k, v);
+    }
+
+    public void setAttribute(K k, V v) {
+        put(k, v);
+    }
+
+    public boolean getBoolean(K k) {
+        return Boolean.parseBoolean(String.valueOf(get(k)));
+    }
+
     public V remove(K k) {
         return this.map.remove(k);
     }

@@ -32,7 +32,7 @@ public interface PlatformBridge {
 
 	public void clear();
 
-	public void resume();
+	public void openStorePage();
 
 	String getDeviceId();
 
@@ -45,4 +45,20 @@ public interface PlatformBridge {
 	void dispose();
 
 	void start();
+
+	default Object execute(String command) { return load(command); }
+
+	default void writeInput(Object process, String input) { store(process, input); }
+
+	default String getAppName() { return getName(); }
+
+	default String getPlatformName() { return getName(); }
+
+	default String getPlatformId() { return getDisplayName(); }
+
+	default boolean isSupported() { return isRunning(); }
+
+	default void update() { stop(); }
+
+	default Array<Runnable> h() { return getPendingTasks(); }
 }

@@ -34,7 +34,7 @@ public class SwipeTracker {
         swipeStartTime = new long[pointerIds.length];
     }
 
-    public void addSample(int pointerId, int x, int y) {
+    public void pointerMoved(int pointerId, int x, int y) {
         int index = findPointerSlot(pointerId);
         // Keeps at most one sample per millisecond and drops samples that arrive in the same
         // millisecond. The first sample always passes because lastSampleTime starts at 0.
@@ -69,17 +69,17 @@ public class SwipeTracker {
     /**
      * Lifts the block set after a reported swipe, so the same slot can report again.
      */
-    public void release(int pointerId) {
+    public void pointerDown(int pointerId) {
         int index = findPointerSlot(pointerId);
         swipeSent[index] = false;
     }
 
     /**
-     * checkSwipes runs before the slot is cleared, so a swipe finished by the last samples is
+     * update runs before the slot is cleared, so a swipe finished by the last samples is
      * still reported.
      */
-    public void reset(int pointerId) {
-        checkSwipes();
+    public void pointerUp(int pointerId) {
+        update();
         int index = findPointerSlot(pointerId);
         startIndex[index] = 0;
         endIndex[index] = -1;
@@ -92,7 +92,7 @@ public class SwipeTracker {
      * gesture whose first sample is older than maxDuration (1000 ms) is discarded. Anything else
      * is tested against swipeThreshold.
      */
-    public void checkSwipes() {
+    public void update() {
         long now = System.currentTimeMillis();
         for (int i = 0; i < pointerIds.length; i++) {
             if (pointerIds[i] != -1) {

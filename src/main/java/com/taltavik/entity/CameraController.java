@@ -22,6 +22,8 @@ public class CameraController {
     public OrthographicCamera camera;
     public OrthographicCamera hudCamera;
     public float zoom = 1.0f;
+    /** The zoom under the name its readers use (Pointer, CinematicManager); setZoom sets both. */
+    public float scale = 1.0f;
     public float rotation = 0f;
     public Viewport viewport;               // Backs world camera
     public Viewport hudViewport;            // Backs HUD camera
@@ -39,17 +41,17 @@ public class CameraController {
         // Both cameras use the logical game resolution, and the stretch viewports scale that
         // resolution to the window.
         camera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
-        camera.b(true);
-        camera.h = -1000;
-        camera.i = 1000;
+        camera.setToOrtho(true);
+        camera.near = -1000;
+        camera.far = 1000;
 
         hudCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
-        hudCamera.b(true);
+        hudCamera.setToOrtho(true);
 
         viewport = new ScalingViewport(Scaling.stretch, GameManager.screenWidth, GameManager.screenHeight, camera);
         hudViewport = new ScalingViewport(Scaling.stretch, GameManager.screenWidth, GameManager.screenHeight, hudCamera);
 
-        camera.a(false);
+        camera.update(false);
     }
 
     public static void reset(){
@@ -64,8 +66,8 @@ public class CameraController {
         // offset sums every pan, shake steps included, until they are undone.
         offset.x += x;
         offset.y += y;
-        camera.a(x,y);
-        camera.a(false);
+        camera.translate(x,y);
+        camera.update(false);
     }
 
     /**
@@ -75,12 +77,12 @@ public class CameraController {
     public void translateWithoutRefresh(float x, float y) {
         offset.x += x;
         offset.y += y;
-        camera.a(x,y);
+        camera.translate(x,y);
     }
 
     /** Applies the accumulated view matrix changes. */
     public void refresh(){
-        camera.a(false);
+        camera.update(false);
     }
 
     /**
@@ -90,24 +92,39 @@ public class CameraController {
         // delta is the old value minus the new one, e.g. going from 10 to 30 passes -20.
         float delta = rotation - value;
         this.rotation = value;
-        camera.a(delta);
-        camera.a(false);
+        camera.rotate(delta);
+        camera.update(false);
     }
 
     public void setZoom(float value) {
         this.zoom = value;
+        this.scale = value;
         // Float division, e.g. zoom 2 gives 0.5. Zoom 0 gives Infinity.
-        camera.m = 1/zoom;
-        camera.a(false);
+        camera.zoom = 1/zoom;
+        camera.update(false);
+    }
+
+    /** setZoom under the names CameraManager, ScrollCameraNode and the screens call. */
+    public void applyZoom(float value) {
+        setZoom(value);
+    }
+
+    public void setScale(float value) {
+        setZoom(value);
+    }
+
+    public void setMultiplier(float value) {
+        setZoom(value);
     }
 
     /**
      * Shakes the camera horizontally on a background thread.
      * The amplitude is interpolated from amplitude to zero over duration ms,
      * stepping every interval ms. If a shake is already running, only its start time is reset.
-     * The accumulated offset is undone at the end.
+     * The accumulated offset is undone at the end. A "shakeX" switch event (CameraController2)
+     * reaches it through CameraManager.zoomBy, and "shake"/"shakeY" reach zoomTo.
      */
-    public void shakeHorizontal(final int duration,final float amplitude,final int interval) {
+    public void zoomBy(final int duration,final float amplitude,final int interval) {
         // These are written before the guard, so a shake that is already running picks up the new
         // duration, amplitude and interval on its next step.
         shakeDuration = duration;
@@ -142,7 +159,7 @@ public class CameraController {
 
                         // Rounded to two decimals, e.g. 7.456 becomes 7.46. The sign alternates on
                         // every step.
-                        float x = Math.round(GameMath.interpolate(shakeAmplitude, 0, (float) elapsed / shakeDuration) * direction * 100.0f) / 100.0f;
+                        float x = Math.round(GeometryUtil.lerp(shakeAmplitude, 0, (float) elapsed / shakeDuration) * direction * 100.0f) / 100.0f;
 
                         // The running sum lets the final translate return the camera exactly to
                         // where it was before the shake.
@@ -164,9 +181,9 @@ public class CameraController {
     }
 
     /**
-     * Shakes the camera vertically on a background thread. Same guard and decay logic as shakeHorizontal.
+     * Shakes the camera vertically on a background thread. Same guard and decay logic as zoomBy.
      */
-    public void shakeVertical(final int duration,final float amplitude,final int interval) {
+    public void zoomTo(final int duration,final float amplitude,final int interval) {
         shakeDuration = duration;
         shakeAmplitude = amplitude;
         shakeInterval = interval;
@@ -188,7 +205,7 @@ public class CameraController {
                     while ((elapsed = (int) (PlatformService.now() - shakeStart)) < shakeDuration) {
 
                         direction *= -1;
-                        float yTrans = Math.round(GameMath.interpolate(shakeAmplitude, 0, (float) elapsed / shakeDuration) * direction * 100.0f) / 100.0f;
+                        float yTrans = Math.round(GeometryUtil.lerp(shakeAmplitude, 0, (float) elapsed / shakeDuration) * direction * 100.0f) / 100.0f;
                         totalPosition += yTrans;
                         translateWithoutRefresh(0, yTrans);
                         PlatformService.sleepThread(shakeInterval);
@@ -200,11 +217,11 @@ public class CameraController {
         }
     }
 
-    /** Calls shakeVertical(0, 0, 0). */
-    public void resetShake() {
+    /** Calls zoomTo(0, 0, 0). */
+    public void resetZoom() {
         // With a shake running, the duration becomes 0 and the clock restarts, so the loop ends at
         // its next check and the offset is undone. With no shake running, the new thread moves the
         // camera by zero and back.
-        shakeVertical(0, 0,0);
+        zoomTo(0, 0,0);
     }
 }

@@ -1,5 +1,6 @@
 package com.taltavik.entity;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.config.DebugManager;
@@ -27,6 +28,8 @@ public class GameManager {
     public static int clickSoundId;
 
     public static CameraController dataStore;
+    /** The same controller as dataStore, under the name DebugManager reads its scale by. */
+    public static CameraController viewport;
 
     public static boolean isDebug;
 
@@ -66,6 +69,7 @@ public class GameManager {
         try {
             instance = this;
             dataStore = new CameraController();
+            viewport = dataStore;
             // audio
             clickSoundId = SoundEffect.getDefaultLimit("/audio/click.wav");
             soundEnabled = PlatformService.isSupported();
@@ -185,7 +189,7 @@ public class GameManager {
             }
 
             if (DebugStats.showStats) {
-                DebugStats.stat("rc", GameApplication.instance.spriteBatch.renderCount);
+                DebugStats.stat("rc", GameApplication.instance.spriteBatch.renderCalls);
             }
             DebugStats.stat("UpdateTime us", updateTimeUs);
             DebugStats.stat("PaintTime us", paintTimeUs);
@@ -227,7 +231,7 @@ public class GameManager {
                 }
 
                 if (DebugStats.showStats) {
-                    DebugStats.stat("rc_gui", GameApplication.instance.spriteBatch.renderCount);
+                    DebugStats.stat("rc_gui", GameApplication.instance.spriteBatch.renderCalls);
                 }
             } else {
                 DebugManager.logWithLevel("Game.paintGUI:->currentCanvas null", (short) 64);
@@ -358,7 +362,7 @@ public class GameManager {
         if (currentCanvas != null && (!DebugManager.topLevelDebug || !DebugMenu.isOpen)) {
             if (currentCanvas.childObjects.size() > 0) {
                 for (int i = currentCanvas.childObjects.size() - 1; i >= 0; i--) {
-                    if (currentCanvas.childObjects.get(currentCanvas.childObjects.size() - 1).pointerPressed(pointer, x, y))
+                    if (currentCanvas.childObjects.get(i).consumeTouchDown(pointer, x, y))
                         break;
                 }
             } else {
@@ -381,7 +385,7 @@ public class GameManager {
 
             if (currentCanvas.childObjects.size() > 0) {
                 for (int i = currentCanvas.childObjects.size() - 1; i >= 0; i--) {
-                    if (currentCanvas.childObjects.get(currentCanvas.childObjects.size() - 1).pointerReleased(pointer, x, y))
+                    if (currentCanvas.childObjects.get(i).consumeTouchUp(pointer, x, y))
                         break;
                 }
             } else {
@@ -415,6 +419,14 @@ public class GameManager {
             DebugManager.logException("GameManager->handleSwipe", e);
             PlatformService.reportError("GameManager->handleSwipe", e);
         }
+    }
+
+    /**
+     * The Android back key (AndroidLauncher.onBackPressed, on the UI thread): it reaches onBackKey
+     * on the game's thread.
+     */
+    public void release() {
+        Gdx.app.postRunnable(this::onBackKey);
     }
 
     public void onBackKey() {

@@ -5,35 +5,101 @@ import com.taltavik.core.AnimationEventListener;
 
 /**
  * Base for screens held by a Canvas. Screens are animation listeners whose callbacks do nothing by
- * default.
+ * default. Every hook does nothing unless a subclass overrides it; the hooks under another name
+ * pass on to it (paint to onRender/render, paintGUI to paintGui/renderButtons, onBackKey to
+ * onBackPressed, userSelectionReceived to onDialogResult, onComplete to onAnimationComplete).
  */
-public abstract class GameScreen implements AnimationEventListener{
-    public int screenId;
+public abstract class GameScreen extends ScreenState implements AnimationEventListener{
     public Canvas manager;
     boolean disposing = false;
 
     public GameScreen(int id, Canvas manager) {
-        this.screenId = id;
+        super(id);
         this.manager = manager;
     }
-    public abstract void onBackKey();
+    public void onBackKey() {
+        onBackPressed();
+    }
 
+    public void onBackPressed() {
+    }
 
-    public abstract void paintGUI(PolygonSpriteBatch graphics);
+    public void paintGUI(PolygonSpriteBatch graphics) {
+        paintGui(graphics);
+        renderButtons(graphics);
+    }
 
-    public abstract void paint(PolygonSpriteBatch graphics);
+    public void paintGui(PolygonSpriteBatch graphics) {
+    }
+
+    public void renderButtons(PolygonSpriteBatch graphics) {
+    }
+
+    public void paint(PolygonSpriteBatch graphics) {
+        onRender(graphics);
+        render(graphics);
+    }
+
+    public void onRender(PolygonSpriteBatch graphics) {
+    }
+
+    public void render(PolygonSpriteBatch graphics) {
+    }
+
+    /** An overlay is drawn in its host's GUI pass. */
+    public void draw(PolygonSpriteBatch graphics) {
+        paintGUI(graphics);
+    }
 
   
-    public abstract void pause();
+    public void pause() {
+    }
 
-    public abstract void resume();
+    public void resume() {
+    }
 
-    public abstract void update();
+    public void update() {
+    }
+
+    public void lateUpdate() {
+    }
+
+    public void initialize() {
+        load();
+    }
+
+    public void load() {
+    }
+
+    public void init() {
+    }
+
+    public void onStart() {
+    }
+
+    public void onEnter() {
+    }
+
+    public void onExit() {
+    }
+
+    public void show() {
+    }
+
+    public void hide() {
+    }
+
+    public void release() {
+    }
+
+    public void disposeButtons() {
+    }
 
     public static void onLoad() {
 
     }
-    public abstract void onDestroy();
+    public void onDestroy() {
+    }
 
     /**
      * The flag stops re-entry if release() leads back here. Clearing the manager makes later calls
@@ -49,26 +115,46 @@ public abstract class GameScreen implements AnimationEventListener{
         disposing = false;
     }
 
-    public abstract void pointerPressed(int p, int x, int y);
-
-   
-    public abstract void pointerDragged(int p, int x, int y);
-
-  
-    public abstract void pointerReleased(int p, int x, int y);
-
-    public abstract void keyPressed(int keyCode);
-
-    public abstract void keyReleased(int keyCode);
-
-    /**
-     * By default a refresh just pauses the screen.
-     */
-    public void refresh() {
-        pause();
+    public void pointerPressed(int p, int x, int y) {
     }
 
-    public abstract void onMessage(String msg);
+    /** A host that passes presses and releases alike (BookLibraryScreen's overlay) calls this. */
+    public void onPointer(int p, int x, int y) {
+        pointerPressed(p, x, y);
+    }
+
+   
+    public void pointerDragged(int p, int x, int y) {
+    }
+
+  
+    public void pointerReleased(int p, int x, int y) {
+    }
+
+    public void keyPressed(int keyCode) {
+    }
+
+    public void keyReleased(int keyCode) {
+    }
+
+    /**
+     * The host calls this each frame in place of its own update (BookLibraryScreen.updateLogic),
+     * so it updates the screen.
+     */
+    public void refresh() {
+        update();
+    }
+
+    public void onMessage(String msg) {
+        onStringEvent(msg);
+    }
+
+    public void onStringEvent(String msg) {
+    }
+
+    public void userInputReceived(String input) {
+        onMessage(input);
+    }
 
     public void onPause() {
 
@@ -81,12 +167,20 @@ public abstract class GameScreen implements AnimationEventListener{
 
     @Override
     public void onComplete(int trackIndex) {
+        onAnimationComplete(trackIndex);
+    }
 
+    public void onAnimationComplete(int trackIndex) {
     }
 
     @Override
     public void onEvent(int i, float v, String s) {
 
     }
-    public abstract void userSelectionReceived(int reqCode, int selectedOption, String items[]);
+    public void userSelectionReceived(int reqCode, int selectedOption, String items[]) {
+        onDialogResult(reqCode, selectedOption, items);
+    }
+
+    public void onDialogResult(int reqCode, int selectedOption, String items[]) {
+    }
 }

@@ -86,8 +86,8 @@ public class GridCell {
 	}
 	
 	public void addEntity(PolygonCollider2 entity){
-		// Colliders are keyed by instanceId2, so a repeated id replaces the earlier entry.
-		entityMap.put(entity.instanceId2, entity);
+		// Colliders are keyed by instanceID2, so a repeated id replaces the earlier entry.
+		entityMap.put(entity.instanceID2, entity);
 	}
 
 	public void addPendingObject(GameEntity obj){

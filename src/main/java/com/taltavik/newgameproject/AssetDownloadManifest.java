@@ -194,7 +194,7 @@ public class AssetDownloadManifest {
                     levelData2.name = levelJson.getString("name");
                     // "".split("\n") returns one empty string, so an empty field becomes a
                     // one-item list holding "".
-                    levelData2.assets = toAssetList(levelJson.getString("Assets").split("\n"));
+                    levelData2.assetList = toAssetList(levelJson.getString("Assets").split("\n"));
                     levelData2.choicesAssets = toAssetList(levelJson.getString("ChoicesAssets").split("\n"));
                     levelData2.choices = toAssetList(levelJson.getString("Choices").split("\n"));
                     levelData.put(levelData2.name, levelData2);
@@ -260,7 +260,7 @@ public class AssetDownloadManifest {
                     while (it.moveNext()) {
                         TreeLevelData target = levelData.get((String) it.getCurrent());
                         if (target.name.equals(choices.get(i))) {
-                            choicesAssets.addAll((String[]) target.assets.toArray());
+                            choicesAssets.addAll((String[]) target.assetList.toArray());
                         }
                     }
                 }
@@ -286,7 +286,7 @@ public class AssetDownloadManifest {
                 levelJson.put("name", levelData2.name);
                 // Drops the first and last character of toString and turns commas into newlines. A
                 // "[a, b]" form gives "a\n b"; addFileEntry strips such leading spaces.
-                levelJson.put("Assets", levelData2.assets.toString().substring(1, levelData2.assets.toString().length() - 1).replace(",", "\n"));
+                levelJson.put("Assets", levelData2.assetList.toString().substring(1, levelData2.assetList.toString().length() - 1).replace(",", "\n"));
                 levelJson.put("Choices", levelData2.choices.toString().substring(1, levelData2.choices.toString().length() - 1).replace(",", "\n"));
                 levelJson.put("ChoicesAssets", levelData2.choicesAssets.toString().substring(1, levelData2.choicesAssets.toString().length() - 1).replace(",", "\n"));
                 array.put(levelJson);

@@ -16,11 +16,11 @@ import com.taltavik.entity.dialog.DialogAssets;
 import com.taltavik.newgameproject.credits.BookLibraryScreen;
 import com.taltavik.newgameproject.credits.CreditsScreen;
 import com.taltavik.newgameproject.credits.CreditsScreen2;
-import com.taltavik.newgameproject.screens.ExtrasScreen;
 import com.taltavik.newgameproject.credits.GameScreen;
 import com.taltavik.newgameproject.credits.LevelSelectScreen;
 import com.taltavik.newgameproject.credits.SplashScreen;
 import com.taltavik.newgameproject.credits.StageSelectScreen;
+import com.taltavik.newgameproject.credits.StoryScreen;
 import com.taltavik.riextensions.admanager.AdListener;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.services.DeviceInitializer;
@@ -63,7 +63,7 @@ public class GameAdController implements AdListener {
     public static boolean restoreSavedState() {
         try {
             wasInsideGamePlayView = GameStorage.read("wasInsideGamePlayView", "false").equals("true") ? true : false;
-            BookLibrary.getInstance().setCurrentEntry((BookEntry) BookLibrary.getInstance().getEntries().get(Integer.parseInt(GameStorage.read("SelectedBook", "" + BookLibrary.getInstance().getEntries().containsKey(BookLibrary.getInstance().getCurrentEntry())))));
+            BookLibrary.getInstance().setCurrentEntry((BookEntry) BookLibrary.getInstance().getEntries().get(Integer.parseInt(GameStorage.read("SelectedBook", "" + BookLibrary.getInstance().getEntries().indexOf(BookLibrary.getInstance().getCurrentEntry())))));
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -78,7 +78,7 @@ public class GameAdController implements AdListener {
         try {
             GameAdController.wasInsideGamePlayView = wasInsideGamePlayView;
             GameStorage.save("wasInsideGamePlayView", "" + GameAdController.wasInsideGamePlayView);
-            GameStorage.save("SelectedBook", "" + BookLibrary.getInstance().getEntries().containsKey(BookLibrary.getInstance().getCurrentEntry()));
+            GameStorage.save("SelectedBook", "" + BookLibrary.getInstance().getEntries().indexOf(BookLibrary.getInstance().getCurrentEntry()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,54 +166,54 @@ public class GameAdController implements AdListener {
                 interstitialPending = true;
                 AdManager.showAd("middle");
             } else {
-                createScene(sceneId);
+                changeScene(sceneId);
             }
 
         } else
-            createScene(sceneId);
+            changeScene(sceneId);
     }
 
     /**
-     * An id not listed leaves currentCanvas unchanged. Scene 506 reuses a shared instance instead
-     * of creating a new one.
+     * An id not listed leaves currentCanvas unchanged. Scene 506 is built by StoryScreen for the
+     * current level.
      */
-    public static void createScene(int sceneId) {
+    public static void changeScene(int sceneId) {
         switch (sceneId) {
-            case 300:
+            case 508:
                 GameManager.currentCanvas = new BookLibraryScreen();
                 break;
             case 500:
                 GameManager.currentCanvas = new GameScreen();
 
                 break;
-            case 502:
+            case 504:
                 GameManager.currentCanvas = new LevelSelectScreen();
                 break;
-            case 504:
+            case 502:
                 GameManager.currentCanvas = new CreditsScreen();
                 break;
-            case 506:
-                GameManager.currentCanvas = CreditsScreen2.getInstance();
+            case 300:
+                GameManager.currentCanvas = new CreditsScreen2();
                 break;
 
 
             case 516:
                 GameManager.currentCanvas = new SplashScreen();
                 break;
-            case 508:
+            case 522:
                 GameManager.currentCanvas = new StageSelectScreen();
                 break;
-            case 522:
-                GameManager.currentCanvas = new ExtrasScreen();
+            case 506:
+                GameManager.currentCanvas = StoryScreen.createForCurrentScene();
                 break;
         }
         if (sceneId != 516)
-            GameApplication.instance.platform.update();
+            GameApplication.instance.platform.stop();
     }
 
 
     public static void showPendingAd() {
-        SoundManager.playSound(GameConstants.Sounds.buttonForwardSound, false);
+        SoundManager.playSound(GameConstants.SoundIds.buttonForwardSound, false);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class GameAdController implements AdListener {
     @Override
     public void onVideoCompleted() {
         if (pendingAdUrl != null) {
-            SoundManager.playSound(GameConstants.Sounds.itemBoughtSound, false);
+            SoundManager.playSound(GameConstants.SoundIds.itemBoughtSound, false);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.animation.SpineSkeleton;
 import com.taltavik.core.Bitmap;
 import com.taltavik.core.MapWrapper;
@@ -45,6 +46,23 @@ public class GuiAssets {
     public static Bitmap menuButtonPressed;
     public static SpineSkeleton choiceScreenSprite;
     public static float overlayScale;
+
+    /**
+     * Text drawn and measured with the default font, through Bitmap's text helpers.
+     */
+    public static class TextRenderer {
+        public static void drawString(PolygonSpriteBatch g, String text, float x, float y, float scale) {
+            Bitmap.drawTextScaled(g, text, x, y, scale);
+        }
+
+        public static int getStringWidth(String text) {
+            return Bitmap.getTextWidth(text);
+        }
+
+        public static int getLineHeight() {
+            return Bitmap.getFontHeight();
+        }
+    }
 
     /**
      * Drops references without disposing anything, and leaves textureSlotB–E untouched. Use

@@ -50,8 +50,8 @@ public class LevelInfo {
      */
     static private void loadStory(){
         if(storyJson == null) {
-            storyJson = new JsonReader().a(Gdx.e.b("jsonFiles/levelInfo.json"));
-            storyJson = storyJson.a("story");
+            storyJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
+            storyJson = storyJson.get("story");
         }
     }
 
@@ -387,7 +387,7 @@ public class LevelInfo {
     public int getLevelNumber(){
         return levelNumber;
     }
-    public String getTitle() {
+    public String getName() {
         return title;
     }
     public String getShortName() {

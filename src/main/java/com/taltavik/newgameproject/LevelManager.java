@@ -223,10 +223,10 @@ public class LevelManager {
     public static String getFolderPath(LevelInfo level) {
 
         if(level != null){
-            if(level.getTitle().contains("Test")) {
+            if(level.getName().contains("Test")) {
                 return "maps/0Test/";
             }
-            if(level.getTitle().contains("prologue")) {
+            if(level.getName().contains("prologue")) {
                 return "maps/episode1/prologue";
             }
             if(isBossLevel(level.getLevelNumber()))  return "maps/World"+level.getWorld()+"/"+level.getLevelId();

@@ -148,7 +148,7 @@ public class MapObjectData {
      * Same parsing as load. When retainNonSquare is false, the texture loads run with Bitmap
      * packing set to NONE.
      */
-    public void load(MapManager mapManager, MapWrapper<String, String> properties, boolean retainNonSquare) {
+    public void loadWithOptions(MapManager mapManager, MapWrapper<String, String> properties, boolean retainNonSquare) {
         Bitmap[] textures = null;
         String name = properties.get("name");
         mapPath = properties.get("mapPath");

@@ -163,7 +163,7 @@ public class SoundManager
         for (Object object : values)
         {
             SoundEffect effect = (SoundEffect) object;
-            effect.stopAll();
+            effect.pauseAll();
         }
     }
 
@@ -230,6 +230,15 @@ public class SoundManager
     }
 
 
+    /**
+     * Starts the music track fading in, as MusicAction does for a track that is not playing.
+     */
+    public static void playMusic(float volume, String path, int loop)
+    {
+        Transition.switchTo(volume, path, loop);
+    }
+
+
     public static void stopAll()
     {
         if (soundCache == null) return;
@@ -237,7 +246,7 @@ public class SoundManager
         for (Object object : values)
         {
             SoundEffect effect = (SoundEffect) object;
-            effect.onFinished();
+            effect.stopAll();
         }
     }
 

@@ -8,7 +8,7 @@ import com.taltavik.core.ObjectList;
 public class TreeLevelData {
     public String name = "";
     public boolean isVisited = false;
-    public ObjectList<String> assets = new ObjectList<>();
+    public ObjectList<String> assetList = new ObjectList<>();
     public ObjectList<String> choices = new ObjectList<>();
     public ObjectList<String> requirements = new ObjectList<>();
     public ObjectList<String> choicesAssets = new ObjectList<>();

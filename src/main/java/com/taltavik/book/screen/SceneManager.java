@@ -169,15 +169,15 @@ public class SceneManager implements DownloadProgressDialog.ResultListener {
         FileHandle internalFileHandle;
         // If the first file lookup does not exist, the second lookup for the same action path is
         // used.
-        internalFileHandle = Gdx.e.b(BookLibrary.getInstance().getCurrentEntry().getActionPath());
-        if (!internalFileHandle.e())
-            internalFileHandle = Gdx.e.e(BookLibrary.getInstance().getCurrentEntry().getActionPath());
-        CodePointCharStream inputStream = CharStreams.a(internalFileHandle.p());
+        internalFileHandle = Gdx.files.internal(BookLibrary.getInstance().getCurrentEntry().getActionPath());
+        if (!internalFileHandle.exists())
+            internalFileHandle = Gdx.files.local(BookLibrary.getInstance().getCurrentEntry().getActionPath());
+        CodePointCharStream inputStream = CharStreams.fromString(internalFileHandle.readString());
         ScriptLexer lexer = new ScriptLexer(inputStream);
         ScriptParser parser = new ScriptParser(new CommonTokenStream(lexer));
         // The listener must be attached before parsing so it can collect the command blocks.
-        parser.a(scriptListener);
-        parser.e();
+        parser.addParseListener(scriptListener);
+        parser.script();
     }
 
     private void loadBlocks() {

@@ -26,7 +26,7 @@ public class TextButton {
         this.index = index;
         panel = animator;
         hitTester = new SpineBoundsCollider(animator.skeleton);
-        bone = panel.skeleton.h();
+        bone = panel.skeleton.getRootBone();
         buttonText = text;
         label = text0;
     }
@@ -35,7 +35,7 @@ public class TextButton {
         // The animation is chosen by the hashed name "1panels".
         int id = PlatformService.hashString("1panels");
         panel.setAnimation(id, -1);
-        panel.skeleton.a(x, y);
+        panel.skeleton.setPosition(x, y);
     }
 
     public void dispose() {
@@ -45,7 +45,7 @@ public class TextButton {
 
     public void render(PolygonSpriteBatch g) {
         SpineAnimator.drawSkeleton(g, panel.skeleton);
-        drawText(g, buttonText, bone.l(), bone.m(), GuiAssets.optionsFont, 1.0f);
+        drawText(g, buttonText, bone.getWorldX(), bone.getWorldY(), GuiAssets.optionsFont, 1.0f);
     }
 
     public boolean onPress(int x, int y) {
@@ -86,7 +86,7 @@ public class TextButton {
         if (panel != null)
             panel.onRecycle();
         if (hitTester != null)
-            hitTester.release();
+            hitTester.dispose();
         bone = null;
     }
 }

@@ -68,9 +68,9 @@ public class AndroidLauncher extends AndroidApplication {
         adConfig.put("iap_publickey", "YOUR_IAP_PUBLIC_KEY");
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        config.h = false;
-        config.t = true;
-        config.j = false;
+        config.useAccelerometer = false;
+        config.useImmersiveMode = true;
+        config.useCompass = false;
 
         // The engine gets an AndroidPlatform on this activity; the platform casts its context back
         // to AndroidLauncher to reach layout and the pending tasks.
@@ -103,10 +103,10 @@ public class AndroidLauncher extends AndroidApplication {
     @Override
     public void onBackPressed() {
         // super is not called, so back does not finish the activity by default. The current scene
-        // is released first, then ExtensionManager gets the key.
+        // gets the back key first, on the game's thread, then ExtensionManager gets the key.
         if(engine.scene != null)
         {
-            engine.scene.release();
+            postRunnable(engine.scene::onBackKey);
         }
 
         ExtensionManager.onBackKey2(null);

@@ -228,7 +228,7 @@ public class AndroidPlatform implements PlatformBridge {
 
     @Override
     public Array<Runnable> getPendingTasks() {
-        return ((AndroidLauncher)appContext).o();
+        return ((AndroidLauncher)appContext).getRunnables();
     }
 
     /**

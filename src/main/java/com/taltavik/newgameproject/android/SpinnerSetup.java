@@ -27,9 +27,9 @@ public class SpinnerSetup {
         AndroidLauncher.spinner.setIndeterminateDrawable(new CircularProgressDrawable
                 .Builder(context)
 
-                .a(1.f)
-                .c(12f)
-                .a());
+                .sweepSpeed(1.f)
+                .strokeWidth(12f)
+                .build());
 
     }
 }

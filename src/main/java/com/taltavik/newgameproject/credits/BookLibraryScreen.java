@@ -116,9 +116,9 @@ public class BookLibraryScreen extends Canvas implements AnimationEventListener,
             bookCount = jsonData.size;
 
             for (int i = 0; i < jsonData.size; i++) {
-                int id = jsonData.a(i).a("id").asInt();
-                String title = jsonData.a(i).a("title").a();
-                String status = jsonData.a(i).a("status").a();
+                int id = jsonData.get(i).get("id").asInt();
+                String title = jsonData.get(i).get("title").asString();
+                String status = jsonData.get(i).get("status").asString();
 
                 // With several featured entries the last one wins. With none, index 0 is used.
                 if (status.equalsIgnoreCase("featured")) {
@@ -128,12 +128,12 @@ public class BookLibraryScreen extends Canvas implements AnimationEventListener,
                 String nextBook = "";
                 // If reading nextbook fails, the entry is still added with an empty next book.
                 try {
-                    nextBook = jsonData.a(i).a("nextbook").a();
+                    nextBook = jsonData.get(i).get("nextbook").asString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                BookLibrary.getInstance().addEntry(id, title, jsonData.a(i).a("row").asInt(), jsonData.a(i).a("col").asInt(), 0.85f, status, nextBook, i);
+                BookLibrary.getInstance().addEntry(id, title, jsonData.get(i).get("row").asInt(), jsonData.get(i).get("col").asInt(), 0.85f, status, nextBook, i);
 
             }
         } catch (Exception e) {
@@ -448,7 +448,7 @@ public class BookLibraryScreen extends Canvas implements AnimationEventListener,
     }
 
     @Override
-    public void handleSwipe(int dir, float velocity) {
+    public void handleSwipe(int dir, int velocity) {
 
     }
 

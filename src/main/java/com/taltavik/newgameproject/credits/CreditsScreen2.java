@@ -251,7 +251,7 @@ public class CreditsScreen2 extends Canvas {
     }
 
     @Override
-    public void handleSwipe(int dir, float velocity) {
+    public void handleSwipe(int dir, int velocity) {
     }
 
     @Override

@@ -192,21 +192,21 @@ public class LevelSelectScreen extends Canvas implements AnimationEventListener 
         {
             // Half the text width and half the line height are subtracted so the label is centred
             // on the point taken from the attach bone.
-            float labelX = (attachBones[selectedIndex - 1].l() -  GuiAssets.TextRenderer.getStringWidth(prevLevelName) * 1.0f/2);
-            float labelY = (attachBones[selectedIndex - 1].m() -  GuiAssets.TextRenderer.getLineHeight()/2);
+            float labelX = (attachBones[selectedIndex - 1].getWorldX() -  GuiAssets.TextRenderer.getStringWidth(prevLevelName) * 1.0f/2);
+            float labelY = (attachBones[selectedIndex - 1].getWorldY() -  GuiAssets.TextRenderer.getLineHeight()/2);
 
             drawText(g, prevLevelName, labelX, labelY, 1f);
         }
 
-        float labelX = (attachBones[selectedIndex].l() -  GuiAssets.TextRenderer.getStringWidth(currentLevelName) * 1.0f/2);
-        float labelY = (attachBones[selectedIndex].m() -  GuiAssets.TextRenderer.getLineHeight()/2);
+        float labelX = (attachBones[selectedIndex].getWorldX() -  GuiAssets.TextRenderer.getStringWidth(currentLevelName) * 1.0f/2);
+        float labelY = (attachBones[selectedIndex].getWorldY() -  GuiAssets.TextRenderer.getLineHeight()/2);
 
         drawText(g, currentLevelName, labelX, labelY, 1f);
 
         if (selectedIndex < 9)
         {
-            float nextX = (attachBones[selectedIndex + 1].l() -  GuiAssets.TextRenderer.getStringWidth(nextLevelName) * 1.0f/2);
-            float nextY = (attachBones[selectedIndex + 1].m() -  GuiAssets.TextRenderer.getLineHeight()/2);
+            float nextX = (attachBones[selectedIndex + 1].getWorldX() -  GuiAssets.TextRenderer.getStringWidth(nextLevelName) * 1.0f/2);
+            float nextY = (attachBones[selectedIndex + 1].getWorldY() -  GuiAssets.TextRenderer.getLineHeight()/2);
 
             drawText(g, nextLevelName, nextX, nextY, 1f);
         }
@@ -352,11 +352,11 @@ public class LevelSelectScreen extends Canvas implements AnimationEventListener 
             shadowSprites[i] = null;
         }
         
-        animations = cardSprites[0].skeleton.f().c();
+        animations = cardSprites[0].skeleton.getData().getAnimations();
 
         for (int i = 0; i < 10; i++) {
 
-            String animationName = animations.a(i).c();
+            String animationName = animations.get(i).getName();
 
             // Card 0 keeps the animation it already has. Cards 1 to 9 are switched to the name
             // read for their own index.
@@ -375,8 +375,8 @@ public class LevelSelectScreen extends Canvas implements AnimationEventListener 
             shadowSprites[i].update();
             // The bones are read after update, so later reads see the positioned skeleton. attach
             // anchors the labels and board anchors the cards.
-            attachBones[i] = shadowSprites[i].skeleton.a("attach");
-            boardBones[i] = shadowSprites[i].skeleton.a("board");
+            attachBones[i] = shadowSprites[i].skeleton.findBone("attach");
+            boardBones[i] = shadowSprites[i].skeleton.findBone("board");
         }
 
         setScrollOffset(0);
@@ -393,8 +393,8 @@ public class LevelSelectScreen extends Canvas implements AnimationEventListener 
 
         for (int i = 0; i < 10; i++)
         {
-            shadowSprites[i].skeleton.a((float) (GameManager.screenWidth * i + offset + cardCenterOffset), GameManager.screenHeight/2);
-            cardSprites[i].skeleton.a(boardBones[i].l(), boardBones[i].m());
+            shadowSprites[i].skeleton.setPosition((float) (GameManager.screenWidth * i + offset + cardCenterOffset), GameManager.screenHeight/2);
+            cardSprites[i].skeleton.setPosition(boardBones[i].getWorldX(), boardBones[i].getWorldY());
         }
     }
 
@@ -417,7 +417,7 @@ public class LevelSelectScreen extends Canvas implements AnimationEventListener 
         {
             if (i == selectedIndex)
             {
-                String name = animations.a(i).c();
+                String name = animations.get(i).getName();
                 cardSprites[i].setAnimationByName(name, -1);
             }
         }
@@ -439,7 +439,7 @@ public class LevelSelectScreen extends Canvas implements AnimationEventListener 
         {
             if (i == selectedIndex)
             {
-                String name = animations.a(i).c();
+                String name = animations.get(i).getName();
                 cardSprites[i].setAnimationByName(name, -1);
             }
         }

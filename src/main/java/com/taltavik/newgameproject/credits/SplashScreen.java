@@ -248,8 +248,8 @@ public class SplashScreen extends Canvas implements AnimationEventListener, Down
      * downloaded books.
      */
     private boolean hasDownloadedBooks() {
-        FileHandle[] files = Gdx.e.e("Images/GUI/Menu/bookLibrary/").c();
-        FileHandle[] files1 = Gdx.e.b("Images/GUI/Menu/bookLibrary/").c();
+        FileHandle[] files = Gdx.files.local("Images/GUI/Menu/bookLibrary/").list();
+        FileHandle[] files1 = Gdx.files.internal("Images/GUI/Menu/bookLibrary/").list();
 
         return (files.length > 1) || (files1.length > 1);
     }

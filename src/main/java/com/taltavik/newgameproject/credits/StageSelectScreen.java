@@ -43,18 +43,18 @@ public class StageSelectScreen extends Canvas{
         GameManager.dataStore.setMultiplier(1.0f);
 
         // Each text button is sized to its label plus 10 px of padding.
-        startButton = Sprite2.create(canvasId, "START", GameManager.screenWidth / 2, (int)(GameManager.screenHeight * 0.9f), Bitmap.Font.getStringWidth("START") + 10, Bitmap.Font.getLineHeight() + 10);
-        clearButton = Sprite2.create(canvasId, "CLEAR",(int)(GameManager.screenWidth * 0.3f), (int)(GameManager.screenHeight * 0.9f), Bitmap.Font.getStringWidth("CLEAR") + 10, Bitmap.Font.getLineHeight() + 10);
-        testButton = Sprite2.create(canvasId,  "TEST",(int)(GameManager.screenWidth * 0.1f), (int)(GameManager.screenHeight * 0.1f), Bitmap.Font.getStringWidth("TEST") + 10, Bitmap.Font.getLineHeight() + 10);
-        menuButton = Sprite2.create(canvasId,  "MENU",(int)(GameManager.screenWidth * 0.2f), (int)(GameManager.screenHeight * 0.1f), Bitmap.Font.getStringWidth("MENU") + 10, Bitmap.Font.getLineHeight() + 10);
+        startButton = Sprite2.create(canvasId, "START", GameManager.screenWidth / 2, (int)(GameManager.screenHeight * 0.9f), Bitmap.font.measure("START") + 10, Bitmap.font.getLineHeight() + 10);
+        clearButton = Sprite2.create(canvasId, "CLEAR",(int)(GameManager.screenWidth * 0.3f), (int)(GameManager.screenHeight * 0.9f), Bitmap.font.measure("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
+        testButton = Sprite2.create(canvasId,  "TEST",(int)(GameManager.screenWidth * 0.1f), (int)(GameManager.screenHeight * 0.1f), Bitmap.font.measure("TEST") + 10, Bitmap.font.getLineHeight() + 10);
+        menuButton = Sprite2.create(canvasId,  "MENU",(int)(GameManager.screenWidth * 0.2f), (int)(GameManager.screenHeight * 0.1f), Bitmap.font.measure("MENU") + 10, Bitmap.font.getLineHeight() + 10);
         areaButtons = new Sprite2[5];
         missionButtons = new Sprite2[5];
 
         // Every number button shares the size of the label "4" plus padding. Button i sits at
         // (width + 40) * i + screenWidth / 5. With width 30 and screenWidth 1000, the x values are
         // 200, 270, 340, 410 and 480.
-        float width = Bitmap.Font.getStringWidth("4") + 10;
-        float height = Bitmap.Font.getLineHeight() + 10;
+        float width = Bitmap.font.measure("4") + 10;
+        float height = Bitmap.font.getLineHeight() + 10;
 
         for (int i = 0; i < areaButtons.length; i++)
         {
@@ -135,9 +135,9 @@ public class StageSelectScreen extends Canvas{
 
 
 
-        Bitmap.drawText(g,"Selected", GameManager.screenWidth * 0.8f, topRowY - Bitmap.Font.getLineHeight() * 2);
-        Bitmap.drawText(g,"Area", GameManager.screenWidth * 0.1f, topRowY - Bitmap.Font.getLineHeight() / 2);
-        Bitmap.drawText(g,"Misson", GameManager.screenWidth * 0.1f, bottomRowY - Bitmap.Font.getLineHeight() / 2);
+        Bitmap.drawText(g,"Selected", GameManager.screenWidth * 0.8f, topRowY - Bitmap.font.getLineHeight() * 2);
+        Bitmap.drawText(g,"Area", GameManager.screenWidth * 0.1f, topRowY - Bitmap.font.getLineHeight() / 2);
+        Bitmap.drawText(g,"Misson", GameManager.screenWidth * 0.1f, bottomRowY - Bitmap.font.getLineHeight() / 2);
 
         Bitmap.drawText(g,"Area : " + selectedArea, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.5f);
         Bitmap.drawText(g,"Misson : " + selectedMission, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.58f);

@@ -201,17 +201,17 @@ public class StoryScreen extends Canvas implements AnimationEventListener {
         Array<Animation> frames = new Array<>();
         // Frames follow the order of the skeleton's animation list. A skeleton with no animations
         // fails at frameIds[0] below.
-        frames.a(animator.skeleton.f().c());
-        frameIds = new int[frames.b];
-        for (int i = 0; i < frames.b; i++) {
-            frameIds[i] = PlatformService.hashString(frames.a(i).c());
+        frames.addAll(animator.skeleton.getData().getAnimations());
+        frameIds = new int[frames.size];
+        for (int i = 0; i < frames.size; i++) {
+            frameIds[i] = PlatformService.hashString(frames.get(i).getName());
         }
 
         animator.setAnimation(frameIds[0], 1);
         animator.update();
         // The update runs before positioning, so the first frame is posed when the skeleton is
         // centred.
-        animator.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        animator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SpeechBubble {
         this.padding = 8;
         fontScale = 0.95f; scale = 1.0f;
         this.type = type;
-        this.tint = new Color(Color.c);
+        this.tint = new Color(Color.WHITE);
         // Packing is switched off for the nine-patch setup below and restored at the end of the
         // constructor; keep the two calls paired.
         Bitmap.setPacking(Bitmap.Packing.NONE);
@@ -91,18 +91,18 @@ public class SpeechBubble {
         this.text = text;
         // The measured width goes through GeometryUtil.clamp with minWidth and maxWidth as the
         // bounds.
-        this.textWidth = (int)GeometryUtil.clamp((float) this.minWidth, (float) this.maxWidth, (float) GuiAssets.optionsFont.getTextWidth(text));
+        this.textWidth = (int)GeometryUtil.clamp((float) this.minWidth, (float) this.maxWidth, (float) GuiAssets.optionsFont.measure(text));
 
         switch (title) {
             case "---": {
                 // The body wraps at three quarters of the box width, e.g. 480 for a 640 box.
-                this.bodyText.layout(GuiAssets.narrationFont, (int)(this.textWidth * 0.75f), this.text, 1, 4, 1.0f, 8);
+                this.bodyText.configure(GuiAssets.narrationFont, (int)(this.textWidth * 0.75f), this.text, 1, 4, 1.0f, 8);
                 this.textHeight = this.titleGap + this.bodyText.lineCount;
                 break;
             }
             default: {
-                this.titleText.layout(GuiAssets.optionsFont, this.textWidth, title.toUpperCase(), 1, 4, this.fontScale, 5);
-                this.bodyText.layout(GuiAssets.dialogueFont, (int)(this.textWidth * 0.75f), this.text, 2, 4, 1.0f, 8);
+                this.titleText.configure(GuiAssets.optionsFont, this.textWidth, title.toUpperCase(), 1, 4, this.fontScale, 5);
+                this.bodyText.configure(GuiAssets.dialogueFont, (int)(this.textWidth * 0.75f), this.text, 2, 4, 1.0f, 8);
                 this.textHeight = this.titleText.lineCount + this.gap + this.titleGap + this.bodyText.lineCount;
                 break;
             }
@@ -110,7 +110,7 @@ public class SpeechBubble {
     }
 
     public void draw(final PolygonSpriteBatch batch) {
-        this.tint.L = this.alpha / 255.0f;
+        this.tint.a = this.alpha / 255.0f;
         // Drawn centred on position, with the origin at half size; a y scale of -1 flips it
         // vertically. The halving is integer, so a width of 385 gives 192.
         this.background.tint(this.tint).draw(batch, this.position.x - this.textWidth / 2, this.position.y - this.textHeight / 2, this.textWidth / 2, this.textHeight / 2, (float)this.textWidth, (float)this.textHeight, 1.0f, -1.0f, 0.0f);

@@ -106,7 +106,7 @@ public class LoadingScreen extends GameScreen {
 
         AssetDownloadManifest.reloadLevelData();
         // The loading screen's own bitmaps are loaded with packing turned off.
-        Bitmap.setPackingMode(Bitmap.Packing.NONE);
+        Bitmap.setPacking(Bitmap.Packing.NONE);
         try {
             loadingBackground = BookLibrary.getInstance().getCurrentEntry().getBackground();
             barFill = new Bitmap("Images/GUI/LoadingScreen/loadingframefill.png");
@@ -154,15 +154,15 @@ public class LoadingScreen extends GameScreen {
 
                 // Font settings are built with default packing, then packing is turned off again
                 // for the steps that follow.
-                Bitmap.setPackingMode(Bitmap.Packing.DEFAULT);
+                Bitmap.setPacking(Bitmap.Packing.DEFAULT);
                 GuiAssets.initFontSettings();
-                Bitmap.setPackingMode(Bitmap.Packing.NONE);
+                Bitmap.setPacking(Bitmap.Packing.NONE);
                 GameplayView.initSelectionStates();
 
                 DebugManager.logInfo("Loading initializePolygonMap");
                 CameraManager.reset();
                 CameraManager.updateNodes();
-                Bitmap.setPackingMode(Bitmap.Packing.DEFAULT);
+                Bitmap.setPacking(Bitmap.Packing.DEFAULT);
                 GameplayView.loadGameData();
 
                 CameraManager.resetNodes();

@@ -1,0 +1,44 @@
+package com.taltavik.entity;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+
+/**
+ * A state that credits.GameScreen switches to with setState and runs as currentState. Its id is
+ * read as screenId, stateId and gameplayState. GameScreen gives every hook a default.
+ */
+public abstract class GameState {
+    public int screenId, stateId, gameplayState;
+
+    protected GameState(int id) {
+        screenId = stateId = gameplayState = id;
+    }
+
+    /** Runs once before the first onEnter. */
+    public abstract void initialize();
+
+    public abstract void onEnter();
+
+    public abstract void onExit();
+
+    public abstract void update();
+
+    public abstract void lateUpdate();
+
+    public abstract void paint(PolygonSpriteBatch graphics);
+
+    public abstract void paintGUI(PolygonSpriteBatch graphics);
+
+    public abstract void keyPressed(int keyCode);
+
+    public abstract void keyReleased(int keyCode);
+
+    public abstract void pointerPressed(int p, int x, int y);
+
+    public abstract void pointerDragged(int p, int x, int y);
+
+    public abstract void pointerReleased(int p, int x, int y);
+
+    public abstract void userInputReceived(String input);
+
+    public abstract void dispose();
+}

@@ -1,0 +1,244 @@
+// Stand-in for the phone itself (not project code): starts the real AndroidLauncher on Robolectric with
+// a 480x800 screen, does the GL thread's part (onSurfaceChanged once, onDrawFrame per frame) on the
+// GPU stand-in, and plays a user's steps: touches as MotionEvents on the game view, keys, the back key,
+// buttons of the open Android dialog, and the phone's network going off and on.
+package phone;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.SharedLibraryLoader;
+import com.taltavik.entity.Canvas;
+import com.taltavik.entity.GameManager;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.riextensions.ExtensionManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Phone {
+    public static final int WIDTH = 480, HEIGHT = 800;
+    private static Throwable backgroundFailure;
+
+    public final BundleServer server;
+    public AndroidLauncher activity;
+    private AndroidGraphics graphics;
+    private Object gl;
+    private long downTime;
+
+    public Phone(BundleServer server) {
+        this.server = server;
+    }
+
+    /** Points the code's backend addresses at the stand-in server, as a phone's settings would. */
+    public Phone start() {
+        new SharedLibraryLoader().load("gdx");
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            backgroundFailure = e;
+            e.printStackTrace();
+        });
+        ExtensionManager.backendUrl = server.url("/backend");
+        ExtensionManager.permissionUrl = server.url("/permission");
+        activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        graphics = (AndroidGraphics) Gdx.graphics;
+        gl = StandInGL.create();
+        graphics.setGL20((GL20) gl);
+        Gdx.gl = Gdx.gl20 = (GL20) gl;
+        graphics.onSurfaceChanged((GL10) gl, WIDTH, HEIGHT);
+        idle();
+        return this;
+    }
+
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            graphics.onDrawFrame((GL10) gl);
+            idle();
+            if (backgroundFailure != null) {
+                Throwable t = backgroundFailure;
+                backgroundFailure = null;
+                throw new RuntimeException("the game threw on another thread", t);
+            }
+        }
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void touch(int action, float x, float y) {
+        if (action == MotionEvent.ACTION_DOWN) downTime = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        graphics.getView().dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    public void press(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(1);
+    }
+
+    public void release(float x, float y) {
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(1);
+    }
+
+    public void tap(float x, float y) {
+        press(x, y);
+        release(x, y);
+        frames(2);
+    }
+
+    public void drag(float x1, float y1, float x2, float y2) {
+        press(x1, y1);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+            frames(1);
+        }
+        release(x2, y2);
+    }
+
+    public void key(int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        frames(1);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        frames(2);
+    }
+
+    public void back() {
+        activity.onBackPressed();
+        idle();
+        frames(2);
+    }
+
+    /** Presses the n-th (from 1) visible button of the open dialog, in the order a user sees them. */
+    public void button(int n) {
+        Dialog d = openDialog();
+        if (d == null) throw new IllegalStateException("no dialog is open");
+        List<Button> buttons = new ArrayList<>();
+        collectButtons(d.getWindow().getDecorView(), buttons);
+        if (n < 1 || n > buttons.size()) throw new IllegalStateException("the dialog has " + buttons.size() + " buttons");
+        buttons.get(n - 1).performClick();
+        idle();
+        frames(2);
+    }
+
+    /** The phone's network: off also makes the stand-in server unreachable. */
+    public void network(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        server.offline = !online;
+    }
+
+    public Dialog openDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private static void collectButtons(View v, List<Button> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof Button) out.add((Button) v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectButtons(g.getChildAt(i), out);
+        }
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), out);
+        }
+    }
+
+    /** One line: the current canvas's class and id, its state or overlay and children, the open dialog. */
+    public String status() {
+        StringBuilder sb = new StringBuilder();
+        Canvas c = GameManager.currentCanvas;
+        sb.append("canvas=").append(c == null ? "none" : c.getClass().getSimpleName() + "#" + c.canvasId);
+        if (c != null) {
+            for (String name : new String[]{"currentState", "overlay"}) {
+                Object v = field(c, name);
+                if (v != null) sb.append(' ').append(name).append('=').append(v.getClass().getSimpleName());
+            }
+            if (c.getChildren().size() > 0) {
+                sb.append(" children=");
+                for (int i = 0; i < c.getChildren().size(); i++) sb.append(i > 0 ? "," : "").append(c.getChildren().get(i).getClass().getSimpleName());
+            }
+        }
+        Dialog d = openDialog();
+        if (d != null) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(d.getWindow().getDecorView(), texts);
+            sb.append(" dialog=").append(texts);
+        }
+        if (activity.isFinishing()) sb.append(" finishing");
+        return sb.toString();
+    }
+
+    private static Object field(Object o, String name) {
+        for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /** Plays steps such as "frames 300; tap 240 400; back; button 1; offline", printing the screen after each. */
+    public void play(String steps, java.io.PrintStream out) {
+        for (String step : steps.split(";")) {
+            String[] w = step.trim().split("\\s+");
+            if (w[0].isEmpty()) continue;
+            switch (w[0]) {
+                case "frames" -> frames(Integer.parseInt(w[1]));
+                case "tap" -> tap(f(w[1]), f(w[2]));
+                case "press" -> press(f(w[1]), f(w[2]));
+                case "release" -> release(f(w[1]), f(w[2]));
+                case "drag" -> drag(f(w[1]), f(w[2]), f(w[3]), f(w[4]));
+                case "key" -> key(Integer.parseInt(w[1]));
+                case "back" -> back();
+                case "button" -> button(Integer.parseInt(w[1]));
+                case "offline" -> network(false);
+                case "online" -> network(true);
+                default -> throw new IllegalArgumentException("unknown step: " + step);
+            }
+            out.println(step.trim() + " -> " + status());
+        }
+    }
+
+    private static float f(String s) {
+        return Float.parseFloat(s);
+    }
+}
