@@ -358,7 +358,7 @@ public class MovingPolygonSprite extends GameEntity {
     @Override
     public void onPostUpdate() {
         // The bounds are rebuilt only while a cinematic is actively playing on this sprite.
-        if (activeCinematic != null && activeCinematic.playDirection != 0) {  // only while a cinematic drives this sprite
+        if (activeCinematic != null && activeCinematic.direction != 0) {  // only while a cinematic drives this sprite
             onRelease();
             //match the cinematic's playback to the camera movement
             if(moveWithPlayer && activeCinematic != null && activeCinematic.pingPong && activeCinematic.speed != 0) {
@@ -367,18 +367,18 @@ public class MovingPolygonSprite extends GameEntity {
                 // Example: base width 400 and duration 2 give cameraSpeed 200. A shift of 100
                 // gives seed 0.5, which plays forward at half speed. A shift of 300 gives seed
                 // -0.5, which plays in reverse at half speed.
-                final float cameraSpeed = (baseBounds[2] - baseBounds[0]) / activeCinematic.duration;
+                final float cameraSpeed = (baseBounds[2] - baseBounds[0]) / activeCinematic.endTime;
                 final float seed = (cameraSpeed - shiftForMove) / cameraSpeed;
                 if(Math.abs(shiftForMove) > 0) {
                     if (seed < 0) {
-                        activeCinematic.playDirection = -1;
+                        activeCinematic.direction = -1;
                     } else {
-                        activeCinematic.playDirection = 1;
+                        activeCinematic.direction = 1;
                     }
-                    activeCinematic.speedMultiplier = Math.abs(seed);
+                    activeCinematic.speed = Math.abs(seed);
                 } else {
-                    activeCinematic.speedMultiplier = 1;
-                    activeCinematic.playDirection = 1;
+                    activeCinematic.speed = 1;
+                    activeCinematic.direction = 1;
                 }
             }
         }

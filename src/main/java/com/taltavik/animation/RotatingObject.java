@@ -162,13 +162,13 @@ public class RotatingObject extends MovingPolygonSprite {
 
     currentSpeed = Float.parseFloat(entityData.attributes.getOrDefault("speed", "0"));
     targetSpeed = currentSpeed;
-    if (directionController != null && path == null) directionController.refreshEntity(this);
+    if (directionController != null && initialPath == null) directionController.start(this);
     // A pending path replaces the direction controller and is consumed, so later calls keep using
     // that controller.
-    if (path != null) {
-      directionController = path;
-      directionController.refreshEntity(this);
-      path = null;
+    if (initialPath != null) {
+      directionController = initialPath;
+      directionController.start(this);
+      initialPath = null;
     }
     loadAngles();
     computeVolumeFromX();
@@ -201,7 +201,7 @@ public class RotatingObject extends MovingPolygonSprite {
     // movement.
     prevX = position.x;
     prevY = position.y;
-    if (alphaSet) color.alpha = GeometryUtil.lerp(color.alpha, alpha, alphaLerpSpeed);
+    if (alphaSet) color.a = GeometryUtil.lerp(color.a, alpha, alphaLerpSpeed);
     super.onEnter();
     // Order matters: rotate, then move along the path, then let the collider follow both, then
     // handle sound.
@@ -464,7 +464,7 @@ public class RotatingObject extends MovingPolygonSprite {
 
   private void updatePath() {
     if (directionController != null)
-      velocity = directionController.computeVelocity(position, velocity, currentSpeed, pathMode2);
+      velocity = directionController.computeMovement(position, velocity, currentSpeed, pathMode2);
     applyVelocity();
   }
 
@@ -538,7 +538,7 @@ public class RotatingObject extends MovingPolygonSprite {
     propagateMovement();
 
     // Runs last, so the grid sees the final bounds.
-    MapManager.getInstance().spatialGrid.refreshEntity(this);
+    MapManager.getInstance().spatialGrid.updateObject(this);
   }
 
   @Override
@@ -547,19 +547,19 @@ public class RotatingObject extends MovingPolygonSprite {
       // Set only when visible; this flag drives the enter and exit sound logic.
       drawnThisFrame = true;
       if (DebugManager.decorationTransparent) this.drawAlpha = 100;
-      else this.drawAlpha = (int) (color.alpha * 255);
+      else this.drawAlpha = (int) (color.a * 255);
 
       // Computed once per draw and shared by every mesh.
       float sin = GeometryUtil.sinDegrees(rotation);
       float cos = GeometryUtil.cosDegrees(rotation);
 
       for (PolygonMeshData mesh : polygons) {
-        Bitmap.drawMesh(batch, mesh.vertices, position.x - middle.x, position.y - middle.y, position.z, rotation, getSpeedMultiplier(), getSpeedMultiplierY(), mesh.indices, mesh.texture, (int) (color.red * 255), (int) (color.green * 255), (int) (color.blue * 255), this.drawAlpha, sin, cos);
+        Bitmap.drawMesh(batch, mesh.vertices, position.x - middle.x, position.y - middle.y, position.z, rotation, getSpeedMultiplier(), getSpeedMultiplierY(), mesh.indices, mesh.texture, (int) (color.r * 255), (int) (color.g * 255), (int) (color.b * 255), this.drawAlpha, sin, cos);
       }
     }
     // Debug bounds and the path are drawn even when the sprite is hidden.
     drawDebugBounds(batch, middle);
-    if (directionController != null) directionController.drawSprite(batch, middle);
+    if (directionController != null) directionController.draw(batch, middle);
   }
 
   @Override
@@ -576,7 +576,7 @@ public class RotatingObject extends MovingPolygonSprite {
     // With a parent typeId of -1, the parent counts as outside the view.
     if (parent.typeId != -1) parentOutsideView = (parent.isDirty || parent.isActiveState()) ? false : true;
     boolean pathOutsideView = (parentOutsideView && directionController != null) ? isInView(bb) : false;
-    boolean cinematicOutsideView = activeCinematic != null ? activeCinematic.bounds.intersects(bb) : false;
+    boolean cinematicOutsideView = activeCinematic != null ? activeCinematic.callback.canUpdate(bb) : false;
     // Updates when dirty, when the parent is dirty or active, when an inactive parent's path area
     // is in view, or when an active cinematic meets the view.
     if (!parentOutsideView || pathOutsideView || cinematicOutsideView) canUpdate = true;
@@ -659,8 +659,8 @@ public class RotatingObject extends MovingPolygonSprite {
       boolean saveLast = true;
       // If the same actor also drives posY, the posX branch neither saves nor propagates, and the
       // posY branch moves once with both coordinates.
-      for (int i = 0; i < actor.applyCinematicEffects().length; i++) {
-        if (actor.applyCinematicEffects()[i].getName().equals("posY")) {
+      for (int i = 0; i < actor.getActorAttributes().length; i++) {
+        if (actor.getActorAttributes()[i].getName().equals("posY")) {
           saveLast = false;
         }
       }
@@ -669,7 +669,7 @@ public class RotatingObject extends MovingPolygonSprite {
 
       if (saveLast) {
         propagateMovement();
-        if (directionController != null) directionController.refreshEntity(this);
+        if (directionController != null) directionController.start(this);
         if (attachedEnemy != null) updateAttachedEnemy();
       }
     }
@@ -679,7 +679,7 @@ public class RotatingObject extends MovingPolygonSprite {
       localPosition.y = -newValue;
 
       propagateMovement();
-      if (directionController != null) directionController.refreshEntity(this);
+      if (directionController != null) directionController.start(this);
       if (attachedEnemy != null) updateAttachedEnemy();
     }
     if (event.equalsIgnoreCase("playSound")) {
@@ -694,7 +694,7 @@ public class RotatingObject extends MovingPolygonSprite {
     // A value of -999 is ignored for changePos.
     if (directionController != null && event.equalsIgnoreCase("changePos") && newValue != -999) {
       saveLastPosition();
-      directionController.recalculate();
+      directionController.updateOwnerPoint();
 
       propagateMovement();
       if (attachedEnemy != null) {

@@ -76,7 +76,7 @@ public class RotatingSpineActor extends SpineActor {
                 // spawn state. A later failure leaves fields that were already restored, such as
                 // position, in place.
                 if (!BookLibrary.getInstance().getCurrentEntry().isNewSession()) {
-                    final String bookName = BookLibrary.getInstance().getCurrentEntry().getName();
+                    final String bookName = "" + BookLibrary.getInstance().getCurrentEntry().getPageNumber();
                     String JSONStr = GameStorage.read("" + bookName, "null");
                     try {
                         JSONObject jsonObject = new JSONObject(JSONStr).getJSONObject("ACTORSTATE");
@@ -84,7 +84,7 @@ public class RotatingSpineActor extends SpineActor {
                             position.set((float) jsonObject.getJSONObject(name).getDouble("positionX"),
                                     (float) jsonObject.getJSONObject(name).getDouble("positionY"));
                             animator3.applyState(PlatformService.hashString("" + jsonObject.getJSONObject(name).get("animation")), false, jsonObject.getJSONObject(name).getInt("loop"));
-                            animator3.cache.skeleton.a(jsonObject.getJSONObject(name).getBoolean("flip"));
+                            animator3.cache.skeleton.setFlipX(jsonObject.getJSONObject(name).getBoolean("flip"));
                             setSpeedMultiplier((float) jsonObject.getJSONObject(name).getDouble("scale"));
                         }
                     } catch (JSONException e) {
@@ -126,8 +126,8 @@ public class RotatingSpineActor extends SpineActor {
                 notifyListenersUpdated();
             }
         }
-        animator3.cache.skeleton.a(position.x);
-        animator3.cache.skeleton.b(position.y);
+        animator3.cache.skeleton.setX(position.x);
+        animator3.cache.skeleton.setY(position.y);
     }
 
     private void notifyListenersUpdated() {
@@ -152,11 +152,11 @@ public class RotatingSpineActor extends SpineActor {
 
     void computeVolumeFromY() {
         animator3.onStart();
-        drawer.refresh();
+        drawer.onEnter();
     }
 
     private void computeVelocityStep() {
-        velocity = directionController.computeVelocity(position, velocity, currentSpeed, pathMode);
+        velocity = directionController.computeMovement(position, velocity, currentSpeed, pathMode);
         applyPush();
     }
 
@@ -185,7 +185,7 @@ public class RotatingSpineActor extends SpineActor {
             } else {
                 computeVolumeFromX();
             }
-            animator3.cache.skeleton.a(color);
+            animator3.cache.skeleton.setColor(color);
             drawDebugBounds(polygonSpriteBatch, origin);
         }
     }
@@ -196,14 +196,14 @@ public class RotatingSpineActor extends SpineActor {
         // applyLightScale also resets visibility, bounds and eye bones from attributes.
         boolean loop = (animator3.cache.loopCount == -1);
         String animation = animator3.cache.getAnimationName();
-        int dir = animator3.cache.skeleton.k() ? 0 : 1;
+        int dir = animator3.cache.skeleton.getFlipX() ? 0 : 1;
 
         applyProperties(new SpineSkeleton(AssetDownloadManifest.resolveMapSkeleton(actorData.name, instanceIndex), actorData.scale));
         applyLightScale();
         if (dir != 0) {
-            animator3.cache.skeleton.a(false);
+            animator3.cache.skeleton.setFlipX(false);
         } else {
-            animator3.cache.skeleton.a(true);
+            animator3.cache.skeleton.setFlipX(true);
         }
         animator3.cache.playAnimationByName(animation,loop);
     }
@@ -226,7 +226,7 @@ public class RotatingSpineActor extends SpineActor {
             }
             // The path rectangle is tested only when no parent is active and a controller exists.
             boolean rectHit = (parentActive || directionController == null) ? false : hitsRect(box);
-            boolean cinematicActive = activeCinematic == null ? false : activeCinematic.controller.canUpdate(box);
+            boolean cinematicActive = activeCinematic == null ? false : activeCinematic.callback.canUpdate(box);
             needsUpdate = (parentActive || rectHit || cinematicActive || isDirty);
         }
         return needsUpdate;
@@ -234,7 +234,7 @@ public class RotatingSpineActor extends SpineActor {
 
     private boolean hitsRect(BoundingBox box) {
         // The right edge of the box is taken as minX plus its width.
-        return (directionController.minX < box.getMinX() + box.getWidth() && directionController.maxX > box.getMinX() && directionController.minY < box.getMaxY() && directionController.maxY > box.getMinY());
+        return (directionController.left < box.getMinX() + box.getWidth() && directionController.right > box.getMinX() && directionController.bottom < box.getMaxY() && directionController.top > box.getMinY());
     }
 
     @Override
@@ -265,7 +265,7 @@ public class RotatingSpineActor extends SpineActor {
         }
 
         // The grid is updated only after the final position is known. Children move after that.
-        MapManager.getInstance().spatialGrid.update(this);
+        MapManager.getInstance().spatialGrid.updateObject(this);
         propagateMovement();
     }
 
@@ -275,16 +275,16 @@ public class RotatingSpineActor extends SpineActor {
         // This overrides the superclass default of false with true.
         visible = Boolean.parseBoolean(entityData.attributes.getAttribute("visible", "true"));
 
-        if (directionController != null && path == null) {
-            directionController.attach(this);
+        if (directionController != null && initialPath == null) {
+            directionController.start(this);
         }
 
         // A path takes precedence over an existing controller. It is cleared afterwards, so later
         // calls reattach only the controller.
-        if (path != null) {
-            directionController = path;
-            directionController.attach(this);
-            path = null;
+        if (initialPath != null) {
+            directionController = initialPath;
+            directionController.start(this);
+            initialPath = null;
         }
     }
 

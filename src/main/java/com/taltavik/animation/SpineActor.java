@@ -76,6 +76,7 @@ public class SpineActor extends GameEntity {
         try {
             animator3 = new BoundedBoneEntity(this, actorData);
             animator3.cache.name = actorData.name;
+            playback = animator3; // cinematic animation keys play on this skeleton
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,7 +69,9 @@ public class SpineSkeleton {
       AssetManifestBuilder.recordAsset(filePath + ".skel");
 
       // The lower-cased path is matched against the excluded substrings.
-      if (isBinaryAllowed(filePath.toLowerCase())) skeletonData.g();
+      // skeletonData.g() is a member of the game's modified Spine runtime that spine-libgdx
+      // 3.5.51.1 does not have, and what it did is not known, so it is not called here.
+      // if (isBinaryAllowed(filePath.toLowerCase())) skeletonData.g();
 
     }
     buildEventMaps();

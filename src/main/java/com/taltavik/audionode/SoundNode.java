@@ -253,7 +253,7 @@ public class SoundNode extends GameEntity {
 
     private void notifyListenersRemoved() {
         // With an active bonus focus node, bonus paths are not started.
-        if (CameraManager.isActive() && CameraManager.getFocusNode().bounds.bonus) {
+        if (CameraManager.isActive() && CameraManager.getFocusNode().settings.isBonusArea) {
             if (filePath.contains("bonus")) return;
         }
         // Avoids starting a second copy while this playback id is still running.

@@ -147,8 +147,8 @@ public class CamNode {
         // scroll function. Matching ignores case, and the first match wins.
         scrollFunctionIndex = -999;
         if (scrollFX != null) {
-            for (int i = 0; i < CameraNode.scrollModes.length; i++) {
-                if (scrollFX.equalsIgnoreCase(CameraNode.scrollModes[i])) {
+            for (int i = 0; i < CameraNode.SCROLL_MODES.length; i++) {
+                if (scrollFX.equalsIgnoreCase(CameraNode.SCROLL_MODES[i])) {
                     scrollFunctionIndex = i;
                     break;
                 }
@@ -271,7 +271,7 @@ public class CamNode {
      * Uses the map bounds as the hard limits
      */
     void setDefaultLimits() {
-        BoundingBox bounds = MapManager.getInstance().getMapBounds();
+        BoundingBox bounds = MapManager.getInstance().getMapBoundsBox();
         hardLimitTop = bounds.getMinY();
         hardLimitLeft = bounds.getMinX();
         hardLimitBottom = bounds.getMaxY();
@@ -388,7 +388,7 @@ public class CamNode {
 
         if (scrollFunctionIndex != -999) {
             // Relies on scrollFunctionIndex being a valid index whenever it is not -999.
-            Bitmap.drawStringScaled(point, "scrollFunction: " + CameraNode.scrollModes[scrollFunctionIndex], position.x - camera.x, position.y - camera.y + (yAdvance * (yOffCounter++)), r, g, b, a, 0.5f);
+            Bitmap.drawStringScaled(point, "scrollFunction: " + CameraNode.SCROLL_MODES[scrollFunctionIndex], position.x - camera.x, position.y - camera.y + (yAdvance * (yOffCounter++)), r, g, b, a, 0.5f);
         }
 
         if (lerp != -999) {

@@ -3,6 +3,8 @@ package com.taltavik.camera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.core.PlatformService;
 import com.taltavik.core.SpineAnimator;
+import com.taltavik.animation.SpineSkeleton;
+import com.taltavik.entity.BoundedBoneEntity;
 import com.taltavik.entity.BoundingBox;
 import com.taltavik.entity.GameEntity;
 import com.taltavik.entity.GameManager;
@@ -19,7 +21,7 @@ public class CountdownTimer extends StopwatchTimer {
 
     public CountdownTimer(int seconds) {
         this.position = new Vector32(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
-        primaryAnim = null;
+        primaryAnim = new BoundedBoneEntity(this, new SpineSkeleton("Images/GUI/countdownTimer/", 1f));
         this.primaryAnim.applyState(PlatformService.hashString("center"), false, -1);
         primaryAnim.onStart();
 
@@ -35,16 +37,16 @@ public class CountdownTimer extends StopwatchTimer {
         // Slot "0" is the tens digit and slot "1" the units. Values of 100 or more show only their
         // first two digits.
         if (str.length() > 1) {
-            primaryAnim.cache.skeleton.b("0", str.charAt(0) + "");
-            primaryAnim.cache.skeleton.b("1", str.charAt(1) + "");
+            primaryAnim.cache.skeleton.setAttachment("0", str.charAt(0) + "");
+            primaryAnim.cache.skeleton.setAttachment("1", str.charAt(1) + "");
         } else {
-            primaryAnim.cache.skeleton.b("1", str.charAt(0) + "");
-            primaryAnim.cache.skeleton.b("0", null);
+            primaryAnim.cache.skeleton.setAttachment("1", str.charAt(0) + "");
+            primaryAnim.cache.skeleton.setAttachment("0", null);
         }
     }
 
     @Override
-    public void animationStateComplete(int aID)
+    public void onComplete(int aID)
     {
         // When the center-to-right animation ends, the timer holds "right" and starts ticking.
         if (aID == centerToRightId) {
@@ -54,19 +56,18 @@ public class CountdownTimer extends StopwatchTimer {
     }
 
     @Override
-    public void animationEvent(int i, float m, String n) { }
+    public void onEvent(int i, float m, String n) { }
 
     @Override
-    public void onReset() { }
+    public void init() { }
 
     @Override
-    public void onStop() { }
+    public void onPause() { }
 
-    @Override
     public void onEntityEvent(int animId, GameEntity anim) { }
 
     @Override
-    public void update()
+    public void onEnter()
     {
         if (ticking)
         {
@@ -85,12 +86,12 @@ public class CountdownTimer extends StopwatchTimer {
             int sec = (int) (remainingMillis / 1000f);
             String str = "" + sec;
             if (str.length() > 1) {
-                primaryAnim.cache.skeleton.b("0", str.charAt(0)+postfix);
-                primaryAnim.cache.skeleton.b("1", str.charAt(1)+postfix);
+                primaryAnim.cache.skeleton.setAttachment("0", str.charAt(0)+postfix);
+                primaryAnim.cache.skeleton.setAttachment("1", str.charAt(1)+postfix);
             } else {
-                primaryAnim.cache.skeleton.b("1", str.charAt(0)+postfix);
+                primaryAnim.cache.skeleton.setAttachment("1", str.charAt(0)+postfix);
                 // Unlike the constructor, a single digit gets a leading "0" here: 7 shows as "07".
-                primaryAnim.cache.skeleton.b("0", "0"+postfix);
+                primaryAnim.cache.skeleton.setAttachment("0", "0"+postfix);
             }
         }
     }
@@ -105,10 +106,10 @@ public class CountdownTimer extends StopwatchTimer {
     }
 
     @Override
-    public void lateUpdate() { }
+    public void onSpecialUpdate() { }
 
     @Override
-    public void paint(PolygonSpriteBatch point, Vector32 cameraCoods) { }
+    public void drawSprite(PolygonSpriteBatch point, Vector32 cameraCoods) { }
 
     @Override
     public void dispose()

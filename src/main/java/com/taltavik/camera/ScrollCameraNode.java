@@ -86,7 +86,7 @@ public class ScrollCameraNode extends GameObject {
 
     private void computeVolumeFromX() {
 
-        velocity = path.computeVelocity(position, velocity, currentSpeed, pathMode);
+        velocity = directionController.computeMovement(position, velocity, currentSpeed, pathMode);
 
 
         // The step is velocity times speed. For example, velocity (1,0) at speed 6 moves 6 units
@@ -156,7 +156,7 @@ public class ScrollCameraNode extends GameObject {
         scrolling=false;
         position.x=startX;
         position.y=startY;
-        path.attach(this);
+        directionController.start(this);
         scrollTimer.start();
         // The timer was just started, so relinkParent keeps the start position rather than
         // snapping to the camera centre.
@@ -171,7 +171,7 @@ public class ScrollCameraNode extends GameObject {
             position.y=CameraManager.getCenterY();
 
         }
-        path.attach(this);
+        directionController.start(this);
 
        CameraManager.setFollowTarget(this);
     }
@@ -182,8 +182,8 @@ public class ScrollCameraNode extends GameObject {
         {
             Bitmap.drawPixelBox(ps,position.x-offset.x,position.y-offset.y,5,5,0,0,255,255);
             Bitmap.drawStringAt(ps,""+scrolling,position.x-offset.x,position.y-offset.y,255,0,0,255);
-            if(path!=null)
-                path.draw(ps,offset);
+            if(directionController!=null)
+                directionController.draw(ps,offset);
         }
 
     }

@@ -27,32 +27,31 @@ public class StopwatchTimer extends GameObject {
     }
 
     @Override
-    public void animationStateComplete(int aID) {
+    public void onComplete(int aID) {
 
     }
 
     @Override
-    public void animationEvent(int i, float m, String n) {
+    public void onEvent(int i, float m, String n) {
 
     }
 
     @Override
-    public void onReset() {
+    public void init() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onPause() {
 
     }
 
-    @Override
     public void onEntityEvent(int animId, GameEntity anim){
 
     }
 
     @Override
-    public void update()
+    public void onEnter()
     {
         if (running)
         {
@@ -65,10 +64,10 @@ public class StopwatchTimer extends GameObject {
             }
             primaryAnim.onStart();
 
-            watchSprite.applyPose(anchorBone.l(), anchorBone.m() + 55, rotation);
-            handBone.b(anchorBone.f(), anchorBone.g());
+            watchSprite.applyPose(anchorBone.getWorldX(), anchorBone.getWorldY() + 55, rotation);
+            handBone.setScale(anchorBone.getScaleX(), anchorBone.getScaleY());
             // The hand angle accumulates rotationStep each frame.
-            handBone.a(rotation3 += rotationStep);
+            handBone.setRotation(rotation3 += rotationStep);
             // elapsedMs counts up independently of remainingMillis. It is shown in whole seconds,
             // so 2500 shows 2.
             elapsedMs += 16.666666f;
@@ -76,12 +75,12 @@ public class StopwatchTimer extends GameObject {
     }
 
     @Override
-    public void lateUpdate() {
+    public void onSpecialUpdate() {
 
     }
 
     @Override
-    public void paint(PolygonSpriteBatch point, Vector32 cameraCoods){
+    public void drawSprite(PolygonSpriteBatch point, Vector32 cameraCoods){
 
     }
 

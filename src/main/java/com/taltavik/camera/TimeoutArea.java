@@ -9,7 +9,6 @@ import com.taltavik.entity.TextBlock;
 import com.taltavik.entity.Vector32;
 import com.taltavik.newgameproject.GuiAssets;
 import com.taltavik.newgameproject.MapObjectData;
-import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.transition.FadeTransition;
 import com.taltavik.newgameproject.transition.SlideTransition;
 import com.taltavik.newgameproject.transition.Transition;
@@ -101,13 +100,13 @@ public class TimeoutArea extends CameraNode {
 
     // true once the player has no health left
     private boolean onRefresh(){
-        return GameScreen.activeLevel.health <= 0;
+        return GameScreen.activeLevel.savedScale <= 0;
     }
 
     @Override
     public void drawDebug(PolygonSpriteBatch point, Vector32 camera) {
         // The active node is drawn green and the others grey.
-        if (!CameraManager.currentNode.equals(this)) {
+        if (!CameraManager.focusNode.equals(this)) {
             Bitmap.drawPixelBox(point, bounds.getLeft() - camera.x, bounds.getBottom() - camera.y, bounds.getWidth(), bounds.getHeight(), 128, 128, 128, 100);
         } else {
             Bitmap.drawPixelBox(point, bounds.getLeft() - camera.x, bounds.getBottom() - camera.y, bounds.getWidth(), bounds.getHeight(), 0, 255, 0, 150);
@@ -182,7 +181,7 @@ public class TimeoutArea extends CameraNode {
         }
 
         if(!settings.continueMusic)
-            MusicManager.fadeOut(0.01f);
+            com.taltavik.newgameproject.Transition.setSpeed(0.01f);
 
         BoundingBox box = new BoundingBox(settings.camPosition.x, settings.camPosition.y, GameManager.screenWidth*settings.camScale, GameManager.screenHeight*settings.camScale);
         float camSize = box.getWidth() * (0.5f - settings.camOffsetX);

@@ -73,7 +73,7 @@ public class Cinematic extends GameEntity {
     }
 
     @Override
-    protected void keepAliveFlag() {
+    protected void applyKeepAlive() {
         //read from the keepAlive attribute of the map data, defaults to true
         keepAlive = Boolean.parseBoolean(entityData.attributes.get("keepAlive", "true"));
     }
@@ -159,7 +159,7 @@ public class Cinematic extends GameEntity {
         } else {
             // Level 500, or having no canvas, reads from the level folder. Otherwise the folder is
             // taken from mapPath.
-            switch (GameManager.currentCanvas.levelId) {
+            switch (GameManager.currentCanvas.canvasId) {
                 case 500:
                     path = LevelManager.getFolderPath(LevelManager.getCurrentLevel());
                     break;
@@ -462,16 +462,16 @@ public class Cinematic extends GameEntity {
      * mode is both the repeat count and the number of extra steps each actor gets while it stays
      * cinematic-active. Everything is then reset and restarted only if activateOnStart is set.
      */
-    public void setPathMode(int mode) {
+    public void setState(int mode) {
         for (int i = 0; i < actorList.size(); i++) {
             GameEntity entity = actorList.get(i);
             entity.beginCinematicAction(this);
             entity.activeCinematic.repeatCount = mode;
             entity.activeCinematic.looping = true;
-            entity.activeCinematic.startTrack(CinematicTrack.CinematicTrackType.AUDIO);
+            entity.activeCinematic.update(CinematicTrack.TrackType.AUDIO);
             for (int loop = 1; loop <= mode; loop++) {
                 if (entity.isCinematicActive) {
-                    entity.activeCinematic.startTrack(CinematicTrack.CinematicTrackType.AUDIO);
+                    entity.activeCinematic.update(CinematicTrack.TrackType.AUDIO);
                     entity.onPostUpdate();
                 }
             }
@@ -497,6 +497,11 @@ public class Cinematic extends GameEntity {
                 actorList.get(j).endCinematicAction(this);
             }
         }
+    }
+
+    // Called when an actor of this cinematic is taken over by another cinematic: this one stops.
+    public void interrupt() {
+        relinkParent();
     }
 
     /**
@@ -550,7 +555,7 @@ public class Cinematic extends GameEntity {
                 || (MapManager.getInstance().mapId != 101);
     }
 
-    public void canAddChild(GameEntity entity) {
+    public void removeActor(GameEntity entity) {
         actorList.remove(entity);
         // While playing, the removed actor is also taken out of the pending count so that
         // completion can still reach 0.

@@ -35,6 +35,10 @@ public class Timeline
 	public boolean resumePending = false;
 	public float resumeTime;
 	public boolean hasUvs;
+	// Set by Cinematic.setState (repeatCount, looping) and read by MovingPolygonSprite (pingPong).
+	public int repeatCount;
+	public boolean looping;
+	public boolean pingPong;
 
 	public static void initStatics(){
 	}

@@ -128,5 +128,14 @@ public abstract class CollidableObject extends GameEntity {
     @Override
     public abstract void onEnter();
 
+    /**
+     * Callers refresh a collider through update(), which runs this: the shape is rebuilt as in
+     * onEnter.
+     */
+    @Override
+    protected void onLateBehaviour() {
+        onEnter();
+    }
+
 
 }

@@ -12,14 +12,14 @@ public class PolygonCollider extends BoxCollider {
     boolean disposing5 = false;
 
     /**
-     * Needs owner.colliderData.bounds with at least four values. The BoxCollider constructor has
+     * Needs owner.entityData.bounds with at least four values. The BoxCollider constructor has
      * already set boxCollider, so collision tests treat this as a box.
      */
     public PolygonCollider(GameObject owner) {
         super(owner);
         polygonCollider = this;
 
-        setPoints(owner.colliderData.bounds);
+        setPoints(owner.entityData.bounds);
     }
 
     @Override

@@ -65,6 +65,9 @@ public class PolygonCollider2 extends CollidableObject {
     public int collisionFlags;
     public boolean hasTooManySides;
     public RotatingObject group;
+    // Set by RotatingObject.attachEnemy when this collider is attached to it.
+    public boolean attachedToParent;
+    public boolean moveWithParent;
     public boolean restrictX;
     public boolean restrictY;
 
@@ -117,7 +120,7 @@ public class PolygonCollider2 extends CollidableObject {
      * applyRotation skips an angle equal to this one, so the initial rotation counts as already
      * applied.
      */
-    float rotation4 = initialRotation;
+    float rotation4 = rotation;
 
     private float[][] originalPoints;
     public float[] position2;
@@ -165,7 +168,7 @@ public class PolygonCollider2 extends CollidableObject {
         applyIgnoreFlags();
         // origin is the same object as position, not a copy.
         this.origin = this.position;
-        this.rotation4 = initialRotation;
+        this.rotation4 = rotation;
 
     }
 
@@ -544,7 +547,7 @@ public class PolygonCollider2 extends CollidableObject {
         for (int i = 0; i < linkedIds.length; i++) {
             // Boxed so the id is removed by value; a bare int would pick a List's remove(int
             // index) and delete by position instead. linkedIds must be non-null here.
-            levelLoader.spatialGrid.getCell(linkedIds[i]).getColliderIds().remove(Integer.valueOf(instanceID2));
+            levelLoader.spatialGrid.getCell(linkedIds[i]).getEntityMap().remove(Integer.valueOf(instanceID2));
         }
         position2[0] += dx;
         position2[1] += dy;
@@ -558,7 +561,7 @@ public class PolygonCollider2 extends CollidableObject {
         lastDeltaY = dy;
         // Re-added only after the bounds have shifted, so the grid files the collider under its
         // new cells.
-        levelLoader.spatialGrid.addCollider(this);
+        levelLoader.spatialGrid.insertEntity(this);
     }
 
     /**
@@ -611,11 +614,11 @@ public class PolygonCollider2 extends CollidableObject {
                     tempP2.y = vertices[(index + 1) % verticesLength].y + position2[1];
                     // The bounds floats are x,y pairs, and the modulo joins the last vertex back
                     // to the first to close the outline.
-                    for (int j = 0; j < bbVertices.length; j += 2) {
+                    for (int j = 0; j < spineBB.get(i).size; j += 2) {
                         tempP3.x = bbVertices[j];
                         tempP3.y = bbVertices[j + 1];
-                        tempP4.x = bbVertices[(j + 2) % bbVertices.length];
-                        tempP4.y = bbVertices[(j + 3) % bbVertices.length];
+                        tempP4.x = bbVertices[(j + 2) % spineBB.get(i).size];
+                        tempP4.y = bbVertices[(j + 3) % spineBB.get(i).size];
                         if (GeometryUtil.segmentsIntersect(tempP1, tempP2, tempP3, tempP4)) {
                             return true;
                         }
@@ -626,7 +629,7 @@ public class PolygonCollider2 extends CollidableObject {
             // catches bounding-box vertices lying inside this polygon.
             for (int i = 0; i < spineBB.size; i++) {
                 float[] bbVertices = spineBB.get(i).items;
-                for (int j = 0; j < bbVertices.length; j += 2) {
+                for (int j = 0; j < spineBB.get(i).size; j += 2) {
                     if (isPointInside(bbVertices[j], bbVertices[j + 1])) {
                         return true;
                     }
@@ -870,7 +873,7 @@ public class PolygonCollider2 extends CollidableObject {
 
         // The collider is registered only when a MapManager instance exists.
         if (MapManager.getInstance() != null) {
-            MapManager.getInstance().spatialGrid.addCollider(this);
+            MapManager.getInstance().spatialGrid.insertEntity(this);
         }
     }
 

@@ -114,11 +114,11 @@ public class SpineBoundsCollider extends CollidableObject {
                             edgeEnd.x = points1[(ii + 2) % count1];
                             edgeEnd.y = points1[(ii + 3) % count1];
 
-                            for (int jj = 0; jj < points2.length; jj += 2) {
+                            for (int jj = 0; jj < otherPolygons.get(j).size; jj += 2) {
                                 otherStart.x = points2[jj];
                                 otherStart.y = points2[jj + 1];
-                                otherEnd.x = points2[(jj + 2) % points2.length];
-                                otherEnd.y = points2[(jj + 3) % points2.length];
+                                otherEnd.x = points2[(jj + 2) % otherPolygons.get(j).size];
+                                otherEnd.y = points2[(jj + 3) % otherPolygons.get(j).size];
 
                                 if (GeometryUtil.segmentsIntersect(edgeStart, edgeEnd, otherStart, otherEnd)) {
                                     return true;
@@ -134,7 +134,7 @@ public class SpineBoundsCollider extends CollidableObject {
                     // No edges cross when the other skeleton lies wholly inside this one; this
                     // vertex test catches that case.
                     float[] points2 = otherPolygons.get(i).items;
-                    for (int jj = 0; jj < points2.length; jj += 2) {
+                    for (int jj = 0; jj < otherPolygons.get(i).size; jj += 2) {
                         float px = points2[jj];
                         float py = points2[jj + 1];
 

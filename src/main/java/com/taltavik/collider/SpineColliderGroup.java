@@ -51,6 +51,8 @@ public class SpineColliderGroup extends CollidableObject {
         bounds.update(skeleton, true);
         this.colliders = new ObjectList<>();
         this.owner = owner;
+        // The owner's animation is what GameObject.onAttach plays before a collision test.
+        if (owner != null) this.playback = owner.primaryAnim;
         this.allHits = new UniqueSet<>();
         this.tempHits = new UniqueSet<>();
         Array<Slot> slots = skeleton.getSlots();

@@ -23,7 +23,7 @@ public class DebugGizmo extends GameObject {
      */
     private static boolean decYHeld, incYHeld, incXHeld, decXHeld;
 
-    public static void setPathMode(int keyCode){
+    public static void onKeyDown(int keyCode){
         switch (keyCode){
             case 114:
                 decYHeld = true;
@@ -41,7 +41,7 @@ public class DebugGizmo extends GameObject {
     }
 
     /**
-     * This must list the same key codes as setPathMode, or a flag stays set after its key is
+     * This must list the same key codes as onKeyDown, or a flag stays set after its key is
      * released.
      */
     public static void onKeyUp(int keyCode){

@@ -144,7 +144,7 @@ public class DebugLogger extends DebugModule {
         }
     }
 
-    public void backKeyPressed() {
+    public void onBackKey() {
         if(active==false)
         {
             return;
@@ -257,7 +257,7 @@ public class DebugLogger extends DebugModule {
     }
 
     @Override
-    public void onEvent(String name) {
+    public void onStringEvent(String name) {
         if(active==false)
         {
             return;
@@ -266,10 +266,18 @@ public class DebugLogger extends DebugModule {
 
 
     @Override
-    public void onTextInput(String text) {
+    public void onSecondaryEvent(String text) {
         if(active==false)
         {
             return;
         }
+    }
+
+    @Override
+    public void onEnable(String name) {
+    }
+
+    @Override
+    public void onDisable(String name) {
     }
 }

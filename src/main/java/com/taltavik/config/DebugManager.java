@@ -70,6 +70,8 @@ public class DebugManager {
                     "Top Level Debug (9)", "Decoration Transparent", "Infinite HP", "Infinite Lives", "Bitmap debug", "Entity names", "Infinite Jumps", "FPS", "Infinite Ammo","Sound Events","Spawn Points","High Damage","Keyboard", "Enable Mount", "Enable Jump Trail", "Enable Area Lights", "Entity Selector", "Free Real Money IAP"
             };
     public static boolean showGrid = false;
+    /** GameEntity.drawPositionDebug marks each entity's position while it is on. */
+    public static boolean showPositions = false;
     public static boolean collisionsAndPaths = false;
 
     /**
@@ -143,7 +145,7 @@ public class DebugManager {
                 CameraManager.renderDebugBounds(polygonSpriteBatch, MapManager.getInstance().cameraPosition);
             }
             if (enableProtector && !EntityInspector.getInstance().active) {
-                Bitmap.drawBitmapRotated(polygonSpriteBatch, Bitmap.protector, GameManager.getViewWidth() - Bitmap.protector.getWidth() / 2, GameManager.getViewHeight() - Bitmap.protector.getHeight() / 2, Bitmap.protector.getWidth() / 2, Bitmap.protector.getHeight() / 2, -90, .5f, .5f);
+                Bitmap.drawBitmapScaled(polygonSpriteBatch, Bitmap.protector, GameManager.getViewWidth() - Bitmap.protector.getWidth() / 2, GameManager.getViewHeight() - Bitmap.protector.getHeight() / 2, Bitmap.protector.getWidth() / 2, Bitmap.protector.getHeight() / 2, -90, .5f, .5f);
             }
         }
     }
@@ -325,7 +327,7 @@ public class DebugManager {
             DebugManager.highDamage = on;
         }else if (key.equals("Keyboard")) {
             DebugManager.keyboardEnabled = on;
-            Gdx.d.a(on);
+            Gdx.input.setOnscreenKeyboardVisible(on);
         }else if (key.equals("Enable Mount")) {
             DebugManager.enableMount = on;
         } else if (key.equals("Enable Jump Trail")) {
@@ -348,7 +350,7 @@ public class DebugManager {
                 // The file name carries the stop time as hour, minute, second, AM/PM marker, day
                 // and short month, so dumps in different seconds get separate files.
                 SimpleDateFormat sdf = new SimpleDateFormat("hh-mm-ss a (dd-MMM)");
-                FileHandle fh = Gdx.e.d("C:/Users/DevUser/Desktop/debug/playerPosition_" + sdf.format(cal.getTime()) + ".csv");
+                FileHandle fh = Gdx.files.absolute("C:/Users/DevUser/Desktop/debug/playerPosition_" + sdf.format(cal.getTime()) + ".csv");
                 String buffer = "Event,Params\n";
                 for (int i = 0; i < playerPositions.size(); i++) {
                     Vector32 v = playerPositions.get(i);
@@ -356,7 +358,7 @@ public class DebugManager {
                     // "","{:(12.5, 7.25)}".
                     buffer += "\"\",\"{:(" + v.x + ", " + v.y + ")}\"\n";
                 }
-                fh.a(buffer, false);
+                fh.writeString(buffer, false);
                 // Cleared after writing so the next recording starts empty.
                 playerPositions.clear();
             }
@@ -417,16 +419,16 @@ public class DebugManager {
                         CameraNode node = CameraManager.getFocusNode();
                         // Negating the byte reverses the flip. lockState and settings are flipped
                         // together so their signs stay matched. A focus node must exist.
-                        node.lockState.flipX = (byte) -node.lockState.flipX;
-                        node.settings.flipX = (byte) -node.settings.flipX;
+                        node.lockState.lockScrollX = (byte) -node.lockState.lockScrollX;
+                        node.settings.lockScrollX = (byte) -node.settings.lockScrollX;
                         break;
                     }
 
                     case 174: // flip the focused camera node on y
                     {
                         CameraNode node = CameraManager.getFocusNode();
-                        node.lockState.flipY = (byte) -node.lockState.flipY;
-                        node.settings.flipY = (byte) -node.settings.flipY;
+                        node.lockState.lockScrollY = (byte) -node.lockState.lockScrollY;
+                        node.settings.lockScrollY = (byte) -node.settings.lockScrollY;
                         break;
                     }
 

@@ -130,7 +130,7 @@ public class DebugStats extends DebugModule {
 		// single frame.
 		for (int i = 0; i < pendingSprites.size(); i++) {
 			TextureVertices tv = pendingSprites.get(i);
-			g.a(tv.texture, tv.vertices, 0, tv.vertices.length);
+			g.draw(tv.texture, tv.vertices, 0, tv.vertices.length);
 		}
 		pendingSprites.clear();
 	}

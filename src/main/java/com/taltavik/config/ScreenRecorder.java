@@ -149,10 +149,10 @@ public class ScreenRecorder extends DebugModule {
 	public void paintGUI(PolygonSpriteBatch g) {
 		// While recording, a frame is captured after every GUI paint.
 		if(recording){
-			if(g.i()){
-				Bitmap.drawBitmapAt(g, pointerImage, Gdx.d.a(), Gdx.d.c());
+			if(g.isDrawing()){
+				Bitmap.drawBitmapAt(g, pointerImage, Gdx.input.getX(), Gdx.input.getY());
 			}
-			g.e();
+			g.flush();
 
 			captureFrame();
 		}
@@ -254,10 +254,10 @@ public class ScreenRecorder extends DebugModule {
 	public void userSelectionReceived(int ticket, int index, String[] options){ }
 
 	@Override
-	public void onTextReceived(String text) { }
+	public void onStringEvent(String text) { }
 
 	@Override
-	public void onTextDismissed(String text) { }
+	public void onSecondaryEvent(String text) { }
 
 	@Override
 	public void onEnable(String name) {

@@ -25,29 +25,29 @@ class ScreenshotTask implements Runnable {
   // a fresh capture first. IO errors are only printed, and the cleanup below still runs.
   public void savePng(boolean flipVertically) {
     PixmapIO.PNG png = new PixmapIO.PNG();
-    png.a(flipVertically);
+    png.setFlipY(flipVertically);
     try {
-      FileHandle file = Gdx.e.d(filePath);
-      png.a(file, pixmap);
+      FileHandle file = Gdx.files.absolute(filePath);
+      png.write(file, pixmap);
     } catch (IOException e) {
       e.printStackTrace();
     }
-    pixmap.c();
+    pixmap.dispose();
     pixmap = null;
   }
 
   public void captureScaled(int x, int y, int w, int h, float scale) {
     // GL_PACK_ALIGNMENT
-    Gdx.g.glPixelStorei(3333, 1);
+    Gdx.gl.glPixelStorei(3333, 1);
     pixmap = new Pixmap(w, h, Pixmap.Format.RGB888);
     // GL_RGB, GL_UNSIGNED_BYTE
-    Gdx.g.glReadPixels(x, y, w, h, 6407, 5121, pixmap.h());
+    Gdx.gl.glReadPixels(x, y, w, h, 6407, 5121, pixmap.getPixels());
 
     // Target size is truncated toward zero, e.g. w=1279 at scale 0.5 gives 639.
     Pixmap scaledPixmap = new Pixmap((int) (w * scale), (int) (h * scale), Pixmap.Format.RGB888);
-    scaledPixmap.a(pixmap, 0, 0, w, h, 0, 0, (int) (w * scale), (int) (h * scale));
+    scaledPixmap.drawPixmap(pixmap, 0, 0, w, h, 0, 0, (int) (w * scale), (int) (h * scale));
 
-    pixmap.c();
+    pixmap.dispose();
     pixmap = scaledPixmap;
 
   }

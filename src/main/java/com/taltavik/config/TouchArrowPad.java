@@ -81,7 +81,7 @@ public class TouchArrowPad extends DebugModule {
 
     }
 
-    public void backKeyPressed() {
+    public void onBackKey() {
 
     }
 
@@ -143,13 +143,21 @@ public class TouchArrowPad extends DebugModule {
     }
 
     @Override
-    public void onEvent(String name) {
+    public void onStringEvent(String name) {
 
     }
 
 
     @Override
-    public void onTextInput(String text) {
+    public void onSecondaryEvent(String text) {
 
+    }
+
+    @Override
+    public void onEnable(String name) {
+    }
+
+    @Override
+    public void onDisable(String name) {
     }
 }

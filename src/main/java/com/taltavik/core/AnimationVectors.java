@@ -6,5 +6,12 @@ import com.badlogic.gdx.math.Vector3;
 public class AnimationVectors implements AnimationController.AnimationListener {
     
     public static Vector3 tmpVector = new Vector3();
-    
+
+    @Override
+    public void onEnd(AnimationController.AnimationDesc animation) {
+    }
+
+    @Override
+    public void onLoop(AnimationController.AnimationDesc animation) {
+    }
 }

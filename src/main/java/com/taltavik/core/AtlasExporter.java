@@ -22,15 +22,15 @@ public class AtlasExporter {
      * index is appended directly, so folder must already end with a separator or file prefix.
      */
     public void savePages(String folder) {
-        ObjectSet.ObjectSetIterator pages = atlas.b().c();
+        ObjectSet.ObjectSetIterator pages = atlas.getTextures().iterator();
         int i = 0;
-        while (pages.a) {
+        while (pages.hasNext) {
             FileHandle imageFile = new FileHandle(folder + i + ".png");
             Texture curPage = (Texture) pages.next();
-            if (!curPage.b().a()) {
-                curPage.b().b();
+            if (!curPage.getTextureData().isPrepared()) {
+                curPage.getTextureData().prepare();
             }
-            PixmapIO.a(imageFile, curPage.b().g());
+            PixmapIO.writePNG(imageFile, curPage.getTextureData().consumePixmap());
             i++;
         }
     }
@@ -40,8 +40,8 @@ public class AtlasExporter {
      * NullPointerException.
      */
     public void dispose() {
-        atlas.c();
-        packer.c();
+        atlas.dispose();
+        packer.dispose();
         atlas = null;
         packer = null;
     }

@@ -55,6 +55,8 @@ public class Bitmap {
     static int idCounter;
     static Color tintColor;
     static Sprite scratchSprite;// used when only a source region of a bitmap is drawn
+    public static ShaderRenderer activeShader; // when set and valid, drawBitmap hands its quads to this shader
+    static Color meshColor = new Color();
 
     public static MapWrapper<String, TextureAtlas> packages;
     static boolean packageLoadDone;
@@ -130,7 +132,7 @@ public class Bitmap {
 
         loadTimeNanos = 0;
         idCounter = 0;
-        tintColor = new Color(Color.c);
+        tintColor = new Color(Color.GRAY);
         assetMapping = new MapWrapper(); //always initialize so we won't get null references
         loadAssetMapping();
         textureLimit = PlatformService.getMaxTextureSize();
@@ -158,7 +160,7 @@ public class Bitmap {
      * Components are 0-255 and scaled to 0-1, e.g. 51 -> 0.2.
      */
     public static void setClearColor(Color2 clearColor) {
-        Gdx.g.glClearColor(
+        Gdx.gl.glClearColor(
                 (float) clearColor.red / 255, (float) clearColor.green / 255,
                 (float) clearColor.blue / 255, (float) clearColor.alpha / 255);
 
@@ -168,8 +170,8 @@ public class Bitmap {
      * Always clears to opaque black and overwrites any color set by setClearColor.
      */
     public static void clearScreen() {
-        Gdx.g.glClearColor(0,0,0,1);
-        Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0,0,0,1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     public static void drawBitmap(PolygonSpriteBatch pbatch, Bitmap bitmap,
@@ -178,9 +180,9 @@ public class Bitmap {
                                   int tintA, float originX, float originY, float radians,
                                   float widthScale, float heightScale) {
         AssetDownloadManifest.isRealAsset(bitmap.path);
-        if(SkeletonRenderer.a_3 != null && SkeletonRenderer.a_3.a())
+        if(activeShader != null && activeShader.isValid())
         {
-            SkeletonRenderer.a_3.a(pbatch, bitmap,  destinationX,  destinationY, radians,  widthScale,  heightScale, tintR,  tintG,  tintB, tintA);
+            activeShader.renderQuad(pbatch, bitmap,  destinationX,  destinationY, radians,  widthScale,  heightScale, tintR,  tintG,  tintB, tintA);
             return;
         }
 
@@ -189,10 +191,10 @@ public class Bitmap {
         radians = -radians;
 
         //update tint
-        tintColor.I = tintR / 255.0f;
-        tintColor.J = tintG / 255.0f;
-        tintColor.K = tintB / 255.0f;
-        tintColor.L = tintA / 255.0f;
+        tintColor.r = tintR / 255.0f;
+        tintColor.g = tintG / 255.0f;
+        tintColor.b = tintB / 255.0f;
+        tintColor.a = tintA / 255.0f;
 
 
         /* check if normal batching is possible or a scratch sprite is
@@ -203,35 +205,35 @@ public class Bitmap {
             //normal -- batching
 
             //update tint
-            bitmap.sprite.a(tintColor);
+            bitmap.sprite.setColor(tintColor);
 
-            bitmap.sprite.b(destinationX, destinationY);
+            bitmap.sprite.setPosition(destinationX, destinationY);
 
-            if (bitmap.sprite.g() != originX
-                    || bitmap.sprite.h() != originY) {
-                bitmap.sprite.d(originX, originY);
+            if (bitmap.sprite.getOriginX() != originX
+                    || bitmap.sprite.getOriginY() != originY) {
+                bitmap.sprite.setOrigin(originX, originY);
             }
-            if (bitmap.sprite.a() != radians) {
-                bitmap.sprite.a(radians);
+            if (bitmap.sprite.getRotation() != radians) {
+                bitmap.sprite.setRotation(radians);
             }
 
-            if (bitmap.sprite.i() != widthScale
-                    || bitmap.sprite.j() != heightScale) {
-                bitmap.sprite.e(widthScale, heightScale);
+            if (bitmap.sprite.getScaleX() != widthScale
+                    || bitmap.sprite.getScaleY() != heightScale) {
+                bitmap.sprite.setScale(widthScale, heightScale);
             }
             // With no batch, nothing is drawn; a TextureVertices entry is queued on
             // DebugStats.pendingSprites instead.
             if(pbatch == null){
-                DebugStats.pendingSprites.addPaintedEntity(new TextureVertices(bitmap.sprite.m(), bitmap.sprite.b()));
+                DebugStats.pendingSprites.add(new TextureVertices(bitmap.sprite.getTexture(), bitmap.sprite.getVertices()));
             }else{
-                bitmap.sprite.a(pbatch);
+                bitmap.sprite.draw(pbatch);
             }
 
             //debug rendering
             if (debugOutline && (pbatch != null) && !bitmap.path.contains("pixel.png") && !bitmap.path.contains("font")) {
                 debugOutline = false;
 
-                float[] verts = bitmap.sprite.b();
+                float[] verts = bitmap.sprite.getVertices();
                 float[] poly;
 
                 if (sourceX == -1 && sourceY == -1 && sourceWidth == -1
@@ -239,10 +241,10 @@ public class Bitmap {
                     poly = verts;
 
                 } else {
-                    poly = scratchSprite.b();
+                    poly = scratchSprite.getVertices();
                 }
 
-                int lineWidth = Math.round(1f / GameManager.dataStore.c);
+                int lineWidth = Math.round(1f / GameManager.dataStore.zoom);
 
                 // Corners are read at a stride of 5 floats: indices 0/1, 5/6, 10/11 and 15/16 give
                 // the four x,y pairs.
@@ -270,51 +272,51 @@ public class Bitmap {
             }
         } else {
             //sprite batching
-            boolean flipX = bitmap.sprite.v();
-            boolean flipY = bitmap.sprite.w();
+            boolean flipX = bitmap.sprite.isFlipX();
+            boolean flipY = bitmap.sprite.isFlipY();
 
             /*
              * Clear the bitmap's flipping while its region is copied to
              * scratchSprite, then restore it
              */
-            bitmap.sprite.a(false, false);
-            scratchSprite.a(bitmap.texture);
+            bitmap.sprite.setFlip(false, false);
+            scratchSprite.setTexture(bitmap.texture);
 
-            scratchSprite.a(bitmap.sprite.r()
-                    + sourceX, bitmap.sprite.s() + sourceY, sourceWidth,
+            scratchSprite.setRegion(bitmap.sprite.getRegionX()
+                    + sourceX, bitmap.sprite.getRegionY() + sourceY, sourceWidth,
                     sourceHeight);
             // Math.abs keeps this pair positive even when a negative source width or height was
             // passed to the region call above.
-            scratchSprite.a(Math.abs(sourceWidth), Math
+            scratchSprite.setSize(Math.abs(sourceWidth), Math
                     .abs(sourceHeight));
-            scratchSprite.b(false, true);
+            scratchSprite.flip(false, true);
 
-            bitmap.sprite.a(flipX, flipY);
+            bitmap.sprite.setFlip(flipX, flipY);
 
 
-            scratchSprite.a(tintColor);
+            scratchSprite.setColor(tintColor);
 
-            scratchSprite.b(destinationX,
+            scratchSprite.setPosition(destinationX,
                     destinationY);
 
-            if (scratchSprite.g() != originX
-                    || scratchSprite.h() != originY) {
-                scratchSprite.d(originX, originY);
+            if (scratchSprite.getOriginX() != originX
+                    || scratchSprite.getOriginY() != originY) {
+                scratchSprite.setOrigin(originX, originY);
             }
-            if (scratchSprite.a() != radians) {
-                scratchSprite.a(radians);
+            if (scratchSprite.getRotation() != radians) {
+                scratchSprite.setRotation(radians);
             }
 
-            if (scratchSprite.i() != widthScale
-                    || scratchSprite.j() != heightScale) {
-                scratchSprite.e(widthScale, heightScale);
+            if (scratchSprite.getScaleX() != widthScale
+                    || scratchSprite.getScaleY() != heightScale) {
+                scratchSprite.setScale(widthScale, heightScale);
             }
 
 
             if(pbatch == null){
-                DebugStats.pendingSprites.addPaintedEntity(new TextureVertices(scratchSprite.m(), scratchSprite.b()));
+                DebugStats.pendingSprites.add(new TextureVertices(scratchSprite.getTexture(), scratchSprite.getVertices()));
             }else{
-                scratchSprite.a(pbatch);
+                scratchSprite.draw(pbatch);
             }
 
         }
@@ -327,6 +329,10 @@ public class Bitmap {
         drawBitmap(pbatch, pixel, destinationX, destinationY, -1, -1, -1, -1,
                 red, green, blue, alpha, 0, 0, 0, destinationWidth,
                 destinationHeight);
+    }
+
+    public static void drawRect(PolygonSpriteBatch pbatch, float x, float y, float width, float height, int red, int green, int blue, int alpha) {
+        drawPixelRect(pbatch, x, y, width, height, red, green, blue, alpha, 1);
     }
 
     public static void drawPixelBox(PolygonSpriteBatch pbatch, float destinationX,
@@ -378,7 +384,7 @@ public class Bitmap {
 
     public static void drawTextOffset(PolygonSpriteBatch pbatch, String text, float screenX,
                                       float screenY, Vector32 screenOffset) {
-        drawFontText(pbatch, text, (int) screenX - screenOffset.x, (int) screenY - screenOffset.y, 255, 0, 0, 255);
+        drawFontText(pbatch, text, (int) (screenX - screenOffset.x), (int) (screenY - screenOffset.y), 255, 0, 0, 255);
     }
 
     public static void drawFontText(PolygonSpriteBatch pbatch, String text, int x, int y,
@@ -400,7 +406,21 @@ public class Bitmap {
 
     public static void drawMesh(PolygonSpriteBatch pbatch, float[] vertices, float destinationX, float destinationY, float width, float height,
                                 float radians, float flipDirection, short[] triangles, Bitmap bitmap, int r, int g, int b, int a, float meanX, float meanY) {
-        renderState.skeletonRenderer.a(pbatch, vertices, destinationX, destinationY, width, height, radians, flipDirection, triangles, bitmap, r, g, b, a, meanX, meanY);
+        // Callers pass: depth, rotation in degrees, scale x, scale y, ..., sin, cos. Each vertex (x, y, colour, u, v) is
+        // scaled, rotated by sin/cos and moved to the destination; its colour is multiplied by the tint, and u/v are
+        // mapped into the bitmap's region of its texture.
+        float[] world = new float[vertices.length];
+        float u0 = bitmap.sprite.getU(), u1 = bitmap.sprite.getU2(), v0 = Math.min(bitmap.sprite.getV(), bitmap.sprite.getV2()), v1 = Math.max(bitmap.sprite.getV(), bitmap.sprite.getV2());
+        for (int i = 0; i + 4 < vertices.length; i += 5) {
+            float lx = vertices[i] * radians, ly = vertices[i + 1] * flipDirection;
+            world[i] = destinationX + lx * meanY - ly * meanX;
+            world[i + 1] = destinationY + lx * meanX + ly * meanY;
+            Color.abgr8888ToColor(meshColor, vertices[i + 2]);
+            world[i + 2] = Color.toFloatBits(meshColor.r * r / 255f, meshColor.g * g / 255f, meshColor.b * b / 255f, meshColor.a * a / 255f);
+            world[i + 3] = u0 + vertices[i + 3] * (u1 - u0);
+            world[i + 4] = v0 + vertices[i + 4] * (v1 - v0);
+        }
+        pbatch.draw(bitmap.texture, world, 0, world.length, triangles, 0, triangles.length);
 
         //debug rendering
         if (debugOutline && !bitmap.path.contains("pixel.png")) {
@@ -408,7 +428,7 @@ public class Bitmap {
             // through drawLine.
             debugOutline = false;
 
-            int lineWidth = Math.round(1f / GameManager.dataStore.c);
+            int lineWidth = Math.round(1f / GameManager.dataStore.zoom);
 
             float bigX = vertices[0];
             float smallX = vertices[0];
@@ -500,11 +520,11 @@ public class Bitmap {
         newBitmap.path = bitmap.path;
         newBitmap.texture = bitmap.texture;
 
-        newBitmap.sprite = new Sprite(newBitmap.texture, bitmap.sprite.r()
-                + regionX, bitmap.sprite.s()
+        newBitmap.sprite = new Sprite(newBitmap.texture, bitmap.sprite.getRegionX()
+                + regionX, bitmap.sprite.getRegionY()
                 - bitmap.getHeight() + regionY, regionWidth,
                 regionHeight);
-        newBitmap.sprite.b(false, true);
+        newBitmap.sprite.flip(false, true);
 
         newBitmap.packing = bitmap.packing;
 
@@ -569,7 +589,7 @@ public class Bitmap {
             AtlasRegion region = findRegion(path);
             if (region != null) {
                 this.sprite = new Sprite(region);
-                this.texture = this.sprite.m();
+                this.texture = this.sprite.getTexture();
                 packedSprite = true;
             }
         }
@@ -601,12 +621,12 @@ public class Bitmap {
             }else{
                 this.texture = AssetLoader.loadTexture(path);
             }
-            this.sprite = new Sprite(this.texture, 0, 0, this.texture.e(), this.texture
-                    .a());
+            this.sprite = new Sprite(this.texture, 0, 0, this.texture.getWidth(), this.texture
+                    .getHeight());
 
             AssetManifestBuilder.recordAsset(path);
         }
-        this.sprite.b(false, true);
+        this.sprite.flip(false, true);
 
         // 2 is not 1, so both filters become Linear.
         this.setFilter(2, 2);
@@ -658,11 +678,11 @@ public class Bitmap {
     }
 
     public int getWidth() {
-        return (int) this.sprite.e();
+        return (int) this.sprite.getWidth();
     }
 
     public int getHeight() {
-        return (int) this.sprite.f();
+        return (int) this.sprite.getHeight();
     }
 
     /**
@@ -677,7 +697,7 @@ public class Bitmap {
                     @Override
                     public void run() {
                         DebugManager.logInfo("Disposing: " + Bitmap.this.path+" packing: "+Bitmap.this.packing);
-                        Bitmap.this.texture.c();
+                        Bitmap.this.texture.dispose();
                         disposeReady = true;
                     }
                 };
@@ -687,7 +707,7 @@ public class Bitmap {
                 }
             } else {
                 DebugManager.logInfo("Disposing: " + this.path+" packing: "+this.packing);
-                this.texture.c();
+                this.texture.dispose();
             }
         }
     }
@@ -701,7 +721,7 @@ public class Bitmap {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap.this.texture.b(minFilter == 1 ? Texture.TextureFilter.Nearest
+                    Bitmap.this.texture.setFilter(minFilter == 1 ? Texture.TextureFilter.Nearest
                                     : Texture.TextureFilter.Linear,
                             magFilter == 1 ? Texture.TextureFilter.Nearest
                                     : Texture.TextureFilter.Linear);
@@ -713,7 +733,7 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         }else{
-            this.texture.b(minFilter == 1 ? Texture.TextureFilter.Nearest
+            this.texture.setFilter(minFilter == 1 ? Texture.TextureFilter.Nearest
                             : Texture.TextureFilter.Linear,
                     magFilter == 1 ? Texture.TextureFilter.Nearest
                             : Texture.TextureFilter.Linear);
@@ -730,7 +750,7 @@ public class Bitmap {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap.this.texture.b(xWrap == 1 ? Texture.TextureWrap.Repeat
+                    Bitmap.this.texture.setWrap(xWrap == 1 ? Texture.TextureWrap.Repeat
                             : Texture.TextureWrap.ClampToEdge, yWrap == 1 ? Texture.TextureWrap.Repeat
                             : Texture.TextureWrap.ClampToEdge);
                     textureReady = true;
@@ -741,7 +761,7 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         }else{
-            this.texture.b(xWrap == 1 ? Texture.TextureWrap.Repeat
+            this.texture.setWrap(xWrap == 1 ? Texture.TextureWrap.Repeat
                     : Texture.TextureWrap.ClampToEdge, yWrap == 1 ? Texture.TextureWrap.Repeat
                     : Texture.TextureWrap.ClampToEdge);
         }
@@ -851,7 +871,7 @@ public class Bitmap {
         } else {
             packages.put(file, AssetLoader.loadAtlas(file));
         }
-        packages.get(file).a();
+        packages.get(file).getRegions();
         ResourceManager.addAtlas(packages.get(file));
     }
 
@@ -876,7 +896,7 @@ public class Bitmap {
         try {
             // The entry is removed before the atlas call, so it is gone from packages even if that
             // call throws.
-            packages.remove(file).c();
+            packages.remove(file).dispose();
             DebugManager.logInfo("***Removed package");
         } catch (Exception e) {
             e.printStackTrace();
@@ -910,7 +930,7 @@ public class Bitmap {
             for (int i = 0; i < keyArray.length; i++) {
                 String key = (String) keyArray[i];
                 TextureAtlas atlas = packages.get(key);
-                AtlasRegion atlasRegion = atlas.a(pathName.replace(key.substring(0, key.lastIndexOf("/") + 1), ""));
+                AtlasRegion atlasRegion = atlas.findRegion(pathName.replace(key.substring(0, key.lastIndexOf("/") + 1), ""));
                 if (atlasRegion != null) {
                     isFound = true;
                     break;
@@ -931,16 +951,16 @@ public class Bitmap {
         if (containsRegion(path.replace(".atlas", "")))
         {
             AtlasRegion region = findRegion(path.replace(".atlas", ""));
-            Array<AtlasRegion> regions = atlas.a();
+            Array<AtlasRegion> regions = atlas.getRegions();
             for (int r = 0; r < regions.size; r++)
             {
-                AtlasRegion atlasRegion = regions.a(r);
-                int xx = region.r() + atlasRegion.r();
-                int yy = region.s() + atlasRegion.s();
-                int w = atlasRegion.t();
-                int h = atlasRegion.u();
-                atlasRegion.a(region.m());
-                atlasRegion.a(xx, yy, w, h);
+                AtlasRegion atlasRegion = regions.get(r);
+                int xx = region.getRegionX() + atlasRegion.getRegionX();
+                int yy = region.getRegionY() + atlasRegion.getRegionY();
+                int w = atlasRegion.getRegionWidth();
+                int h = atlasRegion.getRegionHeight();
+                atlasRegion.setTexture(region.getTexture());
+                atlasRegion.setRegion(xx, yy, w, h);
             }
         }
         return atlas;
@@ -959,11 +979,11 @@ public class Bitmap {
                 String packageName =  pathName.replace(((String) keyArray[i]).substring(0, ((String) keyArray[i]).lastIndexOf("/") + 1), "");
                 TextureAtlas atlas = packages.get((String) keyArray[i]);
                 DebugManager.logWithLevel("searching:"+packageName, (short) 1);
-                if (atlas.a(packageName) != null) {
+                if (atlas.findRegion(packageName) != null) {
                     AssetManifestBuilder.recordAsset("" + keyArray[i]);
                     AssetManifestBuilder.recordAsset("" + ((String) keyArray[i]).replace(".atlas", ".png"));
                     DebugManager.logWithLevel("***Found in package: Bitmap: " + pathName + ", Package:" + keyArray[i], (short) 64);
-                    return atlas.a(packageName);
+                    return atlas.findRegion(packageName);
                 }
             }
         } else {
@@ -1050,6 +1070,10 @@ public class Bitmap {
         font.drawInts(s, pbatch, (int) x, (int) y, r, g, b, alpha);
     }
 
+    public static void drawString(PolygonSpriteBatch pbatch, String s, float x, float y, int r, int g, int b, int alpha) {
+        drawStringAt(pbatch, s, x, y, r, g, b, alpha);
+    }
+
     public static void drawStringScaled(PolygonSpriteBatch pbatch, String s,float x,float y, int r, int g, int b, int alpha, float size){
         font.drawScaled(s, pbatch, x, y, r, g, b, alpha, size);
     }
@@ -1090,6 +1114,10 @@ public class Bitmap {
     public static void drawMarkerBetween(PolygonSpriteBatch pbatch, Vector32 first, Vector32 second) {
         // Drawn at first minus second, not between the two points.
         drawMarker(pbatch, first.x - second.x, first.y - second.y);
+    }
+
+    public static void drawPoint(PolygonSpriteBatch pbatch, Vector32 point, Vector32 offset) {
+        drawMarkerBetween(pbatch, point, offset);
     }
 
     public static void drawSegment(PolygonSpriteBatch pbatch, float segmentX, float segmentY, float segmentWidth,

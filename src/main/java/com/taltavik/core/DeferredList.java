@@ -34,6 +34,10 @@ public class DeferredList<T> {
     public void removeItem(T data) {
         items.remove(data);
     }
+
+    public void remove(T data) {
+        removeItem(data);
+    }
     
     public void clear() {
         items.clear();

@@ -27,7 +27,7 @@ public class GameStorage {
 
     public static String read(String key, String defaultValue) {
         // A value in the local file wins over the shared one, which wins over the default.
-        String value = localPrefs.b(key, prefs.b(key, defaultValue));
+        String value = localPrefs.getString(key, prefs.getString(key, defaultValue));
         DebugManager.logWithLevel("STORAGE READ: key: " + key + ", value retrieved: " + value, (short) 64);
         return value;
     }
@@ -38,19 +38,19 @@ public class GameStorage {
         DebugManager.logWithLevel("STORAGE SAVE: key: " + key + ", value: " + value, (short) 64);
         // Keys listed in localKeys go only to the local file. Each save is flushed at once.
         if (localKeys.contains(key)) {
-            localPrefs.a(key, value);
-            localPrefs.b();
+            localPrefs.putString(key, value);
+            localPrefs.flush();
             return;
         }
-        prefs.a(key, value);
-        prefs.b();
+        prefs.putString(key, value);
+        prefs.flush();
     }
 
     public static Map<String, String> loadAll() {
         Map map;
         try {
             // Returns null on failure, so callers must check before use.
-            map = prefs.a();
+            map = prefs.get();
         } catch (Exception e) {
             e.printStackTrace();
             map = null;

@@ -83,16 +83,16 @@ public class KeyValueLoader {
      */
     
     public static String readFile(String path) throws IOException {
-        // Backslashes become slashes and one leading slash is removed. The Gdx.e.b handle is used
-        // when its e() is true; otherwise Gdx.e.e is used.
+        // Backslashes become slashes and one leading slash is removed. The Gdx.files.internal handle is used
+        // when its exists() is true; otherwise Gdx.files.local is used.
         path = path.replace("\\", "/");
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
         DebugManager.logWithLevel("Loading..." + path, (short) 64);
-        FileHandle e = Gdx.e.b(path);
-        FileHandle file = (e.e()) ? e:Gdx.e.e(path);
-        InputStream is = file.b();
+        FileHandle e = Gdx.files.internal(path);
+        FileHandle file = (e.exists()) ? e:Gdx.files.local(path);
+        InputStream is = file.read();
         byte[] buffer;
         String output = "";
         while ((buffer = readChunk(is)) != null) {
@@ -110,7 +110,7 @@ public class KeyValueLoader {
      */
 
     public static void saveFile(String path, String value) {
-        FileHandle file = Gdx.e.e(path);
+        FileHandle file = Gdx.files.local(path);
         file.writeString(value, false);
     }
 
@@ -126,7 +126,7 @@ public class KeyValueLoader {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        return Gdx.e.b(path).e() || Gdx.e.e(path).e();
+        return Gdx.files.internal(path).exists() || Gdx.files.local(path).exists();
     }
 
     private static byte[] readChunk(InputStream file) throws IOException {

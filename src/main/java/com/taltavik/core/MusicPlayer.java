@@ -40,7 +40,7 @@ public class MusicPlayer implements Music.OnCompletionListener {
     public void setVolume(float volume) {
         // The player gets the volume scaled by GameAdController.gameSpeed, while the field keeps
         // the unscaled value. A volume of 0.8 at speed 0.5 plays at 0.4.
-        music.a(GameAdController.gameSpeed * volume);
+        music.setVolume(GameAdController.gameSpeed * volume);
         this.volume = volume;
     }
 
@@ -55,11 +55,11 @@ public class MusicPlayer implements Music.OnCompletionListener {
         this.length = PlatformService.hashString(path);
         DebugManager.logWithLevel("Loading..." + path, (short) 64);
         try {
-            music = Gdx.c.b(AssetLoader.getFileHandle(path));
+            music = Gdx.audio.newMusic(AssetLoader.getFileHandle(path));
             // A loop of -1 repeats; any other value plays once.
-            music.a(loop == -1);
-            music.a(GameAdController.gameSpeed * volume);
-            music.a(this);
+            music.setLooping(loop == -1);
+            music.setVolume(GameAdController.gameSpeed * volume);
+            music.setOnCompletionListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class MusicPlayer implements Music.OnCompletionListener {
 
     public boolean unload() {
         stop();
-        music.c();
+        music.dispose();
         // music stays null until the next load, so load must run before any other call.
         music = null;
         activeCount--;
@@ -106,7 +106,7 @@ public class MusicPlayer implements Music.OnCompletionListener {
             this.reload();
         }
         if (!this.isPlaying()) {
-            music.a();
+            music.play();
             if (this.tracks != null) {
                 this.elapsed = PlatformService.now();
                 for (int i = 0; i < this.tracks.size(); i++) {
@@ -118,7 +118,7 @@ public class MusicPlayer implements Music.OnCompletionListener {
     }
 
     public void stop() {
-        music.d();
+        music.stop();
         elapsed = 0;
     }
 
@@ -127,7 +127,7 @@ public class MusicPlayer implements Music.OnCompletionListener {
     }
 
     public void pause() {
-        music.b();
+        music.pause();
         if (this.tracks != null) {
             // elapsed holds the start time while playing and the time played while paused. For
             // example, a start at 1000 and a pause at 4000 give 3000; a resume at 9000 gives a
@@ -137,14 +137,14 @@ public class MusicPlayer implements Music.OnCompletionListener {
     }
 
     public void resume() {
-        music.a();
+        music.play();
         if (this.tracks != null) {
             this.elapsed = PlatformService.now() - this.elapsed;
         }
     }
 
     public boolean isPlaying() {
-        return music.e();
+        return music.isPlaying();
     }
 
     @Override

@@ -57,8 +57,4 @@ public interface PlatformBridge {
 	default String getPlatformId() { return getDisplayName(); }
 
 	default boolean isSupported() { return isRunning(); }
-
-	default void update() { stop(); }
-
-	default Array<Runnable> h() { return getPendingTasks(); }
 }

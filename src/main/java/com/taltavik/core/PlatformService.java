@@ -114,15 +114,15 @@ public class PlatformService {
             responseReceived = false;
             responseBody = null;
             Net.HttpRequest httpRequest = new Net.HttpRequest("GET");
-            httpRequest.a(url);
+            httpRequest.setUrl(url);
             Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     int statusCode = -1;
                     try {
-                        statusCode = httpResponse.b().a();
+                        statusCode = httpResponse.getStatus().getStatusCode();
                         if (statusCode == 200) {
-                            responseBody = httpResponse.a();
+                            responseBody = httpResponse.getResultAsString();
                             responseReceived = true;
                         } else {
                             responseReceived = true;
@@ -137,6 +137,11 @@ public class PlatformService {
 
                 @Override
                 public void failed(Throwable t) {
+                    responseReceived = true;
+                }
+
+                @Override
+                public void cancelled() {
                     responseReceived = true;
                 }
             });
@@ -174,17 +179,17 @@ public class PlatformService {
                 responseReceived = false;
                 responseBody = null;
                 Net.HttpRequest httpRequest = new Net.HttpRequest("POST");
-                httpRequest.a(url);
+                httpRequest.setUrl(url);
                 // data is sent as the body unchanged, so callers must form-encode it themselves.
-                httpRequest.b(data);
+                httpRequest.setContent(data);
                 Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
                     @Override
                     public void handleHttpResponse(Net.HttpResponse httpResponse) {
                         int statusCode = -1;
                         try {
-                            statusCode = httpResponse.b().a();
+                            statusCode = httpResponse.getStatus().getStatusCode();
                             if (statusCode == 200) {
-                                responseBody = httpResponse.a();
+                                responseBody = httpResponse.getResultAsString();
                                 responseReceived = true;
                             } else {
                                 // A non-200 status is also queued through reportError, which the
@@ -204,6 +209,11 @@ public class PlatformService {
 
                     @Override
                     public void failed(Throwable t) {
+                        responseReceived = true;
+                    }
+
+                    @Override
+                    public void cancelled() {
                         responseReceived = true;
                     }
                 });
@@ -295,7 +305,7 @@ public class PlatformService {
 
     public static void vibrate(int nTime) {
         try {
-            Gdx.d.d(nTime);
+            Gdx.input.vibrate(nTime);
         } catch (Exception ex) {
             DebugManager.logWithLevel("exception in PlatformService.vibrate:" + ex, (short) 2);
         }
@@ -361,18 +371,25 @@ public class PlatformService {
         GameApplication.instance.platform.stop();
     }
 
+    /**
+     * A screen has finished loading: the platform's spinner is hidden, as after a scene switch.
+     */
+    public static void onScreenLoaded() {
+        stopAudio();
+    }
+
     public static boolean isAndroid() {
-        return Gdx.app.d() == Application.ApplicationType.Android;
+        return Gdx.app.getType() == Application.ApplicationType.Android;
     }
 
     public static boolean isIOS() {
-        return Gdx.app.d() == Application.ApplicationType.iOS;
+        return Gdx.app.getType() == Application.ApplicationType.iOS;
     }
 
     public static int getMaxTextureSize() {
-        IntBuffer caps = BufferUtils.c(16);
+        IntBuffer caps = BufferUtils.newIntBuffer(16);
         // Only the first int of the 16-int buffer is read.
-        Gdx.h.glGetIntegerv(3379, caps); // GL_MAX_TEXTURE_SIZE
+        Gdx.gl20.glGetIntegerv(3379, caps); // GL_MAX_TEXTURE_SIZE
         return caps.get();
     }
 

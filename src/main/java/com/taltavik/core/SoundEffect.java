@@ -46,7 +46,7 @@ public class SoundEffect {
         try {
             // duration stays -1 when the lookup fails. Instance limiting is then skipped, and a
             // one-shot expires on the next queue pass.
-            duration = GameApplication.instance.platform.getDuration(AssetLoader.getFileHandle(AssetDownloadManifest.resolveSound(iname, nameHash)).i());
+            duration = GameApplication.instance.platform.getDuration(AssetLoader.getFileHandle(AssetDownloadManifest.resolveSound(iname, nameHash)).path());
         } catch (Exception ex) {
             duration = -1;
             ex.printStackTrace();
@@ -160,7 +160,7 @@ public class SoundEffect {
         }
         DebugManager.logWithLevel("Loading..." + iname, (short) 64);
 
-        audio = Gdx.audio.a(AssetLoader.getFileHandle(iname));
+        audio = Gdx.audio.newSound(AssetLoader.getFileHandle(iname));
         loadedCount++;
         return true;
     }
@@ -177,8 +177,8 @@ public class SoundEffect {
     public boolean unload() {
         try {
             if (audio != null) {
-                audio.a();
-                audio.c();
+                audio.stop();
+                audio.dispose();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -193,7 +193,7 @@ public class SoundEffect {
 
     public void setVolume(long Id, float volume) {
         // Volume is scaled by GameAdController.gameSpeed, as in play.
-        audio.a(Id, GameAdController.gameSpeed * volume);
+        audio.setVolume(Id, GameAdController.gameSpeed * volume);
     }
 
     public long play(boolean loop) {
@@ -258,7 +258,7 @@ public class SoundEffect {
         playing = false;
         loopIds.clear();
         onceIds.clear();
-        audio.a();
+        audio.stop();
     }
 
     private long playNow(float volume, float pitch, float pan, boolean loop, String tag) {
@@ -267,9 +267,9 @@ public class SoundEffect {
         long id;
         if (loop) {
             // pitch is an offset from 1, clamped below at 0.5: -0.7 gives 0.5 and 0.2 gives 1.2.
-            id = audio.b(volume, Math.max(0.5f, 1 + pitch), pan);
+            id = audio.loop(volume, Math.max(0.5f, 1 + pitch), pan);
         } else {
-            id = audio.a(volume, Math.max(0.5f, 1 + pitch), pan);
+            id = audio.play(volume, Math.max(0.5f, 1 + pitch), pan);
             // Only one-shots are queued, so loops never trigger onFinished.
             if (id != -1)
                 enqueue(this, tag);
@@ -290,7 +290,7 @@ public class SoundEffect {
         } else {
             // The loop id is kept but marked false, so isPlaying returns false for it.
             loopIds.put(id, false);
-            audio.a(id);
+            audio.stop(id);
         }
     }
 
@@ -318,13 +318,13 @@ public class SoundEffect {
 
         while (itr.moveNext()) {
             long id = itr.getCurrent();
-            audio.b(id);
+            audio.pause(id);
         }
 
         itr = loopIds.keyIterator();
         while (itr.moveNext()) {
             long id = itr.getCurrent();
-            audio.b(id);
+            audio.pause(id);
         }
 
     }
@@ -333,7 +333,7 @@ public class SoundEffect {
         SetIterator<Long> itr = onceIds.keyIterator();
         while (itr.moveNext()) {
             long id = itr.getCurrent();
-            audio.c(id);
+            audio.resume(id);
         }
         // One-shot ids are forgotten after resuming, while loop ids are kept.
         onceIds.clear();
@@ -341,7 +341,7 @@ public class SoundEffect {
         itr = loopIds.keyIterator();
         while (itr.moveNext()) {
             long id = itr.getCurrent();
-            audio.c(id);
+            audio.resume(id);
         }
 
     }

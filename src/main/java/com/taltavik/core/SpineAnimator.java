@@ -2,7 +2,14 @@ package com.taltavik.core;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.BlendMode;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
@@ -23,6 +30,7 @@ import com.taltavik.newgameproject.SoundManager;
  */
 public class SpineAnimator {
     public static boolean enabled = false;
+    static final short[] QUAD_TRIANGLES = {0, 1, 2, 2, 3, 0};
     /**
      * Read once when the class loads and read again in every constructor, so a renderer replaced
      * on GameApplication is picked up by the next animator built.
@@ -59,39 +67,39 @@ public class SpineAnimator {
         this.atlas = textureAtlas;
 
         this.skeleton = new Skeleton(skeletonData);
-        this.skeleton.b(true);
-        this.stateData = new AnimationStateData(this.skeleton.f());
+        this.skeleton.setFlipY(true);
+        this.stateData = new AnimationStateData(this.skeleton.getData());
         this.animationState = new AnimationState(this.stateData);
 
-        this.animationState.a(new AnimationState.AnimationStateListener() {
+        this.animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void e(AnimationState.TrackEntry trackEntry) {
+            public void complete(AnimationState.TrackEntry trackEntry) {
                 // The -99 code is passed along but onTrackComplete never reads it.
-                SpineAnimator.this.onTrackComplete(trackEntry.b().f, -99);
+                SpineAnimator.this.onTrackComplete(PlatformService.hashString(trackEntry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void a(AnimationState.TrackEntry trackEntry, Event event) {
-                SpineAnimator.this.handleEvent(trackEntry.a(), event);
+            public void event(AnimationState.TrackEntry trackEntry, Event event) {
+                SpineAnimator.this.handleEvent(trackEntry.getTrackIndex(), event);
             }
 
             @Override
-            public void c(AnimationState.TrackEntry trackEntry) {
-
-            }
-
-            @Override
-            public void a(AnimationState.TrackEntry trackEntry) {
+            public void end(AnimationState.TrackEntry trackEntry) {
 
             }
 
             @Override
-            public void b(AnimationState.TrackEntry trackEntry) {
+            public void start(AnimationState.TrackEntry trackEntry) {
 
             }
 
             @Override
-            public void d(AnimationState.TrackEntry trackEntry) {
+            public void interrupt(AnimationState.TrackEntry trackEntry) {
+
+            }
+
+            @Override
+            public void dispose(AnimationState.TrackEntry trackEntry) {
 
             }
         });
@@ -116,7 +124,33 @@ public class SpineAnimator {
     }
 
     public static void drawSkeleton(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, Vector32 vector32, boolean z) {
-        skeletonRenderer.a(polygonSpriteBatch, skeleton, vector32, z);
+        // Region and mesh attachments in draw order, moved by -offset; additive draws every slot additively.
+        Array<Slot> drawOrder = skeleton.getDrawOrder();
+        for (int i = 0; i < drawOrder.size; i++) {
+            Slot slot = drawOrder.get(i);
+            Attachment attachment = slot.getAttachment();
+            float[] vertices;
+            short[] triangles;
+            TextureRegion region;
+            if (attachment instanceof RegionAttachment) {
+                vertices = ((RegionAttachment) attachment).updateWorldVertices(slot, false);
+                triangles = QUAD_TRIANGLES;
+                region = ((RegionAttachment) attachment).getRegion();
+            } else if (attachment instanceof MeshAttachment) {
+                vertices = ((MeshAttachment) attachment).updateWorldVertices(slot, false);
+                triangles = ((MeshAttachment) attachment).getTriangles();
+                region = ((MeshAttachment) attachment).getRegion();
+            } else {
+                continue;
+            }
+            for (int v = 0; v < vertices.length; v += 5) {
+                vertices[v] -= vector32.x;
+                vertices[v + 1] -= vector32.y;
+            }
+            BlendMode blendMode = z ? BlendMode.additive : slot.getData().getBlendMode();
+            polygonSpriteBatch.setBlendFunction(blendMode.getSource(false), blendMode.getDest());
+            polygonSpriteBatch.draw(region.getTexture(), vertices, 0, vertices.length, triangles, 0, triangles.length);
+        }
     }
 
     public static void drawSkeleton(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, Vector32 vector32) {
@@ -135,7 +169,7 @@ public class SpineAnimator {
             this.data.dispose();
         }
         if (this.atlas != null) {
-            this.atlas.c();
+            this.atlas.dispose();
         }
         this.animationState = null;
         this.stateData = null;
@@ -151,7 +185,7 @@ public class SpineAnimator {
         if (this.loopCount != -1 && animation == this.currentAnimation) {
             this.playCount++;
             if (this.playCount < this.loopCount) {
-                this.animationState.a(0, this.currentAnimation, false, this.skeleton);
+                this.animationState.setAnimation(0, PlatformService.lookupString(this.currentAnimation), false);
             } else if (this.playCount == this.loopCount) {
                 // Reported to the listener from the next update, not from inside the state
                 // callback.
@@ -165,8 +199,8 @@ public class SpineAnimator {
         int lastTime;
 
         // 786 and 787 are camera events whose parameters are packed in the event string
-        if (event.b() == 786.0f) {
-            String[] fields = event.c().split(",");
+        if (event.getFloat() == 786.0f) {
+            String[] fields = event.getString().split(",");
             // The fourth comma field is a dash list: start, amount, duration, then an optional
             // flag and end time. A minus sign would split a value, so these values cannot be
             // negative.
@@ -193,8 +227,8 @@ public class SpineAnimator {
                 flag = false;
             }
             CameraManager.zoomTo(firstTime, Float.parseFloat(params[1]) * scale, (int) (Float.parseFloat(params[2]) * 1000.0f), flag, (int) (scale * ((float) lastTime)));
-        } else if (event.b() == 787.0f) {
-            String[] fields = event.c().split(",");
+        } else if (event.getFloat() == 787.0f) {
+            String[] fields = event.getString().split(",");
             String[] params = fields[3].split("-");
 
             int firstTime = (int) (Float.parseFloat(params[0]) * 1000.0f);
@@ -215,11 +249,11 @@ public class SpineAnimator {
         } else {
             // Sound handling is skipped for a finished owner, a skeleton without a sound table or
             // a zero value. Those events reach the listener instead.
-            if ((this.owner == null || !this.owner.isDone()) && this.eventSounds != null && this.soundHandles != null && event.b() != 0.0f) {
+            if ((this.owner == null || !this.owner.isDone()) && this.eventSounds != null && this.soundHandles != null && event.getFloat() != 0.0f) {
                 // Value 556 hands the stored handle for this sound to setSoundPosition and forgets
                 // it. It never reaches the listener.
-                if (event.b() == 556.0f) {
-                    int soundId = event.a();
+                if (event.getFloat() == 556.0f) {
+                    int soundId = event.getInt();
                     Long handle = this.soundHandles.get(soundId);
                     if (handle != null) {
                         SoundManager.setSoundPosition(soundId, handle.longValue());
@@ -229,13 +263,13 @@ public class SpineAnimator {
                     return;
                 }
                 // the upper bits select the sound action, the low four bits hold the volume in tenths
-                int eventValue = (int) event.b();
+                int eventValue = (int) event.getFloat();
                 // For example, 8885 is 555 * 16 + 5, giving action 555 at volume 0.5. Four bits
                 // allow volumes up to 1.5.
                 float action = (float) (eventValue >> 4);
                 float volume = ((float) (eventValue & 15)) / 10.0f;
                 if (action == 555.0f) {
-                    int soundId = event.a();
+                    int soundId = event.getInt();
                     long handle = SoundManager.playSoundLogged(soundId, this.owner == null ? volume : this.owner.currentVolume * volume, false, "ONCE SPINE SOUND from " + this.owner + ", path: ");
                     // A handle of -1 means nothing was started, so nothing is stored.
                     if (handle != -1) {
@@ -244,7 +278,7 @@ public class SpineAnimator {
                     return;
                 }
                 if (action == 557.0f) {
-                    int soundId = event.a();
+                    int soundId = event.getInt();
                     Long handle = this.soundHandles.get(soundId);
                     // A looping sound starts only if none is stored for this id or the stored one
                     // has stopped, so repeated events do not stack copies.
@@ -263,7 +297,7 @@ public class SpineAnimator {
             // Events not consumed by the sound branches are forwarded with their raw int, float
             // and string.
             if (this.listener != null) {
-                this.listener.onEvent(event.a(), event.b(), event.c());
+                this.listener.onEvent(event.getInt(), event.getFloat(), event.getString());
             }
         }
     }
@@ -292,7 +326,7 @@ public class SpineAnimator {
         this.playCount = 0;
         // The track loops only for -1. Finite counts are replayed one play at a time by
         // onTrackComplete.
-        this.animationState.a(0, this.currentAnimation, loops == -1, this.skeleton);
+        this.animationState.setAnimation(0, PlatformService.lookupString(this.currentAnimation), loops == -1);
     }
 
     private void stopTrackSounds(int previousAnimation, int nextAnimation) {
@@ -312,11 +346,11 @@ public class SpineAnimator {
     }
 
     public void update() {
-        this.skeleton.b();
+        this.skeleton.updateWorldTransform();
         // Time always advances by a fixed 1/60 s times the scale, whatever the real frame time. A
         // scale of 2 gives about 0.033 s.
-        this.animationState.a(0.016666668f * this.timeScale);
-        this.animationState.a(this.skeleton);
+        this.animationState.update(0.016666668f * this.timeScale);
+        this.animationState.apply(this.skeleton);
         DebugStats.skeletonUpdateCount++;
         DebugStats.addSkeleton(this.listener);
 

@@ -23,14 +23,14 @@ public class AssetLoader
     // lastFromExternal. On a miss both fields keep their previous values.
     public static boolean resolveSource(String filePath)
     {
-        Gdx.e.e(filePath).c();
-        if (Gdx.e.e(filePath).e())
+        Gdx.files.local(filePath).list();
+        if (Gdx.files.local(filePath).exists())
         {
             lastFromExternal = true;
             lastPath = filePath;
             return true;
         }
-        if (Gdx.e.b(filePath).e())
+        if (Gdx.files.internal(filePath).exists())
         {
             lastFromExternal = false;
             lastPath = filePath;
@@ -44,10 +44,10 @@ public class AssetLoader
         // Skips the lookup only when the previous resolve was this exact path and found it in the
         // first location.
         if (lastPath != null && lastPath.equals(filePath) && lastFromExternal)
-            return new TextureAtlas(Gdx.e.e(filePath));
+            return new TextureAtlas(Gdx.files.local(filePath));
 
         if (resolveSource(filePath) && lastFromExternal)
-            return new TextureAtlas(Gdx.e.e(filePath));
+            return new TextureAtlas(Gdx.files.local(filePath));
 
         // The path-only constructor uses libGDX's default internal location.
         return new TextureAtlas(filePath);
@@ -55,18 +55,18 @@ public class AssetLoader
 
     public static TextureAtlas loadAtlasFile(String filePath, boolean preferExternal)
     {
-        return Gdx.e.e(filePath).e()
-                ? new TextureAtlas(Gdx.e.e(filePath))
+        return Gdx.files.local(filePath).exists()
+                ? new TextureAtlas(Gdx.files.local(filePath))
                 : new TextureAtlas(filePath);
     }
 
     public static Texture loadTexture(String filePath)
     {
         if (lastPath != null && lastPath.equals(filePath) && lastFromExternal)
-            return createTexture(Gdx.e.e(filePath));
+            return createTexture(Gdx.files.local(filePath));
 
         if (resolveSource(filePath) && lastFromExternal)
-            return createTexture(Gdx.e.e(filePath));
+            return createTexture(Gdx.files.local(filePath));
 
         // If neither location has the file, the .png and .tex extensions are swapped, e.g. "a.png"
         // becomes "a.tex". replace changes every occurrence in the path.
@@ -109,34 +109,34 @@ public class AssetLoader
     public static FileHandle getFileHandle(String filePath)
     {
         if (lastPath != null && lastPath.equals(filePath) && lastFromExternal)
-            return Gdx.e.e(filePath);
+            return Gdx.files.local(filePath);
 
         if (resolveSource(filePath) && lastFromExternal)
-            return Gdx.e.e(filePath);
+            return Gdx.files.local(filePath);
 
         // Used when the file isn't in the first location, even if it is missing here too.
-        return Gdx.e.b(filePath);
+        return Gdx.files.internal(filePath);
     }
 
     public static InputStream openStream(String filePath)
     {
         if (lastPath != null && lastPath.equals(filePath) && lastFromExternal)
-            return Gdx.e.e(filePath).b();
+            return Gdx.files.local(filePath).read();
 
         if (resolveSource(filePath) && lastFromExternal)
-            return Gdx.e.e(filePath).b();
+            return Gdx.files.local(filePath).read();
 
-        return Gdx.e.b(filePath).b();
+        return Gdx.files.internal(filePath).read();
     }
 
     public static Reader openReader(String filePath)
     {
         if (lastPath != null && lastPath.equals(filePath) && lastFromExternal)
-            return Gdx.e.e(filePath).o();
+            return Gdx.files.local(filePath).reader();
 
         if (resolveSource(filePath) && lastFromExternal)
-            return Gdx.e.e(filePath).o();
+            return Gdx.files.local(filePath).reader();
 
-        return Gdx.e.b(filePath).o();
+        return Gdx.files.internal(filePath).reader();
     }
 }

@@ -20,6 +20,25 @@ public abstract class BaseComponent {
 	public abstract int getFrameCount();
 
 
+	/** Starts (animation, loops) as applyState does. */
+	public void playAnimation(int state, boolean keepTime, int value) {
+		applyState(state, keepTime, value);
+	}
+
+	/** onStart advances the component one frame; its callers also name it update. */
+	public void update() {
+		onStart();
+	}
+
+
+	public int getWidth() {
+		return getFrameCount();
+	}
+
+	public int getHeight() {
+		return getLayerCount();
+	}
+
 	/**
 	 * Stops re-entry when a disposed member calls back into dispose.
 	 */

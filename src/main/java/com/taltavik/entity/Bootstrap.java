@@ -7,7 +7,7 @@ import com.taltavik.cinematic.Timeline;
 import com.taltavik.collider.CollidableObject;
 import com.taltavik.entity.input.ControlBase;
 import com.taltavik.book.screen.SceneManager;
-import com.taltavik.entity.screen.Transition;
+import com.taltavik.book.screen.Transition;
 import com.taltavik.newgameproject.AdditiveObjectManager;
 import com.taltavik.newgameproject.EnergyBallEntity;
 import com.taltavik.newgameproject.GameFlags;

@@ -1,6 +1,8 @@
 package com.taltavik.entity;
 
+import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.BoneData;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.core.SpineAnimator;
 import com.taltavik.animation.SpineSkeleton;
@@ -24,6 +26,12 @@ public class BoundedBoneEntity extends BaseComponent {
     Bone rootBone;
 
     /**
+     * The bones that leave out what their parent gives: onlyTranslation bones (neither rotation
+     * nor scale), noRotationOrReflection bones (no rotation), noScale bones (no scale).
+     */
+    final Array<Bone> noInherit = new Array<Bone>(), noRotation = new Array<Bone>(), noScale = new Array<Bone>();
+
+    /**
      * The size is read once, here; width and height stay 0 when either "boundingbox" lookup
      * returns null, and later changes to the attachment are not picked up.
      */
@@ -31,7 +39,14 @@ public class BoundedBoneEntity extends BaseComponent {
         super();
         this.root = rootEntity;
         this.cache = cachedAnimator;
-        rootBone = cache.skeleton.h();
+        rootBone = cache.skeleton.getRootBone();
+        for (Bone bone : cache.skeleton.getBones()) {
+            if (bone == rootBone) continue;
+            BoneData.TransformMode mode = bone.getData().getTransformMode();
+            if (mode == BoneData.TransformMode.onlyTranslation) noInherit.add(bone);
+            else if (mode == BoneData.TransformMode.noRotationOrReflection) noRotation.add(bone);
+            else if (mode == BoneData.TransformMode.noScale || mode == BoneData.TransformMode.noScaleOrReflection) noScale.add(bone);
+        }
 
 
         computeBounds();
@@ -56,17 +71,17 @@ public class BoundedBoneEntity extends BaseComponent {
     }
 
     private void computeBounds() {
-        if (cache.skeleton.b("boundingbox") == null) {
+        if (cache.skeleton.findSlot("boundingbox") == null) {
             return;
         }
 
-        BoundingBoxAttachment bbAttachment = (BoundingBoxAttachment) cache.skeleton.a("boundingbox", "boundingbox");
+        BoundingBoxAttachment bbAttachment = (BoundingBoxAttachment) cache.skeleton.getAttachment("boundingbox", "boundingbox");
 
         if (bbAttachment == null) {
             return;
         }
 
-        float[] vertices = bbAttachment.h();
+        float[] vertices = bbAttachment.getVertices();
 
         // Vertices are x,y pairs, with even indices x and odd indices y. At least one pair is
         // expected. The loop stops at length - 1, so a trailing unpaired value is ignored.
@@ -118,43 +133,43 @@ public class BoundedBoneEntity extends BaseComponent {
     }
 
     /**
-     * rootBone is set first because all three loops read its values. Bones in j take rootBone's
-     * two factors and the rotation offset, bones in l take only the rotation offset, and bones in
-     * k take only the factors.
+     * rootBone is set first because all three loops read its values. Bones in noInherit take
+     * rootBone's two factors and the rotation offset, bones in noRotation take only the rotation
+     * offset, and bones in noScale take only the factors.
      */
     public void applyPose(float x, float y, float rotationDegrees) {
-        cache.skeleton.a(x);
-        cache.skeleton.b(y);
-        rootBone.a(rotationDegrees);
+        cache.skeleton.setX(x);
+        cache.skeleton.setY(y);
+        rootBone.setRotation(rotationDegrees);
 
         if (root != null) {
-            rootBone.b(root.getSpeedMultiplier(), root.getScaleY());
+            rootBone.setScale(root.getSpeedMultiplier(), root.getSpeedMultiplierY());
         }
 
-        int s = cache.skeleton.j.b();
+        int s = noInherit.size;
 
         for (int i = 0; i < s; i++) {
-            Bone bone = cache.skeleton.j.a(i);
+            Bone bone = noInherit.get(i);
 
-            bone.b(bone.f() * rootBone.f());
-            bone.c(bone.g() * rootBone.g());
-            bone.a(bone.e() + rotationDegrees);
+            bone.setScaleX(bone.getScaleX() * rootBone.getScaleX());
+            bone.setScaleY(bone.getScaleY() * rootBone.getScaleY());
+            bone.setRotation(bone.getRotation() + rotationDegrees);
         }
 
-        s = cache.skeleton.l.b();
+        s = noRotation.size;
 
         for (int i = 0; i < s; i++) {
-            Bone bone = cache.skeleton.l.a(i);
+            Bone bone = noRotation.get(i);
 
-            bone.a(bone.e() + rotationDegrees);
+            bone.setRotation(bone.getRotation() + rotationDegrees);
         }
 
-        s = cache.skeleton.k.b();
+        s = noScale.size;
 
         for (int i = 0; i < s; i++) {
-            Bone bone = cache.skeleton.k.a(i);
-            bone.b(bone.f() * rootBone.f());
-            bone.c(bone.g() * rootBone.g());
+            Bone bone = noScale.get(i);
+            bone.setScaleX(bone.getScaleX() * rootBone.getScaleX());
+            bone.setScaleY(bone.getScaleY() * rootBone.getScaleY());
         }
 
         // This runs after every bone has been set, so it works from the final pose.
@@ -168,7 +183,7 @@ public class BoundedBoneEntity extends BaseComponent {
     @Override
     public void onUpdate() {
         if (cache != null && cache.data != null) {
-            cache.data.a();
+            cache.data.dispose();
         }
 
 

@@ -73,7 +73,7 @@ public class CameraController2 extends GameObject {
     }
 
     @Override
-    public void onIntEvent(int value) {
+    public void onComplete(int value) {
 
     }
 
@@ -120,10 +120,10 @@ public class CameraController2 extends GameObject {
                     tempNode.onNodeEntered(CameraManager.getFocusNode());
                 }
             } else if (functionName.equalsIgnoreCase("setTargetObject")) {
-                gameEntity = MapManager.entities.findByName(param);
-                // "Player" (case-sensitive here) uses GameScreen.player instead of the name
+                gameEntity = MapManager.entities.get(param);
+                // "Player" (case-sensitive here) uses GameScreen.activeLevel instead of the name
                 // lookup.
-                CameraManager.setFollowTarget(param.equals("Player") ? GameScreen.player : gameEntity);
+                CameraManager.setFollowTarget(param.equals("Player") ? GameScreen.activeLevel : gameEntity);
             } else {
                 if (functionName.equalsIgnoreCase("isTrapPlayerX")) {
                     // Only "true", in any case, enables the flag; any other text disables it. The
@@ -161,8 +161,9 @@ public class CameraController2 extends GameObject {
                     }
                 }
                 else if (functionName.contains("setGamePlayMusicPath")) {
-                    // The param is stored as-is in Transition.current, with no check.
-                    Transition.current = param;
+                    // The param is stored as-is as the gameplay music path (the one MusicNode sets and
+                    // GameplayScreen.onExit switches back to), with no check.
+                    Transition.nextSceneName = param;
                 }
             }
         }

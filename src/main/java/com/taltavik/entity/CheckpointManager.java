@@ -93,8 +93,8 @@ public class CheckpointManager {
                     // reaches them.
                     if (isUnvisited(items.get(i))) {
                         // The button's coordinates are truncated to int before tapping.
-                        GameManager.instance.pointerPressed(0, (int) items.get(i).panel.bone.l(), (int) items.get(i).panel.bone.m());
-                        GameManager.instance.pointerReleased(0, (int) items.get(i).panel.bone.l(), (int) items.get(i).panel.bone.m());
+                        GameManager.instance.pointerPressed(0, (int) items.get(i).panel.skeleton.getRootBone().getWorldX(), (int) items.get(i).panel.skeleton.getRootBone().getWorldY());
+                        GameManager.instance.pointerReleased(0, (int) items.get(i).panel.skeleton.getRootBone().getWorldX(), (int) items.get(i).panel.skeleton.getRootBone().getWorldY());
                         isOverlayOpen = true;
                         break;
                     }

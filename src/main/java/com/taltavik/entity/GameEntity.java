@@ -59,7 +59,7 @@ public abstract class GameEntity implements AnimationEventListener {
     public CollisionInfo currentEvent;
     public boolean isEnabled;
     public float movementLerp;
-    public PathFollower path;
+    public PathFollower initialPath;
     public boolean isHidden;
     public float zDepth;
     public int typeId;
@@ -96,7 +96,8 @@ public abstract class GameEntity implements AnimationEventListener {
     protected int cinematicMode = -1;
     boolean isDisposing = false;
 
-    private BoundingBox playback = new BoundingBox();
+    /** The entity's animation component (HitboxEntity's box, AnimationTrack's player). */
+    public BaseComponent playback;
     private boolean isMarked;
     private float speedMultiplier = 1f;
     private float speedMultiplierY = 1f;
@@ -259,7 +260,7 @@ public abstract class GameEntity implements AnimationEventListener {
     }
 
     public void initRootParent() {
-        this.parent = RootEntity.getInstance();
+        this.parent = SingletonObject.getInstance();
     }
 
     public void initDepth() {
@@ -467,14 +468,14 @@ public abstract class GameEntity implements AnimationEventListener {
 
     protected void updateCinematicChild() {
         if (animator.primaryAnim != null) {
-            animator.primaryAnim.update();
+            animator.primaryAnim.onStart();
         }
         if (animator.animator2 != null) {
             animator.animator2.update();
         }
     }
 
-    public void render(PolygonSpriteBatch batch, Vector32 cameraOffset) {
+    public void draw(PolygonSpriteBatch batch, Vector32 cameraOffset) {
         // type 9997 uses GL_DST_COLOR/GL_ONE blending, all others standard alpha blending
         if (typeId == 9997) {
             batch.setBlendFunction(774, 1);
@@ -484,7 +485,7 @@ public abstract class GameEntity implements AnimationEventListener {
         drawSprite(batch, cameraOffset);
     }
 
-    final void drawLayer(PolygonSpriteBatch batch, Vector32 cameraOffset) {
+    final void drawWithDebug(PolygonSpriteBatch batch, Vector32 cameraOffset) {
         onDrawLayer(batch, cameraOffset);
         if (debugDraw) {
             // abs() keeps width and height positive whichever way the bounds are ordered.
@@ -501,14 +502,15 @@ public abstract class GameEntity implements AnimationEventListener {
         }
     }
 
-    public void snapTo(float x, float y) {
+    /** PathFollower snaps its owner onto a vertex it reaches; only a snapToEdge entity moves. */
+    public void setPosition(float x, float y) {
         if (snapToEdge) {
             position.x = x;
             position.y = y;
         }
     }
 
-    public boolean isInRect(BoundingBox rect) {
+    public boolean canUpdate(BoundingBox rect) {
         return true;
     }
 
@@ -714,7 +716,7 @@ public abstract class GameEntity implements AnimationEventListener {
 
     private void findParentByName() {
         // Falls back to the root when parentName names no registered entity.
-        parent = MapManager.entities.getOrDefault(parentName, RootEntity.getInstance());
+        parent = MapManager.entities.getOrDefault(parentName, SingletonObject.getInstance());
         parent.addChild(this);
     }
 

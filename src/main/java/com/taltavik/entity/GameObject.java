@@ -48,7 +48,7 @@ abstract public class GameObject extends GameEntity {
         if (canvasPool != null) {
             // The lists are snapshotted to an array, but the loop bound reads the live size, so
             // the pool must not change while it is being cleared.
-            Object[] lists = canvasPool.listenersByType.toArray();
+            Object[] lists = canvasPool.listenersByType.values();
 
             for (int i = 0; i < canvasPool.listenersByType.size(); ++i) {
                 ObjectList<GameObject> list = (ObjectList<GameObject>) lists[i];
@@ -191,7 +191,7 @@ abstract public class GameObject extends GameEntity {
             }
 
             if (this.activeCinematic != null) {
-                cinematicActive = this.activeCinematic.bounds.canUpdate(box);
+                cinematicActive = this.activeCinematic.callback.canUpdate(box);
             }
 
             if (result || inView || cinematicActive) {
@@ -211,7 +211,7 @@ abstract public class GameObject extends GameEntity {
     }
 
     protected boolean intersectsRect(BoundingBox box) {
-        return this.directionController.minX < box.maxX && this.directionController.maxX > box.minX && this.directionController.maxY < box.maxY && this.directionController.minY > box.minY;
+        return this.directionController.left < box.maxX && this.directionController.right > box.minX && this.directionController.top < box.maxY && this.directionController.bottom > box.minY;
     }
 
 
@@ -247,7 +247,7 @@ abstract public class GameObject extends GameEntity {
     @Override
     public void onAttach() {
         if (this.animator2 != null && this.animator2.spineGroup != null) {
-            this.animator2.spineGroup.playback.start();
+            this.animator2.spineGroup.playback.onStart();
         }
 
     }
@@ -278,6 +278,16 @@ abstract public class GameObject extends GameEntity {
             this.animator2.onUpdate();
         }
 
+    }
+
+    /**
+     * MapManager silences a marked object (currentVolume 0) and stops its animator as it leaves
+     * the map: the sounds its animation started end now.
+     */
+    public void stop() {
+        if (this.primaryAnim != null && this.primaryAnim.cache != null) {
+            this.primaryAnim.cache.stopAllSounds();
+        }
     }
 
     public abstract void init();

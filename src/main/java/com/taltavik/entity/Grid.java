@@ -11,8 +11,8 @@ import com.taltavik.config.DebugManager;
  * lifetime.
  */
 public class Grid {
-	public int cellWidth = (int) (Config.screenWidth * 1.2f);
-	public int cellHeight = (int)(Config.screenHeight * 1.2f);
+	public int cellWidth = (int) (GameManager.screenWidth * 1.2f);
+	public int cellHeight = (int)(GameManager.screenHeight * 1.2f);
 	public int cols = 1;
 	public int rows = 1;
 	public float originY;
@@ -197,7 +197,7 @@ public class Grid {
 		}
 	}
 	// Registers a trigger in every cell it overlaps
-	public void insertTrigger(AttachedBone obj){
+	public void addEntity(AttachedBone obj){
 		int[] cellIds = getCellIndices(obj.boundLeft, obj.boundRight, obj.boundTop, obj.boundBottom);
 		obj.frameData = cellIds;
 		for(int i = 0; i < cellIds.length; i++)

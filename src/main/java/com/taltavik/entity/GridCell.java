@@ -124,7 +124,7 @@ public class GridCell {
 		triggerMap.put(obj.instanceId, obj);
 	}
 	
-	public MapWrapper<Integer, GameEntity> getTriggerMap(){
+	public MapWrapper<Integer, GameEntity> getEntities(){
 		return triggerMap;
 	}
 	

@@ -5,7 +5,7 @@ import com.taltavik.core.ObjectList;
 
 @SuppressWarnings({"unused"})
 public class ListenerRegistry {
-    public MapWrapper<Object,ObjectList<Object>> listenersByType;
+    public MapWrapper<Object,ObjectList<Object>> listenersByType = new MapWrapper<>();
     boolean disposed;
 
     public void dispose() {

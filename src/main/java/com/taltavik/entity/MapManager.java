@@ -54,7 +54,7 @@ public class MapManager {
 	public static Vector32 origin;
 
 	private MapWrapper<String, Bitmap> textures = null;
-	private MapWrapper<String, AnimationData> sprites = null;
+	private MapWrapper<String, BitmapFont> sprites = null;
 
 	public MapWrapper<String, SpineSkeleton> spriteEntities = null;
 	public DeferredList<GameEntity> entityList = null;
@@ -221,7 +221,7 @@ public class MapManager {
 
 		tempEntities = new ObjectList<GameEntity>();
 		textures = new MapWrapper<String, Bitmap>();
-		sprites = new MapWrapper<String, AnimationData>();
+		sprites = new MapWrapper<String, BitmapFont>();
 		spriteEntities = new MapWrapper<String, SpineSkeleton>();
 		entityList = new DeferredList<GameEntity>();
 		movingDecoPolys = new DeferredList<GameEntity>();
@@ -504,7 +504,7 @@ public class MapManager {
 
 		if (CameraManager.groupNodes != null) {
 			for (Object x : CameraManager.groupNodes.keys()) {
-				CameraManager.groupNodes.get((String) x).reset();
+				CameraManager.groupNodes.get((String) x).loadOwner();
 			}
 		}
 
@@ -781,7 +781,7 @@ public class MapManager {
 								// Entries are kept in either the static map or the object map,
 								// depending on the animator, so removal must pick the matching
 								// one.
-								if (entity.animator.isStatic) {
+								if (entity.animator.isFlipped) {
 									spatialGrid.getCell(entity.frameData[i]).getStaticMap().remove(entity.instanceId);
 								} else {
 									spatialGrid.getCell(entity.frameData[i]).getObjectMap().remove(entity.instanceId);
@@ -1205,14 +1205,14 @@ public class MapManager {
 		return texture;
 	}
 
-	public AnimationData getAnimation(String animName, String mapSpecFile) {
-		AnimationData spriteData = null;
+	public BitmapFont getAnimation(String animName, String mapSpecFile) {
+		BitmapFont spriteData = null;
 		try {
 			spriteData = this.sprites.get(animName);
 			// Only successful loads are cached. A failure is logged and returns null, and the next
 			// call tries again.
 			if (spriteData == null) {
-				spriteData = new AnimationData(mapSpecFile.substring(0, mapSpecFile.lastIndexOf('/')) + '/' + this.mapFolder + '/' + animName);
+				spriteData = new BitmapFont(mapSpecFile.substring(0, mapSpecFile.lastIndexOf('/')) + '/' + this.mapFolder + '/' + animName);
 				this.sprites.put(animName, spriteData);
 			}
 		} catch (Exception e) {
@@ -1448,7 +1448,7 @@ public class MapManager {
 		// Only the presence of the key counts; its value is ignored.
 		pathMover.ignoreExternalSpin = data.attributes.containsKey("dontRotateWithParent");
 		pathMover.lockY= Boolean.parseBoolean(data.attributes.getOrDefault("lockY", "false"));
-		pathMover.applyAttributes(data.attributes);
+		pathMover.applyProperties(data.attributes);
 
 		pathMover.setRadius(Float.parseFloat(stopTimer));
 		// A non-numeric stopTimer, speed or stopDivisions throws NumberFormatException here.

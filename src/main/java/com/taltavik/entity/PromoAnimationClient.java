@@ -433,9 +433,9 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
                     if (current.clickAnimation != null && (currentAnimation.currentAnimation == PlatformService.hashString(current.clickAnimation))) {
 
                     } else {
-                        currentAnimation.skeleton.a(current.positionX, current.positionY);
-                        currentAnimation.skeleton.getRootBone().b(current.boneOffsetX, current.boneOffsetY);
-                        currentAnimation.skeleton.getRootBone().a(current.rotation);
+                        currentAnimation.skeleton.setPosition(current.positionX, current.positionY);
+                        currentAnimation.skeleton.getRootBone().setPosition(current.boneOffsetX, current.boneOffsetY);
+                        currentAnimation.skeleton.getRootBone().setRotation(current.rotation);
                     }
 
                     // When the countdown from setupAdAnimation ends, the main animation returns,
@@ -449,14 +449,14 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
                     //updating icon/button bone position for native ad active on that particular bone
                      if(iconBone!=null) {
 
-                        iconX = iconBone.l() * scaleX;
-                        iconY = iconBone.m() * scaleY;
+                        iconX = iconBone.getWorldX() * scaleX;
+                        iconY = iconBone.getWorldY() * scaleY;
                     }
                     if (buttonBone != null) {
                         // Gives the button's corner from the bone centre. For example, a bone at
                         // 300 with width 100 and scaleX 2 gives (300 - 50) * 2 = 500.
-                        buttonX = (buttonBone.l() - current.buttonWidth / 2) * scaleX;
-                        buttonY = (buttonBone.m() - current.buttonHeight / 2) * scaleY;
+                        buttonX = (buttonBone.getWorldX() - current.buttonWidth / 2) * scaleX;
+                        buttonY = (buttonBone.getWorldY() - current.buttonHeight / 2) * scaleY;
                     }
 
 
@@ -513,7 +513,7 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
                     {
                         SpineAnimator.drawSkeleton(batch, currentAnimation.skeleton);
                         clickable = true;
-                        bitmaps.get(0).sprite.a(current.spriteX, current.spriteY);
+                        bitmaps.get(0).sprite.setSize(current.spriteX, current.spriteY);
 
                         // While the native overlay is active, it covers this spot, so the bitmap
                         // is not drawn.
@@ -522,7 +522,7 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
                         } else {
                             // Centres the bitmap on the body bone. For example, positionX 100,
                             // bone 50 and width 80 give x = 110.
-                            Bitmap.drawBitmapScaled(batch, bitmaps.get(0), current.positionX + bodyBone.l() - (bitmaps.get(0).getWidth() / 2), (int) (current.positionY + bodyBone.m() - (bitmaps.get(0).getHeight() / 2)), bitmaps.get(0).getWidth() / 2, bitmaps.get(0).getHeight() / 2, bodyBone.d().e() - current.baseline, bodyBone.f(), bodyBone.g());
+                            Bitmap.drawBitmapScaled(batch, bitmaps.get(0), current.positionX + bodyBone.getWorldX() - (bitmaps.get(0).getWidth() / 2), (int) (current.positionY + bodyBone.getWorldY() - (bitmaps.get(0).getHeight() / 2)), bitmaps.get(0).getWidth() / 2, bitmaps.get(0).getHeight() / 2, bodyBone.getData().getRotation() - current.baseline, bodyBone.getWorldScaleX(), bodyBone.getWorldScaleY());
                         }
                     }
                     else
@@ -625,8 +625,8 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
                     nativeAds.get(0).setBounds(
                             current.adHeight * scaleY,
                             current.adWidth * scaleX,
-                            (iconBone.l() + current.positionX) * scaleX,
-                            (iconBone.m() + current.positionY) * scaleY,
+                            (iconBone.getWorldX() + current.positionX) * scaleX,
+                            (iconBone.getWorldY() + current.positionY) * scaleY,
                             current.props,
                             buttonBone !=null
                     );
@@ -742,8 +742,8 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
 
            if(current.clickAnimation!=null) {
                 currentAnimation.playAnimationByName(current.clickAnimation,(current.playCount != 1));
-                if(currentAnimation.skeleton.getRootBone().l()!=0) {
-                    currentAnimation.skeleton.a(x, y);
+                if(currentAnimation.skeleton.getRootBone().getWorldX()!=0) {
+                    currentAnimation.skeleton.setPosition(x, y);
                 }
             }else{
                 setupAdAnimation();

@@ -50,7 +50,7 @@ public class ResourceManager {
         if (pixmaps != null) {
             for (int ii = 0; ii < pixmaps.size(); ii++) {
                 try {
-                    pixmaps.get(ii).c();
+                    pixmaps.get(ii).dispose();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -63,7 +63,7 @@ public class ResourceManager {
         if (atlases != null) {
             for (int ii = 0; ii < atlases.size(); ii++) {
                 try {
-                    atlases.get(ii).c();
+                    atlases.get(ii).dispose();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

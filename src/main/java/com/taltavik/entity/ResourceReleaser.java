@@ -96,7 +96,7 @@ public class ResourceReleaser {
                 } else if (field.getType().equals(Sprite2.class)) {
                     //sprite
                     Object sprite2Object = field.get(obj);
-                    sprite2Object.getClass().getMethod("deallocate").invoke(sprite2Object);
+                    sprite2Object.getClass().getMethod("dispose").invoke(sprite2Object);
 
                 } else if (field.getType().equals(SpineAnimator.class)) {
                     //spineanimator
@@ -118,7 +118,7 @@ public class ResourceReleaser {
                     SoundEffect soundEffect = (SoundEffect) field.get(obj);
                     soundEffect.unload();
 
-                } else if (field.getType().getSimpleName().equals("SpriteFrame[]")) {
+                } else if (field.getType().getSimpleName().equals("PoolCleaner[]")) {
                     PoolCleaner.releaseAll((Object[]) field.get(obj));
                 }
             } catch (Exception e) {

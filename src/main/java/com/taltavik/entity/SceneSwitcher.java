@@ -36,7 +36,7 @@ public class SceneSwitcher {
                     changing = null;
                 }
             };
-            Gdx.a.a(changing);
+            Gdx.app.postRunnable(changing);
         }
     }
 
@@ -45,7 +45,7 @@ public class SceneSwitcher {
      */
     private static boolean isQueued(){
          // Matches by equals against the stored runnable. A null queue counts as not queued.
-         Array<Runnable> actionQueue = GameApplication.instance.platform.h();
+         Array<Runnable> actionQueue = GameApplication.instance.platform.getPendingTasks();
          if(actionQueue != null){
              for(Runnable r : actionQueue){
                  if(r.equals(changing)){

@@ -6,7 +6,7 @@ import com.taltavik.core.MapWrapper;
 @SuppressWarnings({"unused"})
 public class SingletonObject extends GameEntity {
 
-    // Created lazily by computeVolumeFromY and dropped by applyLightScale.
+    // Created lazily by getInstance and dropped by applyLightScale.
     private static GameEntity instance;
     boolean updating = false;
 
@@ -18,7 +18,7 @@ public class SingletonObject extends GameEntity {
         this.position = new Vector32(Float.MAX_VALUE, Float.MAX_VALUE);
     }
 
-    // Disposes and forgets the instance, so the next computeVolumeFromY builds a new one.
+    // Disposes and forgets the instance, so the next getInstance builds a new one.
     public static void applyLightScale() {
 
         if (instance != null)
@@ -27,7 +27,7 @@ public class SingletonObject extends GameEntity {
         instance = null;
     }
 
-    public static GameEntity computeVolumeFromY() {
+    public static GameEntity getInstance() {
         if (instance == null)
             instance = new SingletonObject();
         return instance;

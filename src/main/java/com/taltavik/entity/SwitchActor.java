@@ -6,9 +6,10 @@ import com.taltavik.core.MapWrapper;
 import com.taltavik.core.PlatformService;
 import com.taltavik.core.SpineAnimator;
 import com.taltavik.cinematic.Cinematic;
-import com.taltavik.entity.collision.Collider;
-import com.taltavik.entity.collision.RectCollision;
-import com.taltavik.entity.collision.SkeletonCollision;
+import com.taltavik.collider.PolygonCollider2;
+import com.taltavik.collider.PolygonCollider;
+import com.taltavik.collider.SpineColliderGroup;
+import com.taltavik.newgameproject.AssetDownloadManifest;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.credits.GameScreen;
@@ -127,7 +128,7 @@ public class SwitchActor extends GameObject {
     }
 
     @Override
-    protected void linkReferences() {
+    protected void onLateBehaviour() {
         setupTargets();
     }
 
@@ -243,13 +244,13 @@ public class SwitchActor extends GameObject {
         // collision from the skeleton of primaryAnim.
         switch (animationType) {
             case 2: {
-                animator2 = new RectCollision(this);
+                animator2 = new PolygonCollider(this);
                 break;
             }
             default: {
-                primaryAnim = null;
+                primaryAnim = new BoundedBoneEntity(this, MapManager.getInstance().getSprite(AssetDownloadManifest.resolveSkeleton(worldType + "_" + (animationType == 1 ? "lever" : "button"), entityData.mapPath, instanceIndex), entityData.mapPath));
                 showDeactivatedAnimation();
-                animator2 = new SkeletonCollision(primaryAnim.cache.skeleton, this);
+                animator2 = new SpineColliderGroup(primaryAnim.cache.skeleton, this);
                 primaryAnim.onStart();
                 animator2.onEnter();
                 applyTint(properties);
@@ -275,8 +276,8 @@ public class SwitchActor extends GameObject {
         // untinted.
         String tintStr = properties.getOrDefault("tintColor", "1, 1, 1, 1");
         tintColor2 = GeometryUtil.parseFloatArray(tintStr);
-        color.a(tintColor2[0], tintColor2[1], tintColor2[2], tintColor2[3]);
-        primaryAnim.cache.skeleton.a(color);
+        color.set(tintColor2[0], tintColor2[1], tintColor2[2], tintColor2[3]);
+        primaryAnim.cache.skeleton.setColor(color);
     }
 
     @Override
@@ -494,7 +495,7 @@ public class SwitchActor extends GameObject {
      */
     protected void computeVolumeFromY() {
         collisionTarget.onAttach();
-        boolean colliding = collisionTarget.addChild(animator2); // check if the collision target touches this switch's collision
+        boolean colliding = collisionTarget.onAreaEntered(animator2); // check if the collision target touches this switch's collision
 
         if (colliding) {
             tryActivate();
@@ -520,7 +521,7 @@ public class SwitchActor extends GameObject {
         // ceil(130 - 100) = 170. Colliders with isHurtNoCollision are skipped.
         float checkRangeY = animator2.findParentByName() + velocity.y;
 
-        Collider collider = MapManager.getInstance().getColliderAt(position.x, checkRangeY);
+        PolygonCollider2 collider = MapManager.getInstance().getColliderAt(position.x, checkRangeY);
 
         if (collider != null && !collider.isHurtNoCollision) {
             float[] array = collider.findIntersectionsX(position.x);
@@ -581,15 +582,15 @@ public class SwitchActor extends GameObject {
     }
 
     @Override
-    public void drawEntity(PolygonSpriteBatch g, Vector32 cameraPos) {
-        super.drawEntity(g, cameraPos);
+    public void onDrawLayer(PolygonSpriteBatch g, Vector32 cameraPos) {
+        super.onDrawLayer(g, cameraPos);
         drawDebugBounds(g, cameraPos);
         animator2.drawSprite(g, cameraPos);
         drawText(g, active?"on ":"off ", -50, cameraPos);
     }
 
     /**
-     * Does the same reset and target resolution as updateBehaviour followed by linkReferences.
+     * Does the same reset and target resolution as updateBehaviour followed by onLateBehaviour.
      */
     @Override
     public void init() {

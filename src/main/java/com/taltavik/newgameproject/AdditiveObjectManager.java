@@ -29,6 +29,7 @@ public class AdditiveObjectManager extends GameObject {
         for (int i = 0; i < instances.size(); i++) {
             if (zDepth < instances.get(i).zDepth) {
                 instances.insert(i, this);
+                break;
             }
         }
         // Appends the manager only if it was not already placed.
@@ -70,14 +71,14 @@ public class AdditiveObjectManager extends GameObject {
 
     @Override
     public void drawSprite(PolygonSpriteBatch polygonSpriteBatch, Vector32 point) {
-        // The two values read before the children are drawn are passed back to a() afterwards, so
+        // The two values read before the children are drawn are passed back to setBlendFunction afterwards, so
         // the batch leaves this method as it entered.
-        int sourceFunction = polygonSpriteBatch.f();
-        int destFunction = polygonSpriteBatch.g();
+        int sourceFunction = polygonSpriteBatch.getBlendSrcFunc();
+        int destFunction = polygonSpriteBatch.getBlendDstFunc();
         for (int i = 0; i < childEntities.size(); i++) {
-            SpineAnimator.drawSkeleton(polygonSpriteBatch, childEntities.get(i).animator.playback.spine.skeleton, point, true);
+            SpineAnimator.drawSkeleton(polygonSpriteBatch, childEntities.get(i).animator.primaryAnim.cache.skeleton, point, true);
         }
-        polygonSpriteBatch.a(sourceFunction, destFunction);
+        polygonSpriteBatch.setBlendFunction(sourceFunction, destFunction);
         // Children hand themselves in again on every draw, so the list is emptied after each pass.
         childEntities.clear();
     }

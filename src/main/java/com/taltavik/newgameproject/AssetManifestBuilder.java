@@ -46,19 +46,19 @@ public class AssetManifestBuilder {
             FileHandle f = new FileHandle(path);
 
             // && binds tighter than ||, so the name must start with "au" or with "I". It must also
-            // pass e() and be in neither list.
-            if ((f.i().charAt(0) == 'a' && f.i().charAt(1) == 'u' || f.i().charAt( 0) == 'I') && f.e() && !recordedPaths.contains(path) && !assetPaths.contains(path)) {
+            // pass exists() and be in neither list.
+            if ((f.path().charAt(0) == 'a' && f.path().charAt(1) == 'u' || f.path().charAt( 0) == 'I') && f.exists() && !recordedPaths.contains(path) && !assetPaths.contains(path)) {
                 JSONObject asset = new JSONObject();
-                asset.put("path", f.i().replace("\\", "/"));
-                asset.put("url", "http://cdn.example/Data/JA3060/assets/" + f.i().replace("\\", "/"));
+                asset.put("path", f.path().replace("\\", "/"));
+                asset.put("url", "http://cdn.example/Data/JA3060/assets/" + f.path().replace("\\", "/"));
                 asset.put("version", "1");
                 // The signature is the file's MD5 in hex, or null if reading fails.
-                asset.put("signature", computeMd5(f.g()));
-                asset.put("size", f.f());
+                asset.put("signature", computeMd5(f.file()));
+                asset.put("size", f.length());
                 // storagePath is everything before the last "/". The path must contain a "/" or
                 // substring throws.
-                asset.put("storagePath", f.i().replace("\\", "/").substring(0, f.i().replace("\\", "/").lastIndexOf("/")));
-                asset.put("assetPath", f.i().replace("\\", "/"));
+                asset.put("storagePath", f.path().replace("\\", "/").substring(0, f.path().replace("\\", "/").lastIndexOf("/")));
+                asset.put("assetPath", f.path().replace("\\", "/"));
                 asset.put("uncompress", "");
                 remoteEntries.put(asset);
                 recordedPaths.add(path);

@@ -37,8 +37,8 @@ public class BoneBoundsObject extends GameObject {
     @Override
     public void onEnter() {
         if (parentBone != null) {
-            position.x = parentBone.l();
-            position.y = parentBone.m();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             boundTop = position.y - 50f;
             boundBottom = position.y + 50f;
             boundRight = position.x + 50f;
@@ -62,8 +62,8 @@ public class BoneBoundsObject extends GameObject {
     }
 
     @Override
-    protected void drawEntity(PolygonSpriteBatch g, Vector32 offset) {
-        super.drawEntity(g, offset);
+    protected void onDrawLayer(PolygonSpriteBatch g, Vector32 offset) {
+        super.onDrawLayer(g, offset);
         // Draws the four corners as a closed outline, shifted by the negated offset.
         Bitmap.drawPolyline(g, new float[]{boundLeft, boundTop, boundRight, boundTop, boundRight, boundBottom, boundLeft, boundBottom}, (int) CameraManager.lineWidth, 4, 255, 255, 255, 255, -offset.x, -offset.y);
     }
@@ -83,7 +83,7 @@ public class BoneBoundsObject extends GameObject {
         // The bone is looked up once, from the "parentBone" attribute, and only after the parent's
         // skeleton exists. Once it is found, it is not looked up again.
         if (parentBone == null && entityData.attributes.containsKey("parentBone")) {
-            parentBone = parent.animator.playback.spine.skeleton.a(String.valueOf(entityData.attributes.get("parentBone")));
+            parentBone = parent.animator.primaryAnim.cache.skeleton.findBone(String.valueOf(entityData.attributes.get("parentBone")));
         }
     }
 

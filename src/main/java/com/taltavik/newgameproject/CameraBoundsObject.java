@@ -80,7 +80,7 @@ public class CameraBoundsObject extends GameObject {
     }
 
     @Override
-    protected void drawEntity(PolygonSpriteBatch batch, Vector32 point) {
+    protected void onDrawLayer(PolygonSpriteBatch batch, Vector32 point) {
         Bitmap.drawLine(batch, boundLeft - point.x, boundTop - point.y, boundLeft - point.x, boundBottom - point.y, 3, 255, 255, 0, 255);
         Bitmap.drawLine(batch, boundLeft - point.x, boundTop - point.y, boundRight - point.x, boundTop - point.y , 3, 255, 255, 0, 255);
         Bitmap.drawLine(batch, boundLeft - point.x, boundBottom - point.y, boundRight - point.x, boundBottom - point.y, 3, 255, 255, 0, 255);

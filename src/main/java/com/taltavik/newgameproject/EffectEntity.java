@@ -86,14 +86,14 @@ public class EffectEntity extends GameObject {
     public void onDestroy() {
         parentBone = null;
         owner = null;
-        if (primaryAnim != null && primaryAnim.spine != null && primaryAnim.spine.data != null) {
-            primaryAnim.spine.data.a();
+        if (primaryAnim != null && primaryAnim.cache != null && primaryAnim.cache.data != null) {
+            primaryAnim.cache.data.dispose();
         }
         if (primaryAnim != null) {
-            (primaryAnim).deallocate();
+            (primaryAnim).onUpdate();
         }
         if (animator2 != null) {
-            (animator2).deallocate();
+            (animator2).onUpdate();
 
         }
     }
@@ -113,12 +113,12 @@ public class EffectEntity extends GameObject {
         // rotation still comes from the owner. Requires parentBone to be non-null when followsBone
         // is set.
         if (followsBone) {
-            position.x = parentBone.l();
-            position.y = parentBone.m();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
-        primaryAnim.spine.skeleton.a(isLooping);
-        primaryAnim.spine.skeleton.h().b(getSpeedMultiplier(), getScaleY());
-        primaryAnim.updateAnimation();
+        primaryAnim.cache.skeleton.setFlipX(isLooping);
+        primaryAnim.cache.skeleton.getRootBone().setScale(getSpeedMultiplier(), getSpeedMultiplierY());
+        primaryAnim.onStart();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class EffectEntity extends GameObject {
     @Override
     public void onFinalUpdate() {
         // Returns this instance to canvasPool for reuse.
-        canvasPool.free(this);
+        canvasPool.add(this);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class EffectsEntity extends GameObject
         animationController = new BoundedBoneEntity(this,
                 GuiAssets.narrationSprite);
 
-        animationController.spineAnimator.setTimeScale(frameInterval);
+        animationController.cache.setTimeScale(frameInterval);
     }
 
     @Override
@@ -210,12 +210,12 @@ public class EffectsEntity extends GameObject
         // When boneAttached is true, position is overwritten from the bone on every call, so bone
         // must be non-null whenever boneAttached is set.
         if (boneAttached) {
-            position.x = bone.l();
-            position.y = bone.m();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         if (!isAnimating) {
-            primaryAnim.spineAnimator.skeleton.a(loopFlag);
-            primaryAnim.spineAnimator.skeleton.h().b(getSpeedMultiplier(), getSpeedMultiplierY());
+            primaryAnim.cache.skeleton.setFlipX(loopFlag);
+            primaryAnim.cache.skeleton.getRootBone().setScale(getSpeedMultiplier(), getSpeedMultiplierY());
         }
 
         // advance the primary animation only every frameInterval updates
@@ -243,19 +243,19 @@ public class EffectsEntity extends GameObject
             float x = position.x - ((primaryAnim.getFrameCount() / 2) * getSpeedMultiplier());
             float y = position.y - ((primaryAnim.getLayerCount() / 2 + yOffset) * getSpeedMultiplierY());
 
-            Bitmap.drawSpriteFrame(pbatch, primaryAnim.frames[primaryAnim.currentAnimation][primaryAnim.currentFrame],
+            Bitmap.drawSpriteFrame(pbatch, primaryAnim.tiles[primaryAnim.rowCount][primaryAnim.columnCount],
                     x, y, 0, 0, this.rotation, getSpeedMultiplier(), getSpeedMultiplierY(), offset);
         } else {
             // The skeleton path is used only when isAnimating is false, matching the skeleton
             // updates in onEnter.
-            SpineAnimator.drawSkeleton(pbatch, primaryAnim.spineAnimator.skeleton, offset);
+            SpineAnimator.drawSkeleton(pbatch, primaryAnim.cache.skeleton, offset);
         }
     }
 
     @Override
     public void onComplete(int id) {
         if (listener != null)
-            listener.onTrigger(this, id);
+            listener.onHit(this, id);
         // The listener is told first, then the entity marks itself through setMarked(true).
         computeVolumeFromX();
     }
@@ -264,12 +264,12 @@ public class EffectsEntity extends GameObject
     public void onEvent(int id, float frameId, String eventId) {
         // Plays only for event id 27 while the current animation equals the awardRevealSound id,
         // at the entity's currentVolume.
-        if (id == 27 && primaryAnim.currentAnimation == EffectsEntity.awardRevealSound) {
+        if (id == 27 && primaryAnim.rowCount == EffectsEntity.awardRevealSound) {
             SoundManager.playSound(GameConstants.SoundIds.awardRevealSound, currentVolume, false);
         }
 
         if (listener != null)
-            listener.onTriggerDetailed(this, id, frameId, eventId);
+            listener.onHitDetailed(this, id, frameId, eventId);
     }
 
     private void computeVolumeFromX() {
@@ -307,7 +307,7 @@ public class EffectsEntity extends GameObject
     @Override
     public void onFinalUpdate() {
         // Hands this instance back to canvasPool.
-        canvasPool.release(this);
+        canvasPool.add(this);
     }
 
     @Override

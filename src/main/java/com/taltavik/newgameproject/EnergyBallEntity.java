@@ -39,10 +39,10 @@ public class EnergyBallEntity extends GameObject {
     boolean isReleasing;
 
     private void relinkParent() {
-        playback.applyState(animationId, true, animationLoopCount);
+        primaryAnim.applyState(animationId, true, animationLoopCount);
         currentVolume = 0.0f;
-        playback.onStart();
-        playback.onStart();
+        primaryAnim.onStart();
+        primaryAnim.onStart();
     }
 
     /**
@@ -95,8 +95,8 @@ public class EnergyBallEntity extends GameObject {
             if (bone != null) {
                 // Following the bone comes first, so the steering step below moves on from the
                 // bone's position.
-                position.x = bone.l();
-                position.y = bone.m();
+                position.x = bone.getWorldX();
+                position.y = bone.getWorldY();
             }
             if (directionController != null) findParentByName();
 
@@ -109,7 +109,7 @@ public class EnergyBallEntity extends GameObject {
                 if (fadeProgress < 1) fadeProgress += 0.1f;
             }
 
-                playback.onStart();
+                primaryAnim.onStart();
                 animator2.onEnter();
 
         }
@@ -126,7 +126,7 @@ public class EnergyBallEntity extends GameObject {
     @Override
     public void drawSprite(PolygonSpriteBatch batch, Vector32 offset) {
         if (active) {
-            SpineAnimator.drawSkeleton(batch, playback.cache.skeleton, offset, isGroupMember);
+            SpineAnimator.drawSkeleton(batch, primaryAnim.cache.skeleton, offset, isGroupMember);
 
             animator2.drawSprite(batch, offset);
             if (directionController != null) directionController.draw(batch, offset);
@@ -154,13 +154,13 @@ public class EnergyBallEntity extends GameObject {
     public void dispatchCinematicEvent(String eventName, String[] args, Cinematic cinematic) {
         if (eventName.equalsIgnoreCase("activate")) {
             active = true;
-            animator2.setAnimation("enemyBulletNonDestroyable");
-            playback.applyState(animationId, true, animationLoopCount);
+            animator2.applyPathType("enemyBulletNonDestroyable");
+            primaryAnim.applyState(animationId, true, animationLoopCount);
         } else if (eventName.equalsIgnoreCase("deactivate")) {
             active = false;
             // Deactivation changes only the collision animation, and the skeleton animation keeps
             // its state.
-            animator2.setAnimation("ignoreCollisions");
+            animator2.applyPathType("ignoreCollisions");
         }
     }
 
@@ -172,7 +172,7 @@ public class EnergyBallEntity extends GameObject {
         } else if (key.equalsIgnoreCase("activate")) {
             active = (value == 1.0f);
             // The animation restarts on either value, including deactivation.
-            playback.applyState(animationId, true, animationLoopCount);
+            primaryAnim.applyState(animationId, true, animationLoopCount);
         }
     }
 
@@ -189,7 +189,7 @@ public class EnergyBallEntity extends GameObject {
 
         // Speed is passed to steer() and then scales the result again. A velocity of (1, 0) at
         // speed 3 moves the entity 3 units per update.
-        velocity = directionController.steer(position, velocity,currentSpeed,pathMode);
+        velocity = directionController.computeMovement(position, velocity,currentSpeed,pathMode);
         position.x += velocity.x * currentSpeed ;
         position.y += velocity.y * currentSpeed;
 

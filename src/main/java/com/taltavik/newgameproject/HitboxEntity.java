@@ -34,7 +34,7 @@ public class HitboxEntity extends GameObject {
         // Bounds must be set before the component below is created, because it reports width and
         // height from them.
         onRelease();
-        playback = new BaseComponent() {
+        primaryAnim = new BaseComponent() {
 
             @Override
             public void applyState(int state, boolean replayFromStart, int loopCount) {
@@ -84,7 +84,7 @@ public class HitboxEntity extends GameObject {
         currentSpeed = Float.parseFloat(entityData.attributes.getOrDefault("speed", "0"));
         targetSpeed = currentSpeed;
         if(directionController!=null){
-            directionController.bindTo(this);
+            directionController.start(this);
         }
     }
 
@@ -110,7 +110,7 @@ public class HitboxEntity extends GameObject {
     }
 
     public void computeVolumeFromX() {
-        velocity = directionController.steer(position,velocity,currentSpeed,pathMode);
+        velocity = directionController.computeMovement(position,velocity,currentSpeed,pathMode);
         position.x += velocity.x * currentSpeed;
         position.y += velocity.y * currentSpeed;
     }
@@ -140,7 +140,7 @@ public class HitboxEntity extends GameObject {
     }
 
     @Override
-    protected void drawEntity(PolygonSpriteBatch batch, Vector32 offset) {
+    protected void onDrawLayer(PolygonSpriteBatch batch, Vector32 offset) {
 
 
         if (directionController != null) {

@@ -45,10 +45,10 @@ public class Mover extends GameObject {
 
  @Override
  public void drawSprite(PolygonSpriteBatch g, Vector32 camOffset) {
-  animator2.paint(g, camOffset);
+  animator2.drawSprite(g, camOffset);
  }
- @Override protected void drawEntity(PolygonSpriteBatch g, Vector32 camOffset) {
-  drawDebugPoint(g, camOffset);
+ @Override protected void onDrawLayer(PolygonSpriteBatch g, Vector32 camOffset) {
+  drawPositionDebug(g, camOffset);
   // Only a positive x speed counts as moving; a negative x speed also shows "stopped".
   if (velocity.x > 0)
    drawText(g, "moving", 0, camOffset);

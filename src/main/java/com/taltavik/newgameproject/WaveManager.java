@@ -443,7 +443,7 @@ public class WaveManager extends GameObject {
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onComplete(int index) {
     }
 
     @Override

@@ -220,7 +220,7 @@ public class WaveSpawner extends GameObject implements EntityListener {
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onComplete(int index) {
     }
 
     @Override
@@ -332,7 +332,7 @@ public class WaveSpawner extends GameObject implements EntityListener {
 
     private void fireWaveEndSwitches() {
         if (waveEndSwitches != null) {
-            SetIterator<SwitchActor> switchIt = waveEndSwitches.elementIterator();
+            SetIterator<SwitchActor> switchIt = waveEndSwitches.iterator();
             while (switchIt.moveNext()) {
                 switchIt.getCurrent().notifyListenersRemoved();
             }
@@ -394,7 +394,7 @@ public class WaveSpawner extends GameObject implements EntityListener {
             Vector32 selectedTrigger = pickSpawnParent().position;
             currentObject.position.set(selectedTrigger);
             currentObject.onChildAdded(604, waveManager);
-            if (currentObject.directionController != null) currentObject.directionController.bind(currentObject);
+            if (currentObject.directionController != null) currentObject.directionController.start(currentObject);
 
             // Each spawn gets a fresh timer with a random length between intervalRange[0] and
             // intervalRange[1].
@@ -414,7 +414,7 @@ public class WaveSpawner extends GameObject implements EntityListener {
             Vector32 selectedTrigger = pickSpawnParent().position;
             currentObject.position.set(selectedTrigger);
             currentObject.onChildAdded(604, waveManager);
-            if (currentObject.directionController != null) currentObject.directionController.bind(currentObject);
+            if (currentObject.directionController != null) currentObject.directionController.start(currentObject);
             waveTimer = new CountdownTimer(PlatformService.randomFloat(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[1])));
             waveTimer.start();
             addSpawnedObject();
@@ -558,25 +558,25 @@ public class WaveSpawner extends GameObject implements EntityListener {
     /**
      * Takes each object out of the live entity list and registers its instanceIndex in the spatial
      * grid cells listed in frameData. The first out-of-range cell marks the object and stops
-     * registration, and cells already added stay registered. Flipped animators go to update
-     * indices, others to paint indices.
+     * registration, and cells already added stay registered. Flipped animators go to the static
+     * map, others to the object map.
      */
     public void prepareObjects() {
         for (int i = 0; i < waveObjects.size(); i++) {
             GameEntity gameEntity = waveObjects.get(i);
-            MapManager.getInstance().entityList.remove(gameEntity);
+            MapManager.getInstance().entityList.removeItem(gameEntity);
             if (gameEntity.frameData != null) {
                 for (int j = 0; j < gameEntity.frameData.length; j++) {
                     if (gameEntity.frameData[j] < 0 || (gameEntity.frameData[j] > (MapManager.getInstance().spatialGrid.cells.length - 1))) {
                         gameEntity.setMarked(true);
                         break;
                     }
-                    MapManager.getInstance().spatialGrid.getCell(gameEntity.frameData[j]).getAllIndices().add(gameEntity.instanceIndex);
+                    MapManager.getInstance().spatialGrid.getCell(gameEntity.frameData[j]).getAggregateMap().put(gameEntity.instanceId, gameEntity);
                     if (gameEntity.animator != null) {
-                        if (gameEntity.animator.flipped) {
-                            MapManager.getInstance().spatialGrid.getCell(gameEntity.frameData[j]).getUpdateIndices().add(gameEntity.instanceIndex);
+                        if (gameEntity.animator.isFlipped) {
+                            MapManager.getInstance().spatialGrid.getCell(gameEntity.frameData[j]).getStaticMap().put(gameEntity.instanceId, gameEntity);
                         } else {
-                            MapManager.getInstance().spatialGrid.getCell(gameEntity.frameData[j]).getPaintIndices().add(gameEntity.instanceIndex);
+                            MapManager.getInstance().spatialGrid.getCell(gameEntity.frameData[j]).getObjectMap().put(gameEntity.instanceId, gameEntity);
                         }
                     }
                 }

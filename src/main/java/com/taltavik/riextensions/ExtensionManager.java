@@ -6,12 +6,12 @@ import android.os.Bundle;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.apps.AppConfigurator;
-import com.taltavik.riextensions.device.DeviceInitializer;
+import com.taltavik.riextensions.services.DeviceInitializer;
 import com.taltavik.riextensions.modules.startup.StartupModule;
-import com.taltavik.riextensions.privacy.FeedbackStore;
-import com.taltavik.riextensions.services.NotificationHandler;
+import com.taltavik.riextensions.feedback.FeedbackStore;
+import com.taltavik.riextensions.notifications.NotificationHandler;
 import com.taltavik.riextensions.dynamicconfig.DynamicConfigManager;
-import com.taltavik.riextensions.tasks.BackgroundTasks;
+import com.taltavik.riextensions.cloudsync.BackgroundTasks;
 import com.taltavik.riextensions.utilities.AdConfig;
 import com.taltavik.riextensions.utilities.Logger;
 import com.taltavik.riextensions.utilities.PersistentStore;
@@ -27,6 +27,7 @@ public class ExtensionManager {
 
     public static String backendUrl = "https://app-services.example/BackendManager/BackendManager.php";
     public static String permissionUrl = "https://app-services.example/PrivacyPolicyGDPR/permission.php";
+    public static String crashSaviourUrl = "https://app-services.example/misc/icu_saviour.php";
 
     public static JSONObject backendResponse;
     public static long sessionStartTime = 0;
@@ -341,7 +342,6 @@ public class ExtensionManager {
     }
 
     public static void fetchCrashSaviourFeedback() {
-        String crashSaviourUrl = "https://app-services.example/misc/icu_saviour.php";
         String params;
         AdConfig info = Utils.getDeviceInfo(false);
 

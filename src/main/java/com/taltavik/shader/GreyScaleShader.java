@@ -13,7 +13,7 @@ import com.taltavik.core.ShaderRenderer;
  */
 public class GreyScaleShader extends ShaderRenderer {
     public GreyScaleShader() {
-        super(Gdx.e.b("shaders/greyScale/vertex.glsl").p(), Gdx.e.b("shaders/greyScale/fragment.glsl").p());
+        super(Gdx.files.internal("shaders/greyScale/vertex.glsl").readString(), Gdx.files.internal("shaders/greyScale/fragment.glsl").readString());
     }
 
     @Override

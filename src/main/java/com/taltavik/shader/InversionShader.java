@@ -14,7 +14,7 @@ import com.taltavik.core.ShaderRenderer;
 public class InversionShader extends ShaderRenderer {
 
     public InversionShader() {
-        super(Gdx.e.b("shaders/inversion/vertex.glsl").p(), Gdx.e.b("shaders/inversion/fragment.glsl").p());
+        super(Gdx.files.internal("shaders/inversion/vertex.glsl").readString(), Gdx.files.internal("shaders/inversion/fragment.glsl").readString());
     }
 
 

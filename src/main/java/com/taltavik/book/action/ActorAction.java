@@ -8,7 +8,7 @@ import com.taltavik.entity.GeometryUtil;
 import com.taltavik.entity.Vector32;
 
 /**
- * Acts on one actor and needs setActor first. update starts the action; reset advances it each
+ * Acts on one actor and needs setActor first. start starts the action; update advances it each
  * frame.
  */
 public class ActorAction extends BaseAction{
@@ -41,10 +41,10 @@ public class ActorAction extends BaseAction{
     }
 
     @Override
-    public void update() {
+    public void start() {
 
         switch (this.actionType){
-            // Type 2 only arms the move; reset drives it frame by frame.
+            // Type 2 only arms the move; update drives it frame by frame.
             case 2:
                 // move towards
                 moving = true;
@@ -52,22 +52,22 @@ public class ActorAction extends BaseAction{
                 break;
             case 4:
                 actor.setFinished(false);
-                // The index is looked up as a string. "flip" inverts the value read from k() and
+                // The index is looked up as a string. "flip" inverts the value read from getFlipX() and
                 // finishes at once. Any other string uses the same int as an animation index.
                 switch (PlatformService.lookupString(this.flipOrAnimIndex)) {
                     case "flip":
 
-                        boolean flipX = actor.animator3.spineAnimator.skeleton.k();
-                        if(flipX)actor.animator3.spineAnimator.skeleton.a(false);
-                        else actor.animator3.spineAnimator.skeleton.a(true);
+                        boolean flipX = actor.animator3.cache.skeleton.getFlipX();
+                        if(flipX)actor.animator3.cache.skeleton.setFlipX(false);
+                        else actor.animator3.cache.skeleton.setFlipX(true);
                         this.finished = true;
 
                         return;
                     default:
 
                         // play animation (idx, loop, trIdx) by index
-                        actor.animator3.playAnimation(this.flipOrAnimIndex, false, this.animationIndex);
-                        // A track index of -1 finishes immediately. Otherwise reset waits on
+                        actor.animator3.applyState(this.flipOrAnimIndex, false, this.animationIndex);
+                        // A track index of -1 finishes immediately. Otherwise update waits on
                         // notifyListenersRemoved.
                         if(this.animationIndex == -1){
                             actor.setFinished(true);
@@ -91,7 +91,7 @@ public class ActorAction extends BaseAction{
     }
 
     @Override
-    public void reset() {
+    public void update() {
 
         // The actor is marked dirty on every frame this action advances.
         if(!actor.isDirty)actor.isDirty = true;

@@ -21,7 +21,7 @@ public abstract class BaseAction {
         this.actionType = actionType;
     }
 
-    public abstract void update();
+    public abstract void start();
 
     public void dispose(){
         // Holds no resources of its own; subclasses call this last from their own dispose.
@@ -42,7 +42,7 @@ public abstract class BaseAction {
 
     public void onTouch(int id, int mX, int mY){}
 
-    public abstract void reset();
+    public abstract void update();
     public abstract boolean isFinished();
 
 }

@@ -9,8 +9,8 @@ import com.taltavik.entity.GeometryUtil;
 import com.taltavik.entity.Vector32;
 
 /**
- * Camera control. update handles zoom (14) and follow toggling (25) at once. Other types are armed
- * by update and advanced by reset.
+ * Camera control. start handles zoom (14) and follow toggling (25) at once. Other types are armed
+ * by start and advanced by update.
  */
 public class CameraAction extends BaseAction{
 
@@ -45,7 +45,7 @@ public class CameraAction extends BaseAction{
     }
 
     @Override
-    public void update() {
+    public void start() {
         switch (this.actionType){
             case 14:
 
@@ -65,7 +65,7 @@ public class CameraAction extends BaseAction{
                     this.finished = true;
                 }
                 break;
-            // reset advances only types 0 and 1.
+            // update advances only types 0 and 1.
             default:
                 finished = false;
                 moving = true;
@@ -74,7 +74,7 @@ public class CameraAction extends BaseAction{
     }
 
     @Override
-    public void reset() {
+    public void update() {
         switch (this.actionType){
             case 0:
 

@@ -23,14 +23,14 @@ public class ControllerAction extends BaseAction{
     }
 
     @Override
-    public void update() {
+    public void start() {
         // Needs setController first; a single call finishes the action.
         controller.computeVolumeFromX();
         this.finished = true;
     }
 
     @Override
-    public void reset() {
+    public void update() {
 
     }
 

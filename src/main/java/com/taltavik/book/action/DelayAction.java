@@ -21,13 +21,13 @@ public class DelayAction extends BaseAction{
         disposing = false;
     }
     @Override
-    public void update() {
-        // update starts the timer. reset ticks it, and pausing on expiry stops it firing again.
+    public void start() {
+        // start starts the timer. update ticks it, and pausing on expiry stops it firing again.
         this.timer.start();
     }
 
     @Override
-    public void reset() {
+    public void update() {
 
         if(this.timer.tick()){
             this.timer.pause();

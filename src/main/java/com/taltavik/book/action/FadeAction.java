@@ -28,7 +28,7 @@ public class FadeAction extends BaseAction{
         disposing = false;
     }
     @Override
-    public void update() {
+    public void start() {
 
         switch(this.actionType){
 
@@ -62,7 +62,7 @@ public class FadeAction extends BaseAction{
     }
 
     @Override
-    public void reset() {
+    public void update() {
         fade(this.fadeFrom, this.fadeDuration);
     }
 

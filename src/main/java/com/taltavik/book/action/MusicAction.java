@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.Transition;
 
 /**
  * Type 10 changes music, 11 resets the transition speed, and 17 plays a sound effect. Every type,
- * including unknown ones, finishes in one update.
+ * including unknown ones, finishes in one start.
  */
 public class MusicAction extends BaseAction {
 
@@ -28,7 +28,7 @@ public class MusicAction extends BaseAction {
         disposing = false;
     }
     @Override
-    public void update() {
+    public void start() {
 
         switch (this.actionType){
 
@@ -58,7 +58,7 @@ public class MusicAction extends BaseAction {
     }
 
     @Override
-    public void reset() {
+    public void update() {
 
     }
     @Override

@@ -38,22 +38,22 @@ public class ParallelAction extends BaseAction{
     }
 
     @Override
-    public void update() {
+    public void start() {
 
-        // update starts every child once.
+        // start starts every child once.
         for(int i = 0; i < children.size(); i++){
-            children.get(i).update();
+            children.get(i).start();
         }
     }
 
     @Override
-    public void reset() {
+    public void update() {
 
 
 
         for(int i = 0; i < children.size(); i++){
                 // Finished children are marked in childDone and never unmarked; the rest advance.
-                if(!children.get(i).finished)children.get(i).reset();
+                if(!children.get(i).finished)children.get(i).update();
                 else childDone[i]=1;
 
         }
@@ -67,7 +67,7 @@ public class ParallelAction extends BaseAction{
 
 
     /**
-     * An empty array returns true, so a parallel with no children finishes on its first reset.
+     * An empty array returns true, so a parallel with no children finishes on its first update.
      */
     public boolean allDone(int[] array) {
         for (int value : array) {

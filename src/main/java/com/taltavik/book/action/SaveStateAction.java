@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Writes a JSON snapshot of the scene in a single update.
+ * Writes a JSON snapshot of the scene in a single start.
  */
 public class SaveStateAction extends BaseAction{
 
@@ -24,7 +24,7 @@ public class SaveStateAction extends BaseAction{
     }
 
     @Override
-    public void update() {
+    public void start() {
         this.finished = false;
         saveState();
         this.finished = true;
@@ -83,9 +83,9 @@ public class SaveStateAction extends BaseAction{
 
             actorObj.put("positionX", acA.position.x);
             actorObj.put("positionY", acA.position.y);
-            actorObj.put("animation", acA.animator3.spineAnimator.getAnimationName());
-            actorObj.put("loop", acA.animator3.loop);
-            actorObj.put("flip", acA.animator3.spineAnimator.skeleton.k());
+            actorObj.put("animation", acA.animator3.cache.getAnimationName());
+            actorObj.put("loop", acA.animator3.layer);
+            actorObj.put("flip", acA.animator3.cache.skeleton.getFlipX());
             // The "scale" field holds the speed multiplier.
             actorObj.put("scale", acA.getSpeedMultiplier());
 
@@ -122,7 +122,7 @@ public class SaveStateAction extends BaseAction{
         JSONObject blockJSObj = new JSONObject();
 
         blockJSObj.put("blockID", SceneManager.getInstance().currentBlock.blockId);
-        blockJSObj.put("cmdIDX", SceneManager.getInstance().currentBlock.commandIndex);
+        blockJSObj.put("cmdIDX", SceneManager.getInstance().currentBlock.blockIndex);
 
         stateJson.put("BLOCKSTATE",blockJSObj);
 
@@ -133,7 +133,7 @@ public class SaveStateAction extends BaseAction{
 
         // With no finished transition, the literal string "null" is stored.
         if(Transition.isFinished()){
-            musicJSObj.put("music", Transition.current.getTrack());
+            musicJSObj.put("music", Transition.current.getPath());
         }else{
             // music not playing
             musicJSObj.put("music", "null");
@@ -143,7 +143,7 @@ public class SaveStateAction extends BaseAction{
     }
 
     @Override
-    public void reset() {
+    public void update() {
 
     }
 

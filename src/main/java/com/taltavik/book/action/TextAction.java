@@ -5,7 +5,7 @@ import com.taltavik.entity.CheckpointManager;
 import com.taltavik.newgameproject.credits.GameScreen;
 
 /**
- * Type 13 raises flagged; type 18 opens the page list. Neither sets finished in update.
+ * Type 13 raises flagged; type 18 opens the page list. Neither sets finished in start.
  */
 public class TextAction extends BaseAction {
     boolean disposing = false;
@@ -29,7 +29,7 @@ public class TextAction extends BaseAction {
     }
 
     @Override
-    public void update() {
+    public void start() {
 
         switch (this.actionType){
             case 13:
@@ -50,7 +50,7 @@ public class TextAction extends BaseAction {
     }
 
     @Override
-    public void reset() {
+    public void update() {
     }
     @Override
     public boolean isFinished() {

@@ -22,7 +22,7 @@ public class TextCommand extends BaseAction {
     {
         super(actionType);
         // Only the screen bubble is created here. The actor bubble comes from setActor, so a type
-        // 20 command needs setActor before update, reset or draw.
+        // 20 command needs setActor before start, update or draw.
         screenText=new SpeechBubble(1);
     }
     
@@ -46,7 +46,7 @@ public class TextCommand extends BaseAction {
     }
 
     @Override
-    public void update()
+    public void start()
     {
         switch (actionType)
         {
@@ -64,7 +64,7 @@ public class TextCommand extends BaseAction {
     }
 
     @Override
-    public void reset()
+    public void update()
     {
         switch (actionType)
         {
@@ -91,8 +91,8 @@ public class TextCommand extends BaseAction {
     public TextCommand setActor(RotatingSpineActor actor)
     {
         this.actor=actor;
-         actorPosition = new Vector32(actor.relinkParent().x, actor.relinkParent().y);
-        actorText = actor.findParentByName();
+         actorPosition = new Vector32(actor.getPivot().x, actor.getPivot().y);
+        actorText = actor.getPathFollower();
         return this;
     }
 

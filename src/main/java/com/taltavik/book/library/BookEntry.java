@@ -132,4 +132,17 @@ public class BookEntry {
     public String getTitleKey() {
         return titleKey;
     }
+
+    // The names other classes use for the members above.
+    public String getBookName() { return name; }
+    public String getDataPath() { return mapPath; }
+    public String getBasePath() { return audioPath; }
+    public Bitmap getBackground() { return backgroundImage; }
+    /** Saved state (camera, actors, block, scene, music) is stored under the page number. */
+    public int getCameraStateKey() { return pageNumber; }
+    /** True until SaveStateAction first saves this book, like isUnlocked. */
+    public boolean isFirstPlay() { return unlocked; }
+    public boolean isNewSession() { return unlocked; }
+    public boolean isDefaultCamera() { return unlocked; }
+    public boolean isActive() { return unlocked; }
 }

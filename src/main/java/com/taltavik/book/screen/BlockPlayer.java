@@ -19,6 +19,8 @@ public class BlockPlayer {
 	boolean disposing = false;
 	
 	public String blockId;
+	/** The block's name as CheckpointManager reads it; the same as blockId. */
+	public String name;
 	private BaseAction currentBlock;
 	private SpeechBubble state;
 	
@@ -30,6 +32,7 @@ public class BlockPlayer {
 	public int blockIndex;
 	public BlockPlayer(String key, ObjectList<BaseAction> blockList){
 		blockId = key;
+		name = key;
 		finished = false;
 		this.state = new SpeechBubble(1);
 		blocks = blockList;
@@ -118,7 +121,7 @@ public class BlockPlayer {
 	 * matches, the current entry's own id is returned.
 	 */
 	private int findBlockIndex(BookEntry currentEntry) {
-		SetIterator<BookEntry> iter = BookLibrary.getInstance().getEntries().sortedKeys();
+		SetIterator<BookEntry> iter = BookLibrary.getInstance().getEntries().iterator();
 		while (iter.moveNext()) {
 			BookEntry entry = iter.getCurrent();
 			if (currentEntry.getTitleKey().equals(entry.getName()))

@@ -255,7 +255,7 @@ public class SceneManager implements DownloadProgressDialog.ResultListener {
         currentBlock = blocks.get(blockID);
         if (AssetDownloadManifest.isDownloaded(BookLibrary.getInstance().getCurrentEntry().getName() + "_" + currentBlock.blockId) || tryLoad(currentBlock.blockId, true, false, this) || GameAdController.adsPaused) {
             currentBlock.startBlock();
-            historyStack.reset();
+            historyStack.start();
             preloadBlocks(currentBlock.blockId);
         } else if (!GameApplication.instance.platform.isSupported() && !AssetBundleManager.waitingForInternet) {
             GameScreen.getInstance().showNoInternetDialog();
@@ -326,7 +326,7 @@ public class SceneManager implements DownloadProgressDialog.ResultListener {
         try {
             if (action.toLowerCase().equals("ok")) {
                 currentBlock.startBlock();
-                historyStack.reset();
+                historyStack.start();
                 preloadBlocks(currentBlock.blockId);
                 AssetDownloadManifest.trackDownloadedAsset(assetName);
             } else if (action.toLowerCase().equals("download")) {
@@ -336,13 +336,13 @@ public class SceneManager implements DownloadProgressDialog.ResultListener {
             } else if (action.toLowerCase().equals("hide")) {
                 if (tryLoad(currentBlock.blockId, true, false, this)) {
                     currentBlock.startBlock();
-                    historyStack.reset();
+                    historyStack.start();
                     preloadBlocks(currentBlock.blockId);
                     AssetDownloadManifest.trackDownloadedAsset(assetName);
                 }
             } else if (tryLoad(currentBlock.blockId, false, false, this)) {
                 currentBlock.startBlock();
-                historyStack.reset();
+                historyStack.start();
                 preloadBlocks(currentBlock.blockId);
                 AssetDownloadManifest.trackDownloadedAsset(assetName);
             }

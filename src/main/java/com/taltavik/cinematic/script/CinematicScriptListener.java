@@ -57,7 +57,7 @@ public class CinematicScriptListener extends ScriptBaseListener{
     }
 
     @Override
-    public void enterStatementBlock(ScriptParser.StatementBlockContext ctx){
+    public void exitStatementBlock(ScriptParser.StatementBlockContext ctx){
         ObjectList<BaseAction> c = new ObjectList<>();
         // A block with no statements is never put in the map.
         if(!ctx.statement().isEmpty()){

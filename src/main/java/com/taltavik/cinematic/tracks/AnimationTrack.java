@@ -19,7 +19,7 @@ public class AnimationTrack extends CinematicTrack {
         // This fires once, on the frame just before the key's time: with a key at time 20 the
         // animation starts at frame 19.
         if (frame == current.time - 1) {
-            actor.animator.playback.playAnimation(current.animationId, current.animationLooping, current.animationTrack);
+            actor.playback.playAnimation(current.animationId, current.animationLooping, current.animationTrack);
         }
     }
 

@@ -41,7 +41,7 @@ public class SoundTrack extends CinematicTrack {
             // other value does nothing.
             switch (current.soundAction) {
                 case "play":
-                    SoundEffect effect = current.soundBank.getSoundEffect(current.soundName);
+                    SoundEffect effect = current.soundBank.get(current.soundName);
                     boolean doSound = true;
                     // A sound id whose stored handle is still playing is not started again.
                     Long l2 = actor.lastEventTimes.get(current.soundId);

@@ -29,7 +29,7 @@ public class UvTrack extends CinematicTrack {
             return;
         }
 
-        float zDepth = actor.activeCinematic.zDepth;
+        float zDepth = actor.activeCinematic.speed;
 
         for (int meshNum = 0; meshNum < meshes.length; meshNum++) {
             // Each vertex takes 5 floats, and offsets 3 and 4 are the texture coordinates. The

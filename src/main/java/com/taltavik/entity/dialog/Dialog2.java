@@ -108,7 +108,7 @@ public class Dialog2 extends BoundsChecker {
 		this.canvasId = canvasID;
 		this.optionTexts = buttons;
 		optionIds = tags;
-		tint = new Color(Color.c);
+		tint = new Color(Color.GRAY);
 		background = DialogAssets.boxDrawable;
 		optionBackground = DialogAssets.buttonDrawable;
 		

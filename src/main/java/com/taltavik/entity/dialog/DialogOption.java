@@ -30,7 +30,7 @@ class DialogOption {
 	
 	private Dialog2 dialog;
 	
-	Color tint = new Color(Color.c);
+	Color tint = new Color(Color.GRAY);
 	
 	int index;
 	

@@ -53,7 +53,7 @@ public class ControlManager {
 		ControlBase.setState(1);
 	}
 	
-	public static void touch(int x, int y, int pointer) {
+	public static void touch(int pointer, int x, int y) {
 		if (current != null && !paused)
 			current.onTouchEvent(x, y, pointer);
 	}

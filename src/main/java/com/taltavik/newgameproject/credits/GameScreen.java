@@ -19,7 +19,7 @@ import com.taltavik.entity.MapManager;
 import com.taltavik.entity.ResourceManager;
 import com.taltavik.entity.Sprite2;
 import com.taltavik.book.screen.BookMenu;
-import com.taltavik.entity.book.HudOverlay;
+import com.taltavik.book.screen.Transition;
 import com.taltavik.book.screen.SceneManager;
 import com.taltavik.book.library.BookLibrary;
 import com.taltavik.camera.CameraManager;
@@ -51,7 +51,7 @@ public class GameScreen extends Canvas implements EntityListener {
     public static GameObject activeLevel;
     private static GameState mainMenuState, helpState;
     private static GameScreen instance;
-    private static HudOverlay hudOverlay;
+    private static Transition hudOverlay;
     public static boolean levelRunning = false;
     boolean isUpdating = false;
     private boolean backPressed = false;
@@ -157,7 +157,7 @@ public class GameScreen extends Canvas implements EntityListener {
     }
 
     public static void initHud() {
-        hudOverlay = new HudOverlay();
+        hudOverlay = new Transition();
     }
 
     /**
@@ -209,7 +209,7 @@ public class GameScreen extends Canvas implements EntityListener {
         activeLevel.init();
         MapManager.getInstance().addEntity(activeLevel);
         activeLevel.primaryAnim.update();
-        activeLevel.animator2.sync();
+        activeLevel.animator2.onEnter();
         activeLevel.propagateMovement();
         resetLevelState();
     }
@@ -291,11 +291,11 @@ public class GameScreen extends Canvas implements EntityListener {
     public void updateLogic() {
 
         // Pool counts are only watched once each pool exists.
-        if(EffectsEntity.vfxPool != null)
-            DebugStats.watch("VFXPool", EffectsEntity.vfxPool.getActiveCount(EffectsEntity.class));
+        if(EffectsEntity.canvasPool != null)
+            DebugStats.watch("VFXPool", EffectsEntity.canvasPool.getCount(EffectsEntity.class));
 
-        if(EffectEntity.additivePool != null)
-            DebugStats.watch("AdditiveVFXPool", EffectEntity.additivePool.getActiveCount(EffectEntity.class));
+        if(EffectEntity.canvasPool != null)
+            DebugStats.watch("AdditiveVFXPool", EffectEntity.canvasPool.getCount(EffectEntity.class));
 
         if (currentState != null) {
 
@@ -382,7 +382,7 @@ public class GameScreen extends Canvas implements EntityListener {
         } else {
 
             // While the touch arrow pad is active, hardware keys never reach ControlManager.
-            if(TouchArrowPad.isActive)
+            if(TouchArrowPad.active2)
             {
                 return;
             }
@@ -401,7 +401,7 @@ public class GameScreen extends Canvas implements EntityListener {
 
         // Unlike keyPressed, releases reach ControlManager whether or not a state is active,
         // unless the touch arrow pad is active.
-        if(TouchArrowPad.isActive)
+        if(TouchArrowPad.active2)
         {
             return;
         }
@@ -491,7 +491,7 @@ public class GameScreen extends Canvas implements EntityListener {
         }
         else{
             StoryAnalytics.reportHomePressed("" + "gameplay", "" + "null",
-                    BookLibrary.getInstance().getCurrentEntry().getBookName(), SceneManager.getInstance().currentBlock.id);
+                    BookLibrary.getInstance().getCurrentEntry().getBookName(), SceneManager.getInstance().currentBlock.blockId);
 
         }
 

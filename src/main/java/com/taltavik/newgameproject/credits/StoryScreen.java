@@ -101,7 +101,7 @@ public class StoryScreen extends Canvas implements AnimationEventListener {
 
         // Example: world 2, level id 3 gives "Images/GUI/story/Scene_2-3". Level 4 appends /first/
         // or /second/, level 29 uses the end scene, and other levels have no story and go straight
-        // to LevelStartScreen.
+        // to the level itself (GameScreen, the screen that starts the level).
         switch (info.getLevelNumber()) {
             case 1:
             case 6:
@@ -122,7 +122,7 @@ public class StoryScreen extends Canvas implements AnimationEventListener {
                 screen = new StoryScreen("Images/GUI/story/end/");
                 break;
             default:
-                screen = new LevelStartScreen();
+                screen = new GameScreen();
                 break;
         }
 

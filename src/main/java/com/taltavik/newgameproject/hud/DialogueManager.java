@@ -58,5 +58,8 @@ public class DialogueManager {
 
     public static void setLine(final GameObject speaker, final String message, final float delay) {
         currentLine = speaker;
+        // The bubble render draws is made on the first line; a line has no title (type 1, "---").
+        if (bubble == null) bubble = new SpeechBubble(1);
+        bubble.layoutText(message, "---");
     }
 }

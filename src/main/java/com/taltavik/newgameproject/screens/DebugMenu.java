@@ -33,15 +33,15 @@ public class DebugMenu extends DebugModule {
 	}
 
 	@Override
-	public void initialize() {
+	public void onStart() {
 	}
 
 	@Override
-	public void update(PolygonSpriteBatch g, float dt) {
+	public void updateLogic() {
 	}
 
 	@Override
-	public void paint(PolygonSpriteBatch g) {
+	public void paint(PolygonSpriteBatch g, float alpha) {
 		// render cycle
 		if (!isOpen) {
 			openButton.draw(g);
@@ -64,8 +64,12 @@ public class DebugMenu extends DebugModule {
 	}
 
 	@Override
-	public void paintModels(ModelBatch g) {
+	public void paint3D(ModelBatch g) {
 
+	}
+
+	@Override
+	public void paintGUI(PolygonSpriteBatch g) {
 	}
 
 	private void renderButtons(PolygonSpriteBatch g) {
@@ -124,7 +128,7 @@ public class DebugMenu extends DebugModule {
 					refreshCode();
 				}
 				if (enterCodeButton.contains(x, y)) {
-					// 89 is the same id onTextInput matches, so the typed code comes back there
+					// 89 is the same id userInputReceived matches, so the typed code comes back there
 					// for decoding.
 					PlatformService.logEvent(89, "Enter Code");
 				}
@@ -155,12 +159,12 @@ public class DebugMenu extends DebugModule {
 	}
 
 	@Override
-	public void deallocate() {
+	public void onDestroy() {
 
 	}
 
 	@Override
-	public void pointerMoved(int x, int y) {
+	public void handleSwipe(int x, int y) {
 
 	}
 
@@ -175,12 +179,12 @@ public class DebugMenu extends DebugModule {
 	}
 
 	@Override
-	public void stop() {
+	public void onBackKey() {
 
 	}
 
 	@Override
-	public void onTextInput(int eventId, String inputText) {
+	public void userInputReceived(int eventId, String inputText) {
 		if (eventId == 89) {
 			// Null or empty input is ignored, and surrounding whitespace is trimmed before
 			// parsing.
@@ -191,7 +195,7 @@ public class DebugMenu extends DebugModule {
 	}
 
 	@Override
-	public void onDialogResult(int dialogId, int buttonIndex, String[] choices) {
+	public void userSelectionReceived(int dialogId, int buttonIndex, String[] choices) {
 
 	}
 
@@ -252,10 +256,10 @@ public class DebugMenu extends DebugModule {
 	}
 
 	@Override
-	public void onCommand(String progress) {
+	public void onEnable(String progress) {
 	}
 
 	@Override
-	public void onMessage(String progress) {
+	public void onDisable(String progress) {
 	}
 }

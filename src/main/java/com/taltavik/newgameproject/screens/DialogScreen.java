@@ -11,7 +11,7 @@ import com.taltavik.entity.GameManager;
 import com.taltavik.entity.GameScreen;
 import com.taltavik.collider.SpineBoundsCollider;
 import com.taltavik.book.screen.SceneManager;
-import com.taltavik.entity.screen.ScreenTransition;
+import com.taltavik.book.screen.Transition;
 import com.taltavik.book.library.BookLibrary;
 import com.taltavik.newgameproject.AssetDownloadManifest;
 import com.taltavik.newgameproject.GameAdController;
@@ -151,7 +151,7 @@ public class DialogScreen extends GameScreen implements DownloadResultListener {
         }
 
         // Taps outside every named box match no case and are ignored.
-        switch (menu.findBoxAt(x, y)) {
+        switch (menu.getAttachmentName(x, y)) {
             case "closeBox":
                 inputEnabled = false;
                 GameAdController.showPendingAd();
@@ -181,7 +181,7 @@ public class DialogScreen extends GameScreen implements DownloadResultListener {
             inputEnabled = true;
             BookLibraryScreen.setOverlay((GameScreen) null);
         } else if (id == playIndex) {
-            StoryAnalytics.reportStoryStarted(BookLibrary.getInstance().getCurrentEntry().getId());
+            StoryAnalytics.reportStoryStarted(BookLibrary.getInstance().getCurrentEntry().getName());
 
             // This branch does not return, so the platform branch below still runs afterwards.
             if (GameAdController.adsPaused) {
@@ -192,7 +192,7 @@ public class DialogScreen extends GameScreen implements DownloadResultListener {
                 // On a supported platform the scene is loaded directly. If that fails, the dialog
                 // appears only when asset bundles are not loaded; otherwise nothing further
                 // happens here.
-                if (SceneManager.tryLoad(BookLibrary.getInstance().getCurrentEntry().getId(), true, false, this)) {
+                if (SceneManager.tryLoad(BookLibrary.getInstance().getCurrentEntry().getName(), true, false, this)) {
                     launchLevel(1, 500);
                 } else {
                     if (!AssetBundleManager.loaded) {
@@ -200,9 +200,9 @@ public class DialogScreen extends GameScreen implements DownloadResultListener {
                     }
                 }
             } else {
-                // The download key is the entry id twice, joined by an underscore; for example, id
-                // 7 gives "7_7".
-                if (AssetDownloadManifest.isDownloaded(BookLibrary.getInstance().getCurrentEntry().getId() + "_" + BookLibrary.getInstance().getCurrentEntry().getId())) {
+                // The download key is the entry name twice, joined by an underscore, the same key
+                // tryLoad asks for; for example, "fox" gives "fox_fox".
+                if (AssetDownloadManifest.isDownloaded(BookLibrary.getInstance().getCurrentEntry().getName() + "_" + BookLibrary.getInstance().getCurrentEntry().getName())) {
                     launchLevel(1, 500);
                 } else {
                     PlatformService.showMessage("No Internet Connection", "Please Connect to Internet in order to Play the Game.");
@@ -219,11 +219,11 @@ public class DialogScreen extends GameScreen implements DownloadResultListener {
 
     private void restartStory() {
         if (GameApplication.instance.platform.isSupported()) {
-            if (SceneManager.tryLoad(BookLibrary.getInstance().getCurrentEntry().getId(), true, false, this)) {
+            if (SceneManager.tryLoad(BookLibrary.getInstance().getCurrentEntry().getName(), true, false, this)) {
                 launchLevel(0, 500);
             }
         } else {
-            if (AssetDownloadManifest.isDownloaded(BookLibrary.getInstance().getCurrentEntry().getId() + "_" + BookLibrary.getInstance().getCurrentEntry().getId())) {
+            if (AssetDownloadManifest.isDownloaded(BookLibrary.getInstance().getCurrentEntry().getName() + "_" + BookLibrary.getInstance().getCurrentEntry().getName())) {
                 launchLevel(0, 500);
             } else {
                 PlatformService.showMessage("No Internet Connection", "Please Connect to Internet in order to Play the Game.");
@@ -233,12 +233,12 @@ public class DialogScreen extends GameScreen implements DownloadResultListener {
 
     /**
      * Puts the pop-up back to its idle animation with input on, then passes the destination to
-     * ScreenTransition and the event id to the ad controller.
+     * book.screen.Transition and the event id to the ad controller.
      */
     private void launchLevel(int destination, int eventId) {
         inputEnabled = true;
         game.setAnimation(returnIndex, -1);
-        ScreenTransition.finished = destination;
+        Transition.finished = destination;
         GameAdController.onSceneEvent(eventId);
     }
 

@@ -8,7 +8,6 @@ import com.taltavik.entity.MapManager;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.Transition;
 import com.taltavik.newgameproject.transition.FadeTransition;
-import com.taltavik.newgameproject.transitions.ScreenTransition;
 import com.taltavik.newgameproject.views.GameplayView;
 
 /**
@@ -18,7 +17,7 @@ import com.taltavik.newgameproject.views.GameplayView;
 public class GameplayScreen extends GameScreen
 {
 
-    protected ScreenTransition currentTransition;
+    protected com.taltavik.newgameproject.transition.Transition currentTransition;
 
     boolean disposing11 = false;
 

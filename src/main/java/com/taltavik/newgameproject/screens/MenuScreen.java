@@ -13,6 +13,11 @@ import com.taltavik.newgameproject.views.GameplayView;
  */
 public class MenuScreen extends GameScreen
 {
+    /** Bootstrap.initializeAll calls it; MenuScreen keeps no static state. */
+    public static void resetStatics()
+    {
+    }
+
     protected MenuScreen()
     {
         super(0,null);

@@ -8,7 +8,7 @@ import com.taltavik.entity.GameManager;
 import com.taltavik.entity.GameScreen;
 import com.taltavik.entity.MapManager;
 import com.taltavik.entity.Sprite2;
-import com.taltavik.entity.book.BookTransition;
+import com.taltavik.book.screen.Transition;
 import com.taltavik.newgameproject.GameAdController;
 import com.taltavik.newgameproject.GuiAssets;
 import com.taltavik.newgameproject.LevelManager;
@@ -136,7 +136,7 @@ public class PauseScreen extends GameScreen
 		}
 		else if (restartButton.contains(x, y))
 		{
-			BookTransition.finished = 0;
+			Transition.finished = 0;
 			LevelManager.setCurrentLevel(100);
 			GameAdController.onSceneEvent(500);
 		}

@@ -36,6 +36,12 @@ public class FadeTransition extends Transition {
     private float alphaValue;
     private float offsetLevel;
 
+    /** Clears the published fade; Bootstrap.initializeAll calls it. */
+    public static void resetStatics() {
+        alpha = 0;
+        fadeLevel = 0;
+    }
+
     public FadeTransition() {
         super.start();
         // fadeStep starts at 0.032 per update and grows each update; restart must use the same

@@ -28,6 +28,15 @@ public abstract class Transition {
     }
 
     /**
+     * Stops the transition for good: it is paused, so neither onUpdate nor onRender runs again,
+     * and the reference to the current transition is dropped.
+     */
+    public void dispose() {
+        paused = true;
+        currentTransition = null;
+    }
+
+    /**
      * While paused, neither onUpdate nor onRender runs, so state and animation values stay frozen.
      */
     public void update() {

@@ -10,7 +10,7 @@ import com.taltavik.riextensions.utilities.Utils;
 
 public class InstallReferrerReceiver extends BroadcastReceiver {
 
-    static String referrerUrl = "https://app-services.example/InstallReferrer/GiveLinkFulfillment.php?";
+    public static String referrerUrl = "https://app-services.example/InstallReferrer/GiveLinkFulfillment.php?";
     static String referrerPayload = "";
 
     @Override

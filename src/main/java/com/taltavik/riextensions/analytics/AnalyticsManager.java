@@ -124,7 +124,7 @@ public class AnalyticsManager {
     }
 
     public static void setUserId(String deviceUID) {
-
+        FlurryAgent.setUserId(deviceUID);
     }
 
 

@@ -118,7 +118,7 @@ public class AssetBundleManager {
         // Write bundle list to file
         FileOutputStream fos = null;
         try {
-            File f = new File(((Context) ExtensionManager.context).getFilesDir(), "assetBundle.json");
+            File f = new File(((Context) ExtensionManager.context).getFilesDir(), "asset_Bundle.json");
             fos = new FileOutputStream(f);
             fos.write(bundleList.toString().getBytes());
             fos.close();
@@ -193,9 +193,9 @@ public class AssetBundleManager {
                 waitingForInternet = true;
                 String title = "No Internet Connection", msg = "Please Connect to Internet in order to Play the Game.", buttonTitles[] = {"Exit", "Try Again"};
                 int id = 123;
-                DialogManager.showDialogWithFlag(id, title, msg, buttonTitles, null, new DialogButtonListener() {
+                DialogManager.showDialogOnUiThread(id, title, msg, buttonTitles, null, new DialogButtonListener() {
                     @Override
-                    public void onButtonClicked(int dialogId, int buttonID, Runnable[] actions) {
+                    public void onButtonClick(int dialogId, int buttonID, Runnable[] actions) {
                         if (buttonID == 1) {
                             if (AssetBundleManager.ensureInternet(true, doRefresh)) {
                                 AssetBundleManager.downloader.startDownload(AssetBundleManager.pendingEntry, true, false, AssetBundleManager.downloadListener);
@@ -234,9 +234,9 @@ public class AssetBundleManager {
             // past the int range.
             long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
             if (e.totalSize <= bytesAvailable) return true;
-            DialogManager.showDialogOnUiThread(101, "Not Enough Storage Available", "Please Clear Storage in order to continue and Try Again.", new String[]{"Exit", "Try Again"}, null, new DialogButtonListener() {
+            DialogManager.showDialogBox(101, "Not Enough Storage Available", "Please Clear Storage in order to continue and Try Again.", new String[]{"Exit", "Try Again"}, null, new DialogButtonListener() {
                 @Override
-                public void onButtonClicked(int dialogId, int buttonID, Runnable[] actions) {
+                public void onButtonClick(int dialogId, int buttonID, Runnable[] actions) {
                     if (buttonID == 1) {
                         AssetBundleManager.hasEnoughStorage(e);
                     }

@@ -52,7 +52,7 @@ public class AssetPackage {
         }
     }
 
-    public void verifyFiles() {
+    public void prepare() {
         try {
             boolean downloadComplete = true;
             for (int i = 0; i < this.files.size(); i++) {

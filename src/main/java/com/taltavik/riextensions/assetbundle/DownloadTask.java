@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-public class DownloadTask {
+public class DownloadTask extends Thread {
     public boolean stopped;
     public AssetPackage requestedPackage;
     public AssetPackage currentPackage;
@@ -30,7 +30,12 @@ public class DownloadTask {
     private ArrayList<AssetPackage> queue = new ArrayList<>();
     private long lastAttemptTime = 0;
     private long lastFailureTime = 0;
-    private AssetList packages = AssetBundleManager.packages;
+    private AssetList packages = AssetBundleManager.entries;
+
+    @Override
+    public void run() {
+        processQueue();
+    }
 
     public void processQueue() {
         while (index < packages.size()) {
@@ -273,8 +278,9 @@ public class DownloadTask {
         });
     }
 
-    public void requestDownload(AssetPackage pkg, boolean showBlocking, boolean asynchronous, DownloadProgressDialog.ResultListener listener) {
+    public void startDownload(AssetPackage pkg, boolean showBlocking, boolean asynchronous, DownloadProgressDialog.ResultListener listener) {
         this.requestedPackage = pkg;
+        this.listener = listener;
         boolean actionTaken = pkg.startDownload();
 
         if (actionTaken) {

@@ -4,7 +4,7 @@ import com.taltavik.riextensions.utilities.AdConfig;
 
 public class ConfigUpdater {
 
-    public static AdConfig configStore;
+    public static AdConfig configStore = new AdConfig();
     public static Callback callback;
 
     public interface Callback {
@@ -12,12 +12,9 @@ public class ConfigUpdater {
     }
 
     /**
-     * The callback runs before the fetch starts, so it sees the values stored before this update.
+     * Starts a fetch; once the fetched config is activated and stored, the callback runs.
      */
     public static void update() {
-        if (callback != null) {
-            callback.onUpdate();
-        }
         FlurryConfigManager.initConfig();
     }
 

@@ -42,6 +42,9 @@ public class FlurryConfigManager {
                         String newVal = config.getString(key.toString(), oldVal);
                         ConfigUpdater.configStore.put(key.toString(), newVal);
                     }
+                    if (ConfigUpdater.callback != null) {
+                        ConfigUpdater.callback.onUpdate();
+                    }
                 }
             };
             config.registerListener(listener);

@@ -21,7 +21,7 @@ class DialogButton {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.taltavik.riextensions.remote.NotificationHandler.executeActions(actions, false);
+                com.taltavik.riextensions.notifications.NotificationHandler.executeActions(actions, false);
             }
         }).start();
     }

@@ -5,7 +5,7 @@ import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.remote.NotificationHandler;
+import com.taltavik.riextensions.notifications.NotificationHandler;
 import com.taltavik.riextensions.ui.dialog.box.DialogBox;
 import com.taltavik.riextensions.utilities.Logger;
 import com.taltavik.riextensions.utilities.Utils;

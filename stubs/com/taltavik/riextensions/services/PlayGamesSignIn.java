@@ -1,0 +1,22 @@
+// Stand-in for the Google Play Games Services sign-in client (not rebuilt here): there is no
+// Play Games on this phone, so the player is never signed in.
+package com.taltavik.riextensions.services;
+
+public class PlayGamesSignIn {
+    /** ConnectionResult.SERVICE_MISSING: Play Games is not on the device. */
+    public static final int SERVICE_MISSING = 1;
+
+    public static void init(Object context) {
+    }
+
+    public static int signIn() {
+        return SERVICE_MISSING;
+    }
+
+    public static boolean isSignedIn() {
+        return false;
+    }
+
+    public static void signOut() {
+    }
+}
