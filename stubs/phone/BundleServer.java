@@ -2,7 +2,8 @@
 // port. From a folder of its own (stubs/server/bundles/<bundle>/<files under their asset paths>) it
 // builds, at run time, the bundle list the backend answers with, each bundle's zip, and the MD5s the
 // game checks (the zip's, and the combined hash of the unpacked files). It also takes error reports
-// and referral calls, and keeps what it was sent so a run can show it.
+// and referral calls, and keeps what it was sent so a run can show it. Asked to, its backend answer
+// also pushes a dialog read from a file of its folder (stubs/server/dialogs/).
 package phone;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +41,10 @@ public class BundleServer {
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     /** While true the server is unreachable, as on a phone without network. */
     public volatile boolean offline;
+    /** A file of the server's folder (e.g. "dialogs/welcome.json") the backend pushes as its "dialog", or null. */
+    public volatile String dialog;
+    /** Bundles whose zip arrives damaged (one byte changed in transit), so its MD5 no longer matches. */
+    public final java.util.Set<String> damaged = ConcurrentHashMap.newKeySet();
 
     public BundleServer(Path folder) throws IOException {
         this.folder = folder;
@@ -66,7 +71,9 @@ public class BundleServer {
         received.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body);
         try {
             if (path.equals("/backend")) {
-                send(ex, 200, new JSONObject().put("app_bundles", bundleList()).toString().getBytes(StandardCharsets.UTF_8), 0);
+                JSONObject answer = new JSONObject().put("app_bundles", bundleList());
+                if (dialog != null) answer.put("dialog", new JSONObject(Files.readString(folder.resolveSibling(dialog))));
+                send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), 0);
             } else if (path.startsWith("/bundles/") && path.endsWith(".zip")) {
                 String name = path.substring("/bundles/".length(), path.length() - 4);
                 if (!Files.isDirectory(folder.resolve(name))) {
@@ -74,6 +81,10 @@ public class BundleServer {
                     return;
                 }
                 byte[] zip = zip(name);
+                if (damaged.contains(name)) {
+                    zip = zip.clone();
+                    zip[zip.length / 2] ^= 1;
+                }
                 String range = ex.getRequestHeaders().getFirst("Range");
                 long from = range != null && range.startsWith("bytes=") ? Long.parseLong(range.substring(6).split("-")[0]) : 0;
                 if (from > 0) ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (zip.length - 1) + "/" + zip.length);
@@ -122,9 +133,11 @@ public class BundleServer {
         }
     }
 
-    /** The deepest folder holding all of the bundle's files, relative to where it unpacks. */
+    /** The deepest folder holding all of the bundle's files (the file itself for a one-file bundle, as
+     *  bundles may share a folder), relative to where it unpacks. */
     private String assetPath(String name) throws IOException {
         Path root = folder.resolve(name);
+        if (files(name).size() == 1) return root.relativize(files(name).get(0)).toString().replace(File.separatorChar, '/');
         Path common = null;
         for (Path f : files(name)) {
             Path parent = root.relativize(f).getParent();

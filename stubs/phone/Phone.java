@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -60,8 +61,13 @@ public class Phone {
             backgroundFailure = e;
             e.printStackTrace();
         });
+        // a phone has free storage: 1 GB on the data partition (Robolectric's StatFs reports none)
+        ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
         ExtensionManager.backendUrl = server.url("/backend");
         ExtensionManager.permissionUrl = server.url("/permission");
+        ExtensionManager.crashSaviourUrl = server.url("/crashsaviour");
+        com.taltavik.riextensions.InstallReferrer.InstallReferrerReceiver.referrerUrl = server.url("/referrer?");
+        com.taltavik.core.PlatformService.errorReportUrl = server.url("/reporterror");
         activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         graphics = (AndroidGraphics) Gdx.graphics;
         gl = StandInGL.create();
@@ -136,6 +142,15 @@ public class Phone {
     /** Presses the n-th (from 1) visible button of the open dialog, in the order a user sees them. */
     public void button(int n) {
         Dialog d = openDialog();
+        Object[] options = d == null ? gameDialogOptions() : null;
+        if (options != null) {
+            // the game's own dialog (Dialog2, drawn by the game): tap the n-th option where it is drawn
+            if (n < 1 || n > options.length) throw new IllegalStateException("the game's dialog has " + options.length + " buttons");
+            com.taltavik.entity.Sprite2 b = (com.taltavik.entity.Sprite2) field(options[n - 1], "button");
+            tap(b.getX(), b.getY());
+            frames(12);
+            return;
+        }
         if (d == null) throw new IllegalStateException("no dialog is open");
         List<Button> buttons = new ArrayList<>();
         collectButtons(d.getWindow().getDecorView(), buttons);
@@ -151,6 +166,33 @@ public class Phone {
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         server.offline = !online;
+    }
+
+    /** The options of the topmost dialog the game draws itself (a Dialog2 child of the canvas), or null. */
+    private Object[] gameDialogOptions() {
+        Canvas c = GameManager.currentCanvas;
+        if (c == null) return null;
+        for (int i = c.getChildren().size() - 1; i >= 0; i--) {
+            Object o = field(c.getChildren().get(i), "options");
+            if (o instanceof Object[]) return (Object[]) o;
+        }
+        return null;
+    }
+
+    /** The texts a user reads on a dialog the game draws itself (title, body, options), or "". */
+    private static String gameDialogTexts(Object child) {
+        List<String> texts = new ArrayList<>();
+        for (String name : new String[]{"titleLabel", "subtitleLabel"}) {
+            Object block = field(child, name);
+            Object words = block == null ? null : field(block, "words");
+            if (!(words instanceof Object[])) continue;
+            StringBuilder line = new StringBuilder();
+            for (Object w : (Object[]) words) line.append(line.length() > 0 ? " " : "").append(field(w, "text"));
+            texts.add(line.toString());
+        }
+        Object options = field(child, "optionTexts");
+        if (options instanceof String[]) texts.addAll(java.util.Arrays.asList((String[]) options));
+        return texts.isEmpty() ? "" : texts.toString();
     }
 
     public Dialog openDialog() {
@@ -188,7 +230,8 @@ public class Phone {
             }
             if (c.getChildren().size() > 0) {
                 sb.append(" children=");
-                for (int i = 0; i < c.getChildren().size(); i++) sb.append(i > 0 ? "," : "").append(c.getChildren().get(i).getClass().getSimpleName());
+                for (int i = 0; i < c.getChildren().size(); i++) sb.append(i > 0 ? "," : "").append(c.getChildren().get(i).getClass().getSimpleName())
+                        .append(gameDialogTexts(c.getChildren().get(i)));
             }
         }
         Dialog d = openDialog();

@@ -41,7 +41,7 @@ public class CameraManager {
     static BoundingBox mainBounds;
     static GameEntity followTarget;
     static ObjectList<CameraNode> nodeList;
-    public static Vector32 cameraPosition;
+    public static Vector32 cameraPosition = new Vector32();
     public static float cameraScale;
     private static boolean zoomActive;
     private static MapWrapper<String,NodeBounds> pendingNodes;

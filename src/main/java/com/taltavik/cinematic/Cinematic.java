@@ -157,11 +157,11 @@ public class Cinematic extends GameEntity {
         if (GameManager.currentCanvas == null) {
             path = LevelManager.getFolderPath(LevelManager.getCurrentLevel());
         } else {
-            // Level 500, or having no canvas, reads from the level folder. Otherwise the folder is
-            // taken from mapPath.
+            // Having no canvas reads from the level folder. On the story player (500) the folder
+            // is the loaded book map's own (maps/<book>); otherwise it is taken from the GUI mapPath.
             switch (GameManager.currentCanvas.canvasId) {
                 case 500:
-                    path = LevelManager.getFolderPath(LevelManager.getCurrentLevel());
+                    path = entityData.mapPath.substring(0, entityData.mapPath.lastIndexOf("/"));
                     break;
                 default:
                     path = entityData.mapPath;

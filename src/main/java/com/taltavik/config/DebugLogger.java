@@ -33,6 +33,8 @@ public class DebugLogger extends DebugModule {
             instance = new DebugLogger();
             // Set once, on first creation, by an exact match on the platform name.
             instance.isDesktop = GameApplication.instance.platform.getName().equals("NewGameProject Desktop");
+            // A desktop has its console; elsewhere the lines are kept for the on-screen panel.
+            instance.loggingEnabled = !instance.isDesktop;
 
         }
         return instance;

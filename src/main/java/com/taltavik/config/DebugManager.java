@@ -91,8 +91,28 @@ public class DebugManager {
             // The first call replaces the map, so modules put into debugModules before this point
             // are lost. Register modules after getInstance.
             debugModules = new MapWrapper();
+            registerModules();
         }
+        // On while the latest key or motion event came from a D-pad (AndroidLauncher sets isDebug).
+        enabled = GameManager.isDebug;
         return instance;
+    }
+
+    /**
+     * Module options are keyed by their debugMenuItems label; the stats panel and the menu itself
+     * have none and stay on. moduleKeys sets the loop order, so the menu paints last, on top.
+     */
+    private static void registerModules() {
+        moduleKeys = new Object[]{"Stats", "Free Scroller", "Logger", "Ruler", "Screen Recorder", "Debug Menu"};
+        debugModules.put("Stats", new DebugStats());
+        debugModules.put("Free Scroller", new TouchArrowPad());
+        debugModules.put("Logger", DebugLogger.getInstance());
+        debugModules.put("Ruler", EntityInspector.getInstance());
+        debugModules.put("Screen Recorder", ScreenRecorder.getInstance());
+        debugModules.put("Debug Menu", new DebugMenu());
+        debugModules.get("Debug Menu").onStart();
+        debugModules.get("Stats").enable("");
+        debugModules.get("Debug Menu").enable("");
     }
 
     public static void setTopLevelDebug(boolean enabled) {
@@ -150,6 +170,19 @@ public class DebugManager {
         }
     }
 
+    /** The modules' GUI pass (stats panel, log panel, ruler, recorder), over the canvas's GUI. */
+    public static void renderGUI(PolygonSpriteBatch polygonSpriteBatch) {
+        if(enabled&&topLevelDebug){
+            for (int i = 0; i < moduleKeys.length; i++) {
+                DebugModule debugModule = debugModules.get("" + moduleKeys[i]);
+
+                if (debugModule.active) {
+                    debugModule.paintGUI(polygonSpriteBatch);
+                }
+            }
+        }
+    }
+
     /**
      * Enables the named module with the argument. Unknown names, and calls made while enabled is
      * false, are ignored.
@@ -165,12 +198,15 @@ public class DebugManager {
     }
 
     /**
-     * Disables the named module. Unlike setModuleArgument there is no null check, so the name must
-     * be registered.
+     * Disables the named module. As in setModuleArgument, a label with no registered module
+     * (Gestures, Relation Viewer, Speed Controller, Entity Selector) is ignored.
      */
     public static void setModuleValue(String name, String value) {
         if(enabled) {
-            debugModules.get(name).disable(value);
+            DebugModule module = debugModules.get(name);
+            if (module != null) {
+                module.disable(value);
+            }
         }
     }
 

@@ -51,6 +51,14 @@ public class DebugStats extends DebugModule {
 	private static long flashStartTime;
 	private static int flashDuration;
 	private static Color2 flashRect;
+
+	/** Registered by DebugManager; the statics then collect only while this module is active. */
+	public DebugStats() {
+		instance = this;
+		profiler = new CountdownTimer(1f);
+		goodIcon = new Bitmap("donotdelete/goodIcon.png");
+		badIcon = new Bitmap("donotdelete/badIcon.png");
+	}
 	
 	
 	/**

@@ -19,6 +19,7 @@ public class PlatformService {
     private static String responseBody;
     private static boolean reportPending;
     private static boolean requestBusy;
+    public static String errorReportUrl = "http://www.errorreports.example/misc/reporterror.php";
 
     static {
         try {
@@ -41,7 +42,7 @@ public class PlatformService {
                                     }
                                 }
                                 data += "reportCount=" + count;
-                                PlatformService.httpRequest("http://www.errorreports.example/misc/reporterror.php", data);        //send error data to server
+                                PlatformService.httpRequest(errorReportUrl, data);        //send error data to server
                                 PlatformService.errorLog.clear();
                             }
                         } catch (Exception ex) {
@@ -52,7 +53,7 @@ public class PlatformService {
                                 String data = "name=" + GameApplication.instance.getPlatformName() + "&platform=android&version=" + GameApplication.instance.getPlatformId() + "&device=" +
                                         PlatformService.getDeviceId() + "&title=ErrorReporting&exception=" + ex + "&stacktrace=" + ex.getStackTrace() + "&innerexception=" + ex.getLocalizedMessage() +
                                         "&data=";
-                                PlatformService.httpRequest("http://www.errorreports.example/misc/reporterror.php", data);        //send error data to server
+                                PlatformService.httpRequest(errorReportUrl, data);        //send error data to server
                             }
                         }
                         PlatformService.sleepThread(10000);

@@ -239,6 +239,7 @@ public class GameManager {
 
                 }
             }
+            DebugManager.renderGUI(graphics);
         }
 
         catch (Exception e) {

@@ -568,13 +568,13 @@ public class MapManager {
                     listener.onEntityCreatedEvent(this, e);
                 break;
             case "DECORATIONIMAGE":
-                // createDecorationImage can return null, so preUpdate is guarded. The listener
-                // still receives the result, null included.
+                // createDecorationImage can return null (showWhen/hideWhen), so preUpdate and
+                // the listener are guarded.
                 e = createDecorationImage(entity);
                 if (e != null) {
                     e.preUpdate();
                 }
-                if (listener != null)
+                if (listener != null && e != null)
                     listener.onEntityCreatedEvent(this, e);
                 break;
             case "DECORATIONTEXT":

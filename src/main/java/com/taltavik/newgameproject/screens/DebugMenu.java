@@ -32,8 +32,31 @@ public class DebugMenu extends DebugModule {
 		isOpen = false;
 	}
 
+	/**
+	 * Builds the buttons: one two-frame text toggle per DebugManager.debugMenuItems label, in that
+	 * order (the order of the code's bits), between the two lines; the menu buttons above and
+	 * below them. Top Level Debug starts on, as the menu shows only while it is on.
+	 */
 	@Override
 	public void onStart() {
+		int w = GameManager.screenWidth, h = GameManager.screenHeight, lh = (int) Bitmap.font.getLineHeight() + 10;
+		lineY1 = h * 0.1f;
+		lineY2 = h * 0.9f;
+		String[] labels = DebugManager.debugMenuItems;
+		float rowH = (lineY2 - lineY1) / ((labels.length + 1) / 2);
+		codeButtons = new ObjectList<Sprite2>();
+		for (int i = 0; i < labels.length; i++) {
+			Sprite2 b = Sprite2.create(i, labels[i], (int) (w * (i % 2 == 0 ? 0.25f : 0.75f)), (int) (lineY1 + rowH * (i / 2 + 0.5f)), w / 2 - 4, (int) rowH - 4);
+			b.frameIndex = labels[i].equals("Top Level Debug (9)") ? 1 : 0;
+			codeButtons.add(b);
+		}
+		openButton = Sprite2.create(0, "DEBUG", w - 50, 25, Bitmap.font.measure("DEBUG") + 10, lh);
+		closeButton = Sprite2.create(0, "CLOSE", (int) (w * 0.85f), (int) (h * 0.05f), Bitmap.font.measure("CLOSE") + 10, lh);
+		enterCodeButton = Sprite2.create(0, "ENTER CODE", (int) (w * 0.55f), (int) (h * 0.05f), Bitmap.font.measure("ENTER CODE") + 10, lh);
+		gcButton = Sprite2.create(0, "GC", (int) (w * 0.2f), (int) (h * 0.95f), Bitmap.font.measure("GC") + 10, lh);
+		clearButton = Sprite2.create(0, "ALL ON", (int) (w * 0.5f), (int) (h * 0.95f), Bitmap.font.measure("ALL ON") + 10, lh);
+		resetButton = Sprite2.create(0, "RESET", (int) (w * 0.8f), (int) (h * 0.95f), Bitmap.font.measure("RESET") + 10, lh);
+		refreshCode();
 	}
 
 	@Override

@@ -246,8 +246,9 @@ public class DownloadFile {
 
             fis = new FileInputStream(eachFile);
 
-            while (fis.read(data) > 0)
-                digest.update(data);
+            int len;
+            while ((len = fis.read(data)) > 0)
+                digest.update(data, 0, len);
 
             byte[] messageDigest = digest.digest();
 

@@ -14,7 +14,7 @@ public class StartTest extends PhoneSession {
         startPhone(true);
         phone.frames(2);
         assertTrue(phone.status(), phone.status().startsWith("canvas=SplashScreen#516"));
-        phone.frames(400);
+        phone.frames(500);
         assertTrue(phone.status(), phone.status().startsWith("canvas=BookLibraryScreen#508"));
     }
 
