@@ -37,7 +37,7 @@ public class BundleServer {
     private final HttpServer http;
     private final Path folder;
     private final Map<String, byte[]> zips = new ConcurrentHashMap<>();
-    /** Requests received: "METHOD path body", in order. */
+    /** Requests received: "METHOD path body" (and " Range:bytes=N-" for a resumed download), in order. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     /** While true the server is unreachable, as on a phone without network. */
     public volatile boolean offline;
@@ -68,7 +68,8 @@ public class BundleServer {
         }
         String path = ex.getRequestURI().getPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        received.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body);
+        String range = ex.getRequestHeaders().getFirst("Range");
+        received.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body + (range != null ? " Range:" + range : ""));
         try {
             if (path.equals("/backend")) {
                 JSONObject answer = new JSONObject().put("app_bundles", bundleList());
@@ -85,7 +86,6 @@ public class BundleServer {
                     zip = zip.clone();
                     zip[zip.length / 2] ^= 1;
                 }
-                String range = ex.getRequestHeaders().getFirst("Range");
                 long from = range != null && range.startsWith("bytes=") ? Long.parseLong(range.substring(6).split("-")[0]) : 0;
                 if (from > 0) ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (zip.length - 1) + "/" + zip.length);
                 send(ex, from > 0 ? 206 : 200, zip, (int) from);

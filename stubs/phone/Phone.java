@@ -63,6 +63,11 @@ public class Phone {
         });
         // a phone has free storage: 1 GB on the data partition (Robolectric's StatFs reports none)
         ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
+        // a phone's media player plays any sound file (Robolectric's must be told each one): 2 s, ready at once
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        // a phone has a web browser and a store app that open http(s) and market:// links
+        installViewer("com.example.browser", "http", "https");
+        installViewer("com.example.store", "market");
         ExtensionManager.backendUrl = server.url("/backend");
         ExtensionManager.permissionUrl = server.url("/permission");
         ExtensionManager.crashSaviourUrl = server.url("/crashsaviour");
@@ -78,16 +83,33 @@ public class Phone {
         return this;
     }
 
+    private static void installViewer(String pkg, String... schemes) {
+        android.content.ComponentName viewer = new android.content.ComponentName(pkg, pkg + ".View");
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(viewer);
+        pm.addIntentFilterForActivity(viewer, filter);
+    }
+
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
             graphics.onDrawFrame((GL10) gl);
-            idle();
+            // a frame takes 16 ms on the phone's clock too (libGDX's delta time and Android's timers read it)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             if (backgroundFailure != null) {
                 Throwable t = backgroundFailure;
                 backgroundFailure = null;
                 throw new RuntimeException("the game threw on another thread", t);
             }
         }
+    }
+
+    /** Runs frames, 5 at a time, until the status line contains the text or maxFrames have run; returns the status. */
+    public String until(String text, int maxFrames) {
+        for (int i = 0; i < maxFrames && !status().contains(text); i += 5) frames(5);
+        return status();
     }
 
     private void idle() {
@@ -127,8 +149,56 @@ public class Phone {
     }
 
     public void key(int code) {
+        keyDown(code);
+        keyUp(code);
+    }
+
+    /** Plugs a gamepad into the phone: a stick (X/Y), a hat and Z/RZ axes, a D-pad and buttons. */
+    public void plugGamepad() {
+        android.view.InputDevice.Builder pad = new android.view.InputDevice.Builder().setId(GAMEPAD).setName("Gamepad")
+                .setSources(android.view.InputDevice.SOURCE_GAMEPAD | android.view.InputDevice.SOURCE_JOYSTICK | android.view.InputDevice.SOURCE_DPAD)
+                .setKeyboardType(android.view.InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC);
+        for (int axis : new int[]{MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y, MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ})
+            pad.addMotionRange(axis, android.view.InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0);
+        android.view.InputDevice.getDeviceIds(); // the phone's device list, as InputDevice.getDevice reads it
+        android.util.SparseArray<android.view.InputDevice> devices = org.robolectric.util.ReflectionHelpers.getField(
+                android.hardware.input.InputManagerGlobal.getInstance(), "mInputDevices");
+        devices.put(GAMEPAD, pad.build());
+    }
+
+    private static final int GAMEPAD = 7;
+
+    /** The gamepad's stick moved to (x, y), each -1..1 (y -1 is up). */
+    public void stick(float x, float y) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+        props[0].id = 0;
+        props[0].toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].setAxisValue(MotionEvent.AXIS_X, x);
+        coords[0].setAxisValue(MotionEvent.AXIS_Y, y);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, props, coords, 0, 0, 1, 1, GAMEPAD, 0,
+                android.view.InputDevice.SOURCE_JOYSTICK, 0);
+        activity.dispatchGenericMotionEvent(ev);
+        ev.recycle();
+        frames(1);
+    }
+
+    /** A gamepad button or D-pad key pressed (down) or released. */
+    public void padKey(int code, boolean down) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code, 0, 0, GAMEPAD, 0, 0,
+                android.view.InputDevice.SOURCE_GAMEPAD | android.view.InputDevice.SOURCE_DPAD));
+        frames(1);
+    }
+
+    /** A key pressed and held (released by keyUp). */
+    public void keyDown(int code) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         frames(1);
+    }
+
+    public void keyUp(int code) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         frames(2);
     }

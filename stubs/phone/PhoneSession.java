@@ -28,5 +28,7 @@ public abstract class PhoneSession {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        // the app's process ends with the session: its bundle downloader thread stops too
+        if (com.taltavik.riextensions.assetbundle.AssetBundleManager.downloader != null) com.taltavik.riextensions.assetbundle.AssetBundleManager.downloader.stopped = true;
     }
 }

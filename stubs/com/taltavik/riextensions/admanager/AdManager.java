@@ -3,6 +3,8 @@
 package com.taltavik.riextensions.admanager;
 
 public class AdManager {
+    /** What the game asked of the ad service, in order ("cacheAd start", "showAd middle"...), as its log would show. */
+    public static final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
     public static int refreshInterval;
     private static AdListener listener;
     private static boolean enabled;
@@ -35,15 +37,18 @@ public class AdManager {
 
     /** No ad network fills the request. */
     public static void cacheAd(String key) {
+        requests.add("cacheAd " + key);
         if (listener != null) listener.onAdDownloadFailed(key);
     }
 
     public static boolean isAdCached(String key) {
+        requests.add("isAdCached " + key);
         return false;
     }
 
     /** Nothing to show: the ad closes at once. */
     public static void showAd(String key) {
+        requests.add("showAd " + key);
         if (listener != null) listener.onAdClosed();
     }
 

@@ -9,7 +9,11 @@ public class PlayGamesSignIn {
     public static void init(Object context) {
     }
 
+    /** Sign-in attempts made, as the service's log would show. */
+    public static int attempts;
+
     public static int signIn() {
+        attempts++;
         return SERVICE_MISSING;
     }
 

@@ -40,8 +40,12 @@ public class BookMenu extends GameScreen {
         GuiAssets.loadFonts();
         entries = new ObjectList<TextButton>();
     }
+    /**
+     * Each frame while the menu is the current state: every button's skeleton and hit bounds
+     * follow its position.
+     */
     @Override
-    public void disposeButtons() {
+    public void update() {
         // Needs init to have run: entries is null after dispose.
         for (int i = 0; i < entries.size(); i++) {
             entries.get(i).dispose();

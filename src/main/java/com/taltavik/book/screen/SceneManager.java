@@ -317,7 +317,7 @@ public class SceneManager implements DownloadProgressDialog.ResultListener {
     }
 
     /**
-     * Actions are compared case-insensitively. "ok" starts the block, "download" does nothing,
+     * Actions are compared case-insensitively. "ok" starts the block, "downloaded" does nothing,
      * "nointernet" leaves the scene, "hide" retries with play, and any other action retries
      * without play.
      */
@@ -329,7 +329,7 @@ public class SceneManager implements DownloadProgressDialog.ResultListener {
                 historyStack.start();
                 preloadBlocks(currentBlock.blockId);
                 AssetDownloadManifest.trackDownloadedAsset(assetName);
-            } else if (action.toLowerCase().equals("download")) {
+            } else if (action.toLowerCase().equals("downloaded")) {
             } else if (action.toLowerCase().equals("nointernet")) {
                 GameAdController.saveGamePlayViewState(false);
                 GameAdController.onSceneEvent(508);

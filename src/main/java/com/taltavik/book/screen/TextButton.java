@@ -40,7 +40,7 @@ public class TextButton {
 
     public void dispose() {
         panel.update();
-        hitTester.dispose();
+        hitTester.onEnter();
     }
 
     public void render(PolygonSpriteBatch g) {

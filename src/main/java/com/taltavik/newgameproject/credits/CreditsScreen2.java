@@ -24,9 +24,9 @@ public class CreditsScreen2 extends Canvas {
     private Sprite2 moreGamesButton, creditsTextButton, rateUsButton, backButton, signInButton, signInAltButton, facebookButton, twitterButton, instagramButton;
 
     public CreditsScreen2() {
-        // Uses the same canvas id as the book library, and the back button returns there through
-        // scene event 508.
-        canvasId = 508;
+        // The options screen is scene 300 (the library's options button sends 300); the back
+        // button returns to the book library through scene event 508.
+        canvasId = 300;
         instance = this;
         initButtons();
     }

@@ -10,6 +10,7 @@ import com.taltavik.core.AnimationEventListener;
 import com.taltavik.core.Bitmap;
 import com.taltavik.core.PlatformService;
 import com.taltavik.core.SpineAnimator;
+import com.taltavik.animation.SpineSkeleton;
 import com.taltavik.entity.Bootstrap;
 import com.taltavik.entity.Canvas;
 import com.taltavik.entity.GameManager;
@@ -241,7 +242,8 @@ public class LevelSelectScreen extends Canvas implements AnimationEventListener 
 
     @Override
     public void pointerReleased(int id, int x, int y) {
-
+        // Letting go of the pressed back button leaves the screen (updateLogic sends 508).
+        if (backPressed && backButton.contains(x, y)) isExiting = true;
     }
 
     @Override
@@ -348,8 +350,8 @@ public class LevelSelectScreen extends Canvas implements AnimationEventListener 
 
 
         for (int i = 0; i < 10; i++) {
-            cardSprites[i] = null;
-            shadowSprites[i] = null;
+            cardSprites[i] = new SpineAnimator(this, new SpineSkeleton("Images/GUI/Menu/levelSelect/card", 1f));
+            shadowSprites[i] = new SpineAnimator(this, new SpineSkeleton("Images/GUI/Menu/levelSelect/shadow", 1f));
         }
         
         animations = cardSprites[0].skeleton.getData().getAnimations();
@@ -367,7 +369,7 @@ public class LevelSelectScreen extends Canvas implements AnimationEventListener 
 
                 default: {
                     cardSprites[i].setAnimationByName(animationName, -1);
-                    shadowSprites[i].setAnimation(LevelSelectScreen.getTextWidth(animationName), -1);
+                    shadowSprites[i].setAnimationByName(animationName, -1);
                     break;
                 }
             }

@@ -63,8 +63,9 @@ public class DebugMenu extends DebugModule {
 	public void updateLogic() {
 	}
 
+	/** Drawn in the GUI pass: the menu and its buttons are in screen coordinates, as touches are. */
 	@Override
-	public void paint(PolygonSpriteBatch g, float alpha) {
+	public void paintGUI(PolygonSpriteBatch g) {
 		// render cycle
 		if (!isOpen) {
 			openButton.draw(g);
@@ -92,7 +93,7 @@ public class DebugMenu extends DebugModule {
 	}
 
 	@Override
-	public void paintGUI(PolygonSpriteBatch g) {
+	public void paint(PolygonSpriteBatch g, float alpha) {
 	}
 
 	private void renderButtons(PolygonSpriteBatch g) {

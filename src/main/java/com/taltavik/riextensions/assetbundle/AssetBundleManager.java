@@ -61,6 +61,7 @@ public class AssetBundleManager {
         downloader = null;
         assetConfig = null;
         loaded = false;
+        entries = new AssetList();
         filesDir = ((Context) ExtensionManager.context).getFilesDir();
         try {
             if (doRefresh) {

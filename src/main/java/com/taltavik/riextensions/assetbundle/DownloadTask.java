@@ -38,7 +38,7 @@ public class DownloadTask extends Thread {
     }
 
     public void processQueue() {
-        while (index < packages.size()) {
+        while (index < packages.size() && !stopped) {
 
             // Explicitly requested packages go first
             while (!queue.isEmpty() && !halted) {

@@ -13,6 +13,7 @@ public class PersistentStore {
     private static SharedPreferences prefs;
 
     public static void init() {
+        prefs = null;
         prefs();
     }
 

@@ -110,9 +110,9 @@ public class DownloadProgressDialog extends Dialog implements android.view.View.
            try {
                 progressBar.setProgress(progress);
                 progressText.setText(progress + "%");
-                // Only exactly 100 completes: the listener gets "OK", the file name and
-                // DownloadFile.lastDownloadedUrl, then the dialog closes.
-                if (progress == 100) {
+                // Only exactly 100 on the shown dialog completes: the listener gets "OK", the file
+                // name and DownloadFile.lastDownloadedUrl once, then the dialog closes.
+                if (progress == 100 && isShowing()) {
                     titleView.setText("Download Complete!!!");
                     messageView.setText("Press OK to Continue");
                     resultListener.onResult("OK", fileName, DownloadFile.lastDownloadedUrl);

@@ -1,0 +1,97 @@
+package com.taltavik.riextensions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.flurry.android.FlurryAgent;
+import com.taltavik.core.PlatformService;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.scheduledNotifications.AlarmReceiver;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Path;
+
+import phone.BundleServer;
+import phone.Phone;
+import phone.PhoneSession;
+
+/** Job 12: a dialog the backend pushes, analytics and consent, remote config, install referral,
+ *  scheduled notifications, error reports and cloud sync, from the game's start on the phone. */
+public class ServicesTest extends PhoneSession {
+
+    @Test
+    public void servicesFromTheStart() throws Exception {
+        server = new BundleServer(Path.of("stubs/server/bundles"));
+        server.dialog = "dialogs/welcome.json";
+        phone = new Phone(server);
+        phone.network(true);
+        phone.start();
+
+        // the backend's pushed dialog shows over the game; its second button opens its link
+        for (int i = 0; i < 300 && phone.openDialog() == null; i++) phone.frames(1);
+        assertTrue(phone.status(), phone.status().contains("dialog=[New Stories!, Two new books are on the shelf., Later, See them]"));
+        phone.button(2);
+        Intent link = null;
+        for (int i = 0; i < 100 && link == null; i++) {
+            phone.frames(1);
+            link = shadowOf(phone.activity).getNextStartedActivity();
+        }
+        assertNotNull("the dialog button's url action", link);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://play.google.com/store/apps/dev?id=0000000000000000000", link.getDataString());
+
+        // the library's launch event goes through AnalyticsManager to Flurry, built with the consent applied
+        for (int i = 0; i < 600 && !phone.status().startsWith("canvas=BookLibraryScreen#508"); i++) phone.frames(1);
+        assertTrue(logged("RIExtensions", "Analytics Manager logEvent:launchCount"));
+        assertNotNull(FlurryAgent.getFlurryConsent());
+        assertEquals(ExtensionManager.consentGiven, AnalyticsManager.enabled);
+        assertTrue("remote config fetch started", logged("FlurryAgent", "Fetching Config data."));
+        assertTrue("cloud sync reported", logged("RIExtensions", "BackgroundTasks cloud sync, signed in: false"));
+
+        // an error the game reports reaches the error-report server (its thread posts every 10 s)
+        PlatformService.reportError("ServicesTest", new IllegalStateException("reported"));
+        // the store's install referral broadcast calls the referral server
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "give_link=friend42"));
+        for (int i = 0; i < 800 && !(received("/reporterror") && received("/referrer")); i++) phone.frames(1);
+        assertTrue(server.received.toString(), server.received.toString().contains("&title0=ServicesTest&exception0=java.lang.IllegalStateException: reported"));
+        assertTrue(server.received.toString(), server.received.toString().matches("(?s).*POST /referrer\\S* &payload=give_link=friend42&.*"));
+
+        // a scheduled alarm while the game is in the background shows its notification; dismissing it is handled
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(phone.activity);
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("title", "Story time").putExtra("content", "A new book is waiting.").putExtra("ID", 7));
+        phone.frames(2);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(7);
+        assertNotNull(n);
+        assertEquals("Story time", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Notification Received", ShadowToast.getTextOfLatestToast());
+        n.deleteIntent.send();
+        phone.frames(2);
+        assertNull(shadowOf(nm).getNotification(7));
+    }
+
+    private boolean received(String path) {
+        return server.received.toString().contains(path);
+    }
+
+    private static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.contains(message)) return true;
+        return false;
+    }
+}
