@@ -57,6 +57,7 @@ public class Phone {
     /** Points the code's backend addresses at the stand-in server, as a phone's settings would. */
     public Phone start() {
         new SharedLibraryLoader().load("gdx");
+        backgroundFailure = null; // a failure left by an earlier session's threads is not this phone's
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             backgroundFailure = e;
             e.printStackTrace();
@@ -160,13 +161,11 @@ public class Phone {
                 .setKeyboardType(android.view.InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC);
         for (int axis : new int[]{MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y, MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ})
             pad.addMotionRange(axis, android.view.InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0);
-        android.view.InputDevice.getDeviceIds(); // the phone's device list, as InputDevice.getDevice reads it
-        android.util.SparseArray<android.view.InputDevice> devices = org.robolectric.util.ReflectionHelpers.getField(
-                android.hardware.input.InputManagerGlobal.getInstance(), "mInputDevices");
-        devices.put(GAMEPAD, pad.build());
+        gamepad = pad.build();
     }
 
     private static final int GAMEPAD = 7;
+    private android.view.InputDevice gamepad;
 
     /** The gamepad's stick moved to (x, y), each -1..1 (y -1 is up). */
     public void stick(float x, float y) {
@@ -179,16 +178,9 @@ public class Phone {
         long now = SystemClock.uptimeMillis();
         MotionEvent ev = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, props, coords, 0, 0, 1, 1, GAMEPAD, 0,
                 android.view.InputDevice.SOURCE_JOYSTICK, 0);
+        ((org.robolectric.shadows.ShadowInputEvent) org.robolectric.shadow.api.Shadow.extract(ev)).setDevice(gamepad);
         activity.dispatchGenericMotionEvent(ev);
         ev.recycle();
-        frames(1);
-    }
-
-    /** A gamepad button or D-pad key pressed (down) or released. */
-    public void padKey(int code, boolean down) {
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchKeyEvent(new KeyEvent(now, now, down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code, 0, 0, GAMEPAD, 0, 0,
-                android.view.InputDevice.SOURCE_GAMEPAD | android.view.InputDevice.SOURCE_DPAD));
         frames(1);
     }
 

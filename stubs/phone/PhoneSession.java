@@ -30,5 +30,7 @@ public abstract class PhoneSession {
         if (server != null) server.stop();
         // the app's process ends with the session: its bundle downloader thread stops too
         if (com.taltavik.riextensions.assetbundle.AssetBundleManager.downloader != null) com.taltavik.riextensions.assetbundle.AssetBundleManager.downloader.stopped = true;
+        // and so does the game's update thread (GameApplication.startUpdateThread, started by the story's loading screen)
+        if (com.taltavik.core.GameApplication.instance != null) com.taltavik.core.GameApplication.instance.running = false;
     }
 }

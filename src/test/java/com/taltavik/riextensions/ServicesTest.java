@@ -1,7 +1,6 @@
 package com.taltavik.riextensions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,33 +29,23 @@ import phone.BundleServer;
 import phone.Phone;
 import phone.PhoneSession;
 
-/** Job 12: a dialog the backend pushes, analytics and consent, remote config, install referral,
- *  scheduled notifications, error reports and cloud sync, from the game's start on the phone. */
+/** Job 12, from the game's start on the phone: analytics and consent, remote config, cloud sync,
+ *  error reports, install referral, scheduled notifications, and a dialog the backend pushes (kept,
+ *  and shown from the launch its count allows). */
 public class ServicesTest extends PhoneSession {
 
     @Test
     public void servicesFromTheStart() throws Exception {
         server = new BundleServer(Path.of("stubs/server/bundles"));
-        server.dialog = "dialogs/welcome.json";
+        server.dialog = "dialogs/rate.json";   // a sticky dialog to show from the second launch on
         phone = new Phone(server);
         phone.network(true);
         phone.start();
 
-        // the backend's pushed dialog shows over the game; its second button opens its link
-        for (int i = 0; i < 300 && phone.openDialog() == null; i++) phone.frames(1);
-        assertTrue(phone.status(), phone.status().contains("dialog=[New Stories!, Two new books are on the shelf., Later, See them]"));
-        phone.button(2);
-        Intent link = null;
-        for (int i = 0; i < 100 && link == null; i++) {
-            phone.frames(1);
-            link = shadowOf(phone.activity).getNextStartedActivity();
-        }
-        assertNotNull("the dialog button's url action", link);
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://play.google.com/store/apps/dev?id=0000000000000000000", link.getDataString());
-
-        // the library's launch event goes through AnalyticsManager to Flurry, built with the consent applied
+        // first launch: the library's launch event goes through AnalyticsManager to Flurry, built with
+        // the consent applied; the pushed dialog is kept for a later launch
         for (int i = 0; i < 600 && !phone.status().startsWith("canvas=BookLibraryScreen#508"); i++) phone.frames(1);
+        assertTrue(phone.status(), phone.status().equals("canvas=BookLibraryScreen#508"));
         assertTrue(logged("RIExtensions", "Analytics Manager logEvent:launchCount"));
         assertNotNull(FlurryAgent.getFlurryConsent());
         assertEquals(ExtensionManager.consentGiven, AnalyticsManager.enabled);
@@ -84,6 +73,21 @@ public class ServicesTest extends PhoneSession {
         n.deleteIntent.send();
         phone.frames(2);
         assertNull(shadowOf(nm).getNotification(7));
+
+        // second launch: the kept dialog shows over the game; its first button opens its link
+        phone.activity.finish();
+        phone.start();
+        for (int i = 0; i < 300 && phone.openDialog() == null; i++) phone.frames(1);
+        assertTrue(phone.status(), phone.status().contains("dialog=[Enjoying the stories?, Tell us on the store., Rate, No]"));
+        phone.button(1);
+        Intent link = null;
+        for (int i = 0; i < 100 && link == null; i++) {
+            phone.frames(1);
+            link = shadowOf(phone.activity).getNextStartedActivity();
+        }
+        assertNotNull("the dialog button's url action", link);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("market://details?id=com.example.storyapp", link.getDataString());
     }
 
     private boolean received(String path) {

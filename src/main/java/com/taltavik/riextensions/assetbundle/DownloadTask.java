@@ -140,7 +140,8 @@ public class DownloadTask extends Thread {
                             total += count;
                             float progress = (this.currentPackage.downloadedSize + total) / (float) currentPackage.totalSize * 100;
                             currentPackage.percent = (int) progress;
-                            updateProgress(currentPackage.percent, total + currentPackage.downloadedSize);
+                            // 100 (the dialog's "OK") is sent only once the files are checked, below
+                            updateProgress(Math.min(currentPackage.percent, 99), total + currentPackage.downloadedSize);
                         } catch (Exception e) {
                             if (DynamicConfigManager.ready)
                                 e.printStackTrace();
@@ -220,6 +221,7 @@ public class DownloadTask extends Thread {
                 log("Download failed for package" + this.currentPackage.name);
                 updateProgress(-1, currentPackage.downloadedSize);
                 this.currentPackage.reset();
+                lastFailureTime = System.currentTimeMillis();
                 return false;
 
             }

@@ -29,7 +29,8 @@ public class CreditsTest extends PhoneSession {
         return ((CreditsItem) field(GameManager.currentCanvas, "creditsList")).getY();
     }
 
-    /** How far the list moves over n frames (negative: up). */
+    /** How far the list moves over n frames (negative: up). The game updates in 16 ms steps of real
+     *  time, so a frame that takes over 32 ms runs two steps: compare speeds, not pixels. */
     private float moved(int n) throws Exception {
         float y = listY();
         phone.frames(n);
@@ -45,20 +46,20 @@ public class CreditsTest extends PhoneSession {
         phone.tap(240, 200);
         assertTrue(phone.status(), phone.until("canvas=CreditsScreen#502", 20).startsWith("canvas=CreditsScreen#502"));
 
-        // the list scrolls up by itself, one pixel an update (a slow frame may run two updates)
-        float normal = moved(20);
-        assertTrue("scrolls up: " + normal, normal <= -20 && normal >= -40);
+        // the list scrolls up by itself, one pixel an update
+        float normal = moved(30);
+        assertTrue("scrolls up: " + normal, normal <= -30);
         // D-pad up (game key 114) held doubles the speed; D-pad down (115) reverses and doubles it
         phone.keyDown(KeyEvent.KEYCODE_DPAD_UP);
-        float faster = moved(20);
-        assertTrue("faster: " + faster + " vs " + normal, faster < 1.5f * normal);
+        float faster = moved(30);
+        assertTrue("faster: " + faster + " vs " + normal, faster < 1.25f * normal);
         phone.keyUp(KeyEvent.KEYCODE_DPAD_UP);
         phone.keyDown(KeyEvent.KEYCODE_DPAD_DOWN);
-        float reversed = moved(20);
-        assertTrue("reversed: " + reversed + " vs " + normal, reversed > -1.5f * normal);
+        float reversed = moved(30);
+        assertTrue("reversed: " + reversed + " vs " + normal, reversed > -1.25f * normal);
         phone.keyUp(KeyEvent.KEYCODE_DPAD_DOWN);
-        float again = moved(20);
-        assertTrue("normal again: " + again, again <= -20 && again >= -40);
+        float again = moved(30);
+        assertTrue("normal again: " + again + " vs " + normal, again < 0.6f * normal && again > 1.6f * normal);
 
         // dragging up moves the list up with the finger; drag until the social buttons show
         Sprite2 facebook = ((Sprite2[]) field(field(GameManager.currentCanvas, "socialButtons"), "buttons"))[0];

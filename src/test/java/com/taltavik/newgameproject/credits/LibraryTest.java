@@ -44,8 +44,12 @@ public class LibraryTest extends PhoneSession {
         assertTrue("shelf moved up: " + y0 + " -> " + first.getY(), first.getY() < y0 - 20);
         assertFalse(phone.status(), phone.status().contains("overlay="));
 
-        // the auto-scroll toggle (bottom left) moves the shelf with no finger on it, and stops
+        // once the shelf has come to rest, the auto-scroll toggle (bottom left) moves it with no
+        // finger on it, back into its bounds
+        phone.frames(200);
         float y1 = first.getY();
+        phone.frames(10);
+        assertEquals("at rest", y1, first.getY(), 0.01);
         phone.tap(20, 770);
         phone.frames(30);
         assertTrue("auto-scroll moved the shelf: " + y1 + " -> " + first.getY(), first.getY() != y1);

@@ -82,7 +82,6 @@ public class PlayPopupTest extends PhoneSession {
         phone.button(1);
         phone.frames(10);
         phone.network(true);
-        phone.until("canvas=BookLibraryScreen#508", 100);
 
         openPopup();
         phone.tap(RESTART_X, RESTART_Y);
