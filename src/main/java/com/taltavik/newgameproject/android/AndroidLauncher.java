@@ -103,10 +103,10 @@ public class AndroidLauncher extends AndroidApplication {
     @Override
     public void onBackPressed() {
         // super is not called, so back does not finish the activity by default. The current scene
-        // gets the back key first, on the game's thread, then ExtensionManager gets the key.
+        // is released first, then ExtensionManager gets the key.
         if(engine.scene != null)
         {
-            postRunnable(engine.scene::onBackKey);
+            engine.scene.release();
         }
 
         ExtensionManager.onBackKey2(null);

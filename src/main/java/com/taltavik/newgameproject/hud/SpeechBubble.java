@@ -42,7 +42,7 @@ public class SpeechBubble {
         this.padding = 8;
         fontScale = 0.95f; scale = 1.0f;
         this.type = type;
-        this.tint = new Color(Color.WHITE);
+        this.tint = new Color(Color.GRAY);
         // Packing is switched off for the nine-patch setup below and restored at the end of the
         // constructor; keep the two calls paired.
         Bitmap.setPacking(Bitmap.Packing.NONE);
