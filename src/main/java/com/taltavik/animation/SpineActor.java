@@ -261,7 +261,7 @@ public class SpineActor extends GameEntity {
             if (frameCounter2 == frameRate) {
                 frameCounter2 = 0;
                 // Posing pauses while gameplayState is 401. A null currentState still poses.
-                if (GameScreen.currentState == null || GameScreen.currentState.gameplayState != 401) {
+                if (GameScreen.currentState == null || GameScreen.currentState.screenId != 401) {
                     long updateTime = GameApplication.instance.getUpdateTime();
                     animator3.applyPose(renderPosition.x + parallaxConstantX, renderPosition.y + parallaxConstantY, rotation);
                     updateTime = updateTime - 16;

@@ -158,7 +158,7 @@ public class MusicNode extends GameEntity {
     }
 
     private boolean findParentByName() {
-        return GameScreen.currentState != null && GameScreen.currentState.stateId == 415;
+        return GameScreen.currentState != null && GameScreen.currentState.screenId == 415;
     }
 
     private boolean notifyListenersRemoved() {

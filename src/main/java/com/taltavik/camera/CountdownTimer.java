@@ -130,7 +130,7 @@ public class CountdownTimer extends StopwatchTimer {
     @Override
     public void drawOverlay(PolygonSpriteBatch point)
     {
-        if (visible2 && (GameScreen.currentState == null || GameScreen.currentState.gameplayState != 401)) {
+        if (visible2 && (GameScreen.currentState == null || GameScreen.currentState.screenId != 401)) {
             primaryAnim.onStart();
             SpineAnimator.drawSkeleton(point, primaryAnim.cache.skeleton, drawPos2);
         }

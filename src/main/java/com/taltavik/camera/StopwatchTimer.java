@@ -111,7 +111,7 @@ public class StopwatchTimer extends GameObject {
     @Override
     public void drawOverlay(PolygonSpriteBatch point)
     {
-        if (visible && (GameScreen.currentState == null || GameScreen.currentState.gameplayState != 401))
+        if (visible && (GameScreen.currentState == null || GameScreen.currentState.screenId != 401))
         {
             SpineAnimator.drawSkeleton(point, primaryAnim.cache.skeleton, drawPos);
             SpineAnimator.drawSkeleton(point, watchSprite.cache.skeleton, drawPos);

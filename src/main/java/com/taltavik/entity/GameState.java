@@ -3,14 +3,14 @@ package com.taltavik.entity;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
- * A state that credits.GameScreen switches to with setState and runs as currentState. Its id is
- * read as screenId, stateId and gameplayState. GameScreen gives every hook a default.
+ * A state that credits.GameScreen switches to with setState and runs as currentState, known by
+ * its screenId. GameScreen gives every hook a default.
  */
 public abstract class GameState {
-    public int screenId, stateId, gameplayState;
+    public int screenId;
 
     protected GameState(int id) {
-        screenId = stateId = gameplayState = id;
+        screenId = id;
     }
 
     /** Runs once before the first onEnter. */

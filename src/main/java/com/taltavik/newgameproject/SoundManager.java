@@ -85,7 +85,7 @@ public class SoundManager
     {
 
         // no sounds are played while the current state has id 400
-        boolean isDeactivated = GameScreen.currentState != null && GameScreen.currentState.stateId == 400;
+        boolean isDeactivated = GameScreen.currentState != null && GameScreen.currentState.screenId == 400;
         long retId = -1;
         if (soundCache != null && !isDeactivated)
         {
@@ -116,7 +116,7 @@ public class SoundManager
         {
             DebugManager.logWithLevel("Play sound " + PlatformService.lookupString(soundId) + " String  : " + src, (short) 32);
         }
-        boolean isDeactivated = GameScreen.currentState != null && GameScreen.currentState.stateId == 400;
+        boolean isDeactivated = GameScreen.currentState != null && GameScreen.currentState.screenId == 400;
 
         long retId = -1;
         if (soundCache != null && !isDeactivated)
