@@ -102,7 +102,8 @@ public class Phone {
             if (backgroundFailure != null) {
                 Throwable t = backgroundFailure;
                 backgroundFailure = null;
-                throw new RuntimeException("the game threw on another thread", t);
+                StackTraceElement[] at = t.getStackTrace();
+                throw new RuntimeException("the game threw on another thread: " + t + (at.length > 0 ? " at " + at[0] : ""), t);
             }
         }
     }

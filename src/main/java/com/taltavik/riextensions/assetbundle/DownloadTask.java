@@ -16,6 +16,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class DownloadTask extends Thread {
     public boolean stopped;
@@ -27,7 +29,8 @@ public class DownloadTask extends Thread {
     private DownloadProgressDialog.ResultListener listener;
     private boolean anyDownloaded = false;
     private boolean halted = false;
-    private ArrayList<AssetPackage> queue = new ArrayList<>();
+    // requests come from the game's threads while this thread reads the queue
+    private List<AssetPackage> queue = Collections.synchronizedList(new ArrayList<AssetPackage>());
     private long lastAttemptTime = 0;
     private long lastFailureTime = 0;
     private AssetList packages = AssetBundleManager.entries;
