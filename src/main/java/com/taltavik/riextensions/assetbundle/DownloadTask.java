@@ -288,7 +288,8 @@ public class DownloadTask extends Thread {
         this.listener = listener;
         boolean actionTaken = pkg.startDownload();
 
-        if (actionTaken) {
+        // one step for the downloader's thread: a package moved to the front is never missing in between
+        if (actionTaken) synchronized (queue) {
             if (asynchronous) {
                 if (!queue.contains(pkg)) {
                     queue.add(pkg);
