@@ -59,7 +59,7 @@ public class DebugToolsTest extends PhoneSession {
 
     private void openMenuFromLibrary() throws Exception {
         startPhone(true);
-        for (int i = 0; i < 20 && !phone.status().startsWith("canvas=BookLibraryScreen"); i++) phone.frames(50);
+        phone.until("canvas=BookLibraryScreen", 1000);
         assertTrue(phone.status(), phone.status().startsWith("canvas=BookLibraryScreen#508"));
         // the same key from the phone's own keyboard does not reach the debug tools
         phone.key(KeyEvent.KEYCODE_9);

@@ -21,7 +21,7 @@ public class LevelSelectScreenTest extends PhoneSession {
     @Test
     public void swipeToTheNextCardThenBackToTheLibrary() throws Exception {
         startPhone(true);
-        for (int i = 0; i < 20 && !phone.status().startsWith("canvas=BookLibraryScreen"); i++) phone.frames(50);
+        phone.until("canvas=BookLibraryScreen", 1000);
         assertTrue(phone.status(), phone.status().startsWith("canvas=BookLibraryScreen#508"));
         GameAdController.onSceneEvent(504);
         phone.frames(5);

@@ -21,7 +21,7 @@ import phone.PhoneSession;
 public class StageSelectScreenTest extends PhoneSession {
     private void reachStageSelect() throws Exception {
         startPhone(true);
-        for (int i = 0; i < 20 && !phone.status().startsWith("canvas=BookLibraryScreen"); i++) phone.frames(50);
+        phone.until("canvas=BookLibraryScreen", 1000);
         assertTrue(phone.status(), phone.status().startsWith("canvas=BookLibraryScreen#508"));
         GameAdController.onSceneEvent(522);
         phone.frames(2);

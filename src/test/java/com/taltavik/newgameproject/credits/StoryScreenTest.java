@@ -31,7 +31,7 @@ public class StoryScreenTest extends PhoneSession {
     @Test
     public void nextStepsThroughTheFramesAndSkipStartsTheLevel() throws Exception {
         startPhone(true);
-        for (int i = 0; i < 20 && !phone.status().startsWith("canvas=BookLibraryScreen"); i++) phone.frames(50);
+        phone.until("canvas=BookLibraryScreen", 1000);
         assertTrue(phone.status(), phone.status().startsWith("canvas=BookLibraryScreen#508"));
         LevelManager.levels.add(LevelInfo.create(1));
         LevelManager.setCurrentLevel(1);
