@@ -185,6 +185,16 @@ public class Phone {
         frames(1);
     }
 
+    /** A key of the gamepad (its D-pad or a button), pressed (KeyEvent.ACTION_DOWN) or released. */
+    public void padKey(int action, int code) {
+        long now = SystemClock.uptimeMillis();
+        KeyEvent ev = new KeyEvent(now, now, action, code, 0, 0, GAMEPAD, 0, 0,
+                android.view.InputDevice.SOURCE_GAMEPAD | android.view.InputDevice.SOURCE_DPAD);
+        ((org.robolectric.shadows.ShadowInputEvent) org.robolectric.shadow.api.Shadow.extract(ev)).setDevice(gamepad);
+        activity.dispatchKeyEvent(ev);
+        frames(2);
+    }
+
     /** A key pressed and held (released by keyUp). */
     public void keyDown(int code) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));

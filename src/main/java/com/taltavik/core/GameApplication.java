@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
+import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.controllers.PovDirection;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -124,6 +125,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
         // GameManager constructor, dataStore is read only after both, and ready is raised last.
         mainThreadId = Thread.currentThread().getId();
         Gdx.input.setInputProcessor(this); // Set as input processor
+        Controllers.addListener(this);
         PlatformService.initSwipeTracker();
         spriteBatch = new PolygonSpriteBatch();
         skeletonRenderer = new SkeletonRenderer<PolygonSpriteBatch>();

@@ -1,19 +1,24 @@
 package com.taltavik.newgameproject.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 
 
+import com.taltavik.config.DebugManager;
 import com.taltavik.newgameproject.credits.CreditsTest;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import phone.PhoneSession;
 
-/** Job 10: a gamepad's stick (AndroidLauncher's mapping, then GameApplication's key table) and the
- *  Android back key (handed to GameManager.onBackKey on the game's thread) reach the current screen. */
+/** Job 10: a gamepad's stick (AndroidLauncher's mapping, then GameApplication's key table), its D-pad
+ *  (GameApplication's ControllerListener) and the Android back key (handed to GameManager.onBackKey
+ *  on the game's thread) reach the current screen. */
 public class InputTest extends PhoneSession {
     @Test
     public void gamepadStickAndBackKey() throws Exception {
@@ -33,6 +38,16 @@ public class InputTest extends PhoneSession {
         float down = CreditsTest.moved(phone, 30);
         assertTrue("stick down: " + down, down > 0);
         phone.stick(0, 0);
+
+        // the pad's D-pad reaches GameApplication's ControllerListener: left is the game's 150 ("A" to
+        // the debug tools), where the same key as a keyboard's gives 116 ("LEFT")
+        DebugManager.setTopLevelDebug(true);
+        Object held = ReflectionHelpers.getField(DebugManager.getInstance(), "keyEvents");
+        phone.padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("[A]", held.toString());
+        phone.padKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("[]", held.toString());
+        DebugManager.setTopLevelDebug(false);
 
         // the back key reaches the screen on the game's thread: nothing happens until the next frame
         phone.activity.onBackPressed();
