@@ -37,10 +37,10 @@ public class LibraryTest extends PhoneSession {
         phone.button(1);
         assertFalse(phone.status(), phone.status().contains("Dialog2"));
 
-        // more than six books: a drag up between the columns scrolls the shelf up
+        // more than six books: a drag up at an ordinary speed (15 px a move) scrolls the shelf up
         Sprite2 first = BookLibrary.getInstance().getButtons().get(0);
         float y0 = first.getY();
-        phone.drag(167, 700, 167, 200);
+        phone.drag(300, 700, 300, 550);
         assertTrue("shelf moved up: " + y0 + " -> " + first.getY(), first.getY() < y0 - 20);
         assertFalse(phone.status(), phone.status().contains("overlay="));
 
