@@ -747,6 +747,7 @@ public class MapManager {
         // Marks entities found in the update cells whose bounds intersect updateRect. Every listed
         // entity's flag is cleared again after its tick below.
         for (int updateIndice : updateIndices) {
+           if (updateIndice < 0 || updateIndice >= spatialGrid.cells.length) continue;
            MapWrapper<Integer, GameEntity> cellList = spatialGrid.getCell(updateIndice).getAggregateMap();
     	    SetIterator<Integer> keys= cellList.keyIterator();
     	    while (keys.moveNext())
@@ -838,6 +839,7 @@ public class MapManager {
 		// Grid objects in the paint cells are drawn even when they are not in entityList;
 		// addToActive keeps an entity listed twice from being added twice.
 		for (int i : paintIndices) {
+			if (i < 0 || i >= spatialGrid.cells.length) continue;
 			GridCell cell = spatialGrid.getCell(i);
 			for (int j = 0; j < cell.getObjectCount(); j++) {
 				GameEntity e = cell.getObject(j);

@@ -8,6 +8,7 @@ import com.taltavik.book.action.BaseAction;
 import com.taltavik.book.library.BookLibrary;
 import com.taltavik.core.ObjectList;
 import com.taltavik.entity.MapManager;
+import com.taltavik.newgameproject.credits.GameScreen;
 
 import org.junit.Test;
 
@@ -21,7 +22,8 @@ import phone.PhoneSession;
 
 /**
  * Job 5: book1 from the library's play pop-up, its script run block by block (every command of the
- * grammar), a choice, a block that waits for its bundle, the next book (book2) and back to 508.
+ * grammar), a choice, a block that waits for its bundle, a later choice with fewer buttons, the next
+ * book (book2, its camera near the map's edge) and back to 508.
  */
 public class StoryPlayerTest extends PhoneSession {
 
@@ -67,13 +69,24 @@ public class StoryPlayerTest extends PhoneSession {
         assertTrue(phone.status(), phone.status().startsWith("canvas=GameScreen#500"));
         assertEquals(19, ((BaseAction) field(SceneManager.getInstance().currentBlock, "currentBlock")).actionType);
 
-        // on to the end of book1, then book2 ("nextbook") plays and ends: back in the library
-        List<String> books = new ArrayList<>();
+        // the river's choice shows only its own two buttons: a tap on the third row, where the first
+        // choice's "Home" stood, fires nothing; its "next" goes on
+        assertTrue(phone.status(), tapUntil("currentState=BookMenu", 80).contains("currentState=BookMenu"));
+        phone.frames(10);
+        assertEquals(2, ((ObjectList<?>) field(GameScreen.stageSelectState, "entries")).size());
+        phone.tap(240, 530);
+        assertTrue(phone.status(), phone.status().contains("currentState=BookMenu"));
+        assertEquals("river", SceneManager.getInstance().currentBlock.blockId);
+        phone.tap(240, 710);
+
+        // on to the end of book1, then book2 ("nextbook"), whose camera pans to its map's top edge,
+        // plays and ends: back in the library
+        List<String> books = new ArrayList<>(List.of(BookLibrary.getInstance().getCurrentEntry().getName()));
         for (int i = 0; i < 120 && !phone.status().startsWith("canvas=BookLibraryScreen#508"); i++) {
             phone.tap(240, 300);
             phone.frames(20);
             String book = BookLibrary.getInstance().getCurrentEntry().getName();
-            if (books.isEmpty() || !books.get(books.size() - 1).equals(book)) books.add(book);
+            if (!books.get(books.size() - 1).equals(book)) books.add(book);
         }
         assertTrue(phone.status(), phone.status().startsWith("canvas=BookLibraryScreen#508"));
         assertTrue(books.toString(), books.toString().startsWith("[book1, book2"));
