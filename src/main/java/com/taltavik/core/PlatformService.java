@@ -37,7 +37,7 @@ public class PlatformService {
                                     // so indices stay contiguous from 0 to count - 1.
                                     if (er != null && er.exception != null) {
                                         data += "title" + count + "=" + er.title + "&exception" + count + "=" + er.exception + "&stacktrace"
-                                                + count + "=" + er.exception.getStackTrace() + "&innerexception" + count + "=" + er.exception.getLocalizedMessage() + "&data" + count + "=&";
+                                                + count + "=" + java.util.Arrays.toString(er.exception.getStackTrace()) + "&innerexception" + count + "=" + er.exception.getLocalizedMessage() + "&data" + count + "=&";
                                         count++;
                                     }
                                 }
@@ -51,7 +51,7 @@ public class PlatformService {
                             // failure is sent instead, and the log is left as it was.
                             if (ex != null) {
                                 String data = "name=" + GameApplication.instance.getPlatformName() + "&platform=android&version=" + GameApplication.instance.getPlatformId() + "&device=" +
-                                        PlatformService.getDeviceId() + "&title=ErrorReporting&exception=" + ex + "&stacktrace=" + ex.getStackTrace() + "&innerexception=" + ex.getLocalizedMessage() +
+                                        PlatformService.getDeviceId() + "&title=ErrorReporting&exception=" + ex + "&stacktrace=" + java.util.Arrays.toString(ex.getStackTrace()) + "&innerexception=" + ex.getLocalizedMessage() +
                                         "&data=";
                                 PlatformService.httpRequest(errorReportUrl, data);        //send error data to server
                             }

@@ -199,7 +199,9 @@ public class AssetBundleManager {
                     public void onButtonClick(int dialogId, int buttonID, Runnable[] actions) {
                         if (buttonID == 1) {
                             if (AssetBundleManager.ensureInternet(true, doRefresh)) {
-                                AssetBundleManager.downloader.startDownload(AssetBundleManager.pendingEntry, true, false, AssetBundleManager.downloadListener);
+                                // a bundle that came meanwhile goes on as a finished download does
+                                if (pendingEntry.isDownloaded()) downloadListener.onResult("OK", pendingEntry.name, DownloadFile.lastDownloadedUrl);
+                                else AssetBundleManager.downloader.startDownload(AssetBundleManager.pendingEntry, true, false, AssetBundleManager.downloadListener);
                             }
                         } else {
                             waitingForInternet = false;

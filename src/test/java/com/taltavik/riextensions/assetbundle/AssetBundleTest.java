@@ -2,12 +2,15 @@ package com.taltavik.riextensions.assetbundle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
 
+import com.taltavik.book.screen.SceneManager;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.ui.dialog.box.DownloadProgressDialog;
 
@@ -15,6 +18,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -25,10 +29,11 @@ import java.util.Arrays;
 import phone.PhoneSession;
 
 /** Job 11: the backend's bundle list, downloads (resumed, MD5-checked, unpacked) with their progress
- *  dialog, and the download's error paths: a damaged zip, too little storage (the story's block that
- *  waits for its bundle with no network is in book.screen.StoryPlayerTest). */
+ *  dialog, and the download's error paths: a damaged zip, Try Again after the bundle came, too little
+ *  storage (the story's block that waits for its bundle with no network is in
+ *  book.screen.StoryPlayerTest). */
 public class AssetBundleTest extends PhoneSession {
-    private static final String BOOK = "book1_book1", BOOK_FILE = "maps/book1/audioData/music/theme.ogg";
+    private static final String BOOK = "book1_book1", BOOK_FILE = "maps/book1/audioData/music/theme.ogg", FOREST = "book1_forestpath";
 
     /** The splash fetches the shelf bundle and the list is saved; Play on the featured book resumes its
      *  half-loaded bundle, shows the progress dialog, unpacks it and opens the story; a second Play
@@ -81,6 +86,37 @@ public class AssetBundleTest extends PhoneSession {
         server.damaged.clear();   // the next try, 5 s after the failed one, gets a good copy
         untilCanvas("GameScreen#500", 1500);
         assertTrue(new File(filesDir(), BOOK_FILE).exists());
+    }
+
+    /** The story's "forest path" waits offline behind the no-internet dialog; when the downloader's own
+     *  retry of the intro's preload brings the bundle first, Try Again goes on as a finished download:
+     *  the block starts and no dialog stays up. */
+    @Test
+    public void tryAgainAfterTheBundleCameStartsTheBlock() throws Exception {
+        startPhone(true);
+        untilCanvas("BookLibraryScreen#508", 600);
+        server.damaged.add(FOREST);   // the intro's preload of the bundle fails, and is retried every 5 s
+        openPlayPopUp();
+        phone.tap(240, 365);
+        untilCanvas("GameScreen#500", 300);
+        for (int i = 0; i < 80 && !phone.status().contains("currentState=BookMenu"); i++) {
+            phone.tap(240, 300);
+            phone.frames(20);
+        }
+        assertTrue(phone.status(), phone.status().contains("currentState=BookMenu"));
+        phone.network(false);
+        phone.tap(240, 710);          // "The forest"
+        assertTrue(phone.status(), phone.until("No Internet Connection", 100).contains("No Internet Connection"));
+
+        server.damaged.clear();
+        phone.network(true);
+        for (int i = 0; i < 1500 && !AssetBundleManager.isAssetAvailable(FOREST, false); i++) phone.frames(1);
+        assertTrue(AssetBundleManager.isAssetAvailable(FOREST, false));
+        phone.button(2);              // Try Again
+        phone.frames(10);
+        assertNull(phone.status(), phone.openDialog());
+        assertEquals("forest path", SceneManager.getInstance().currentBlock.blockId);
+        assertNotNull("the block has started", ReflectionHelpers.getField(SceneManager.getInstance().currentBlock, "currentBlock"));
     }
 
     /** With too little storage, Play brings the low-storage dialog and nothing is fetched. */
