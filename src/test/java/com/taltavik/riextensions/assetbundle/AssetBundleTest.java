@@ -104,6 +104,7 @@ public class AssetBundleTest extends PhoneSession {
             phone.frames(20);
         }
         assertTrue(phone.status(), phone.status().contains("currentState=BookMenu"));
+        phone.frames(10);             // the buttons are on screen
         phone.network(false);
         phone.tap(240, 710);          // "The forest"
         assertTrue(phone.status(), phone.until("No Internet Connection", 100).contains("No Internet Connection"));
