@@ -110,12 +110,12 @@ public class BookMenu extends GameScreen {
     }
 
     /**
-     * Replaces the previous choice's buttons (release) and returns the member list. Rows stack
-     * downward 90 px apart: i = 0 sits at screenHeight - 90, i = 1 at screenHeight - 180.
+     * Appends to the existing list rather than replacing it, and returns that same member list.
+     * Rows stack downward 90 px apart: i = 0 sits at screenHeight - 90, i = 1 at screenHeight -
+     * 180.
      */
     public ObjectList<TextButton> loadPages(ObjectList<String> entries) {
 
-        release();
         // Reloaded here because release nulls the sprite.
         GuiAssets.loadChoiceScreen();
 
@@ -140,6 +140,7 @@ public class BookMenu extends GameScreen {
 
             if(entries.get(j).onRelease(mX, mY)){
                 com.taltavik.newgameproject.credits.GameScreen.setState((GameScreen) null);
+                release();
             }
         }
     }
