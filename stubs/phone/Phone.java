@@ -114,6 +114,16 @@ public class Phone {
         return status();
     }
 
+    /** Taps the page (240, 300) and runs 20 frames, until the status line contains the text or maxTaps
+     *  taps have run; returns the status. */
+    public String tapUntil(String text, int maxTaps) {
+        for (int i = 0; i < maxTaps && !status().contains(text); i++) {
+            tap(240, 300);
+            frames(20);
+        }
+        return status();
+    }
+
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

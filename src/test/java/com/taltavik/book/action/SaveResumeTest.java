@@ -25,7 +25,7 @@ public class SaveResumeTest extends PhoneSession {
         startPhone(true);
         assertTrue(phone.status(), phone.until("canvas=BookLibraryScreen#508", 900).startsWith("canvas=BookLibraryScreen#508"));
         openBook1AndTap(364);                                 // Play
-        assertTrue(phone.status(), tapUntil("currentState=BookMenu", 80).contains("currentState=BookMenu"));
+        assertTrue(phone.status(), phone.tapUntil("currentState=BookMenu", 80).contains("currentState=BookMenu"));
         phone.frames(10);                                     // the buttons are on screen
         phone.tap(240, 710);                                  // "The forest"
         phone.frames(30);
@@ -78,14 +78,6 @@ public class SaveResumeTest extends PhoneSession {
         phone.button(1);
         assertTrue(phone.status(), phone.until("canvas=BookLibraryScreen#508", 300).startsWith("canvas=BookLibraryScreen#508"));
         phone.frames(30);
-    }
-
-    private String tapUntil(String text, int maxTaps) {
-        for (int i = 0; i < maxTaps && !phone.status().contains(text); i++) {
-            phone.tap(240, 300);
-            phone.frames(20);
-        }
-        return phone.status();
     }
 
     private static String block() {

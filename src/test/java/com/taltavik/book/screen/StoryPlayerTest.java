@@ -46,7 +46,7 @@ public class StoryPlayerTest extends PhoneSession {
         assertEquals("intro", SceneManager.getInstance().currentBlock.blockId);
 
         // taps through the narration and the speech bubble up to the choice
-        assertTrue(phone.status(), tapUntil("currentState=BookMenu", 80).contains("currentState=BookMenu"));
+        assertTrue(phone.status(), phone.tapUntil("currentState=BookMenu", 80).contains("currentState=BookMenu"));
         phone.frames(10);                                     // the buttons are on screen
         // the intro's actions took effect: the boy moved to x 240, the cinematic raised the sun
         assertEquals(240, MapManager.entities.get("boy_entity").position.x, 10);
@@ -71,7 +71,7 @@ public class StoryPlayerTest extends PhoneSession {
 
         // the river's choice shows only its own two buttons: a tap on the third row, where the first
         // choice's "Home" stood, fires nothing; its "next" goes on
-        assertTrue(phone.status(), tapUntil("currentState=BookMenu", 80).contains("currentState=BookMenu"));
+        assertTrue(phone.status(), phone.tapUntil("currentState=BookMenu", 80).contains("currentState=BookMenu"));
         phone.frames(10);
         assertEquals(2, ((ObjectList<?>) field(GameScreen.stageSelectState, "entries")).size());
         phone.tap(240, 530);
@@ -95,14 +95,6 @@ public class StoryPlayerTest extends PhoneSession {
 
     private String waitFor(String exactStatus, int maxFrames) {
         for (int i = 0; i < maxFrames && !phone.status().equals(exactStatus); i += 5) phone.frames(5);
-        return phone.status();
-    }
-
-    private String tapUntil(String text, int maxTaps) {
-        for (int i = 0; i < maxTaps && !phone.status().contains(text); i++) {
-            phone.tap(240, 300);
-            phone.frames(20);
-        }
         return phone.status();
     }
 

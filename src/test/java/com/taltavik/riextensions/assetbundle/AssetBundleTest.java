@@ -99,11 +99,7 @@ public class AssetBundleTest extends PhoneSession {
         openPlayPopUp();
         phone.tap(240, 365);
         untilCanvas("GameScreen#500", 300);
-        for (int i = 0; i < 80 && !phone.status().contains("currentState=BookMenu"); i++) {
-            phone.tap(240, 300);
-            phone.frames(20);
-        }
-        assertTrue(phone.status(), phone.status().contains("currentState=BookMenu"));
+        assertTrue(phone.status(), phone.tapUntil("currentState=BookMenu", 80).contains("currentState=BookMenu"));
         phone.frames(10);             // the buttons are on screen
         phone.network(false);
         phone.tap(240, 710);          // "The forest"
