@@ -463,9 +463,8 @@ public class MovingPolygonSprite extends GameEntity {
     @Override
     public void onDemandLoad() {
         for (int i = 0; i < polygons.length; i++) {
-            // Two consecutive polygons share each texture: polygons 0 and 1 take texture 0, and
-            // polygons 2 and 3 take texture 1.
-            polygons[i].texture = entityData.textures[i / 2];
+            // Each polygon takes its own texture, as in the constructor; a single name is shared.
+            polygons[i].texture = entityData.textures[Math.min(i, entityData.textures.length - 1)];
         }
 
     }
