@@ -302,18 +302,25 @@ public class MovingSprite extends GameEntity {
     @Override
     public void onRelease() {
         super.onRelease();
-        // Rebuilt from the unrotated size; the rotated box from the constructor is not reapplied
-        // here.
-        boundLeft = minX = position.x - (width / 2.0f) * Math.abs(getSpeedMultiplier());
-        boundRight = maxX = position.x + (width / 2.0f) * Math.abs(getSpeedMultiplier());
-        boundTop = minY = position.y - (height / 2.0f) * Math.abs(getSpeedMultiplierY());
-        boundBottom = maxY = position.y + (height / 2.0f) * Math.abs(getSpeedMultiplierY());
+        // Rebuilt from the rotated size, matching the rotated box from the constructor.
+        float sin = Math.abs(GeometryUtil.sinDegrees(rotation));
+        float cos = Math.abs(GeometryUtil.cosDegrees(rotation));
+        float halfW = (width / 2.0f) * Math.abs(getSpeedMultiplier());
+        float halfH = (height / 2.0f) * Math.abs(getSpeedMultiplierY());
+        boundLeft = minX = position.x - (halfW * cos + halfH * sin);
+        boundRight = maxX = position.x + (halfW * cos + halfH * sin);
+        boundTop = minY = position.y - (halfW * sin + halfH * cos);
+        boundBottom = maxY = position.y + (halfW * sin + halfH * cos);
 
         if (Math.abs(entityData.position[2]) <= 1000) {
-            boundLeft -= (Math.abs(entityData.position[2]) / (1000 - Math.abs(entityData.position[2]))) * (((GameManager.screenWidth * 1.8f + width) / 2));
-            boundRight += (Math.abs(entityData.position[2]) / (1000 - Math.abs(entityData.position[2]))) * (((GameManager.screenWidth * 1.8f + width) / 2));
-            boundTop -= (Math.abs(entityData.position[2]) / (1000 - Math.abs(entityData.position[2]))) * (((GameManager.screenHeight * 1.8f + height) / 2));
-            boundBottom += (Math.abs(entityData.position[2]) / (1000 - Math.abs(entityData.position[2]))) * (((GameManager.screenHeight * 1.8f + height) / 2));
+            if (!lockX) {
+                boundLeft -= (Math.abs(entityData.position[2]) / (1000 - Math.abs(entityData.position[2]))) * (((GameManager.screenWidth * 1.8f + width) / 2));
+                boundRight += (Math.abs(entityData.position[2]) / (1000 - Math.abs(entityData.position[2]))) * (((GameManager.screenWidth * 1.8f + width) / 2));
+            }
+            if (!lockY) {
+                boundTop -= (Math.abs(entityData.position[2]) / (1000 - Math.abs(entityData.position[2]))) * (((GameManager.screenHeight * 1.8f + height) / 2));
+                boundBottom += (Math.abs(entityData.position[2]) / (1000 - Math.abs(entityData.position[2]))) * (((GameManager.screenHeight * 1.8f + height) / 2));
+            }
         }
 
     }
