@@ -199,8 +199,8 @@ public class SceneManager implements DownloadProgressDialog.ResultListener {
                     JSONObject sceneState;
                     JSONObject musicState;
                     // The saved JSON is keyed by page number and needs BLOCKSTATE, SCENESTATE and
-                    // MUSICSTATE objects. A parse failure is printed, and the break skips the
-                    // first-block fallback.
+                    // MUSICSTATE objects. A parse failure is printed, and the first-block
+                    // fallback is used if no block was restored.
                     String stateObject = GameStorage.read("" + BookLibrary.getInstance().getCurrentEntry().getPageNumber(), "null");
 
                     try {
@@ -223,7 +223,9 @@ public class SceneManager implements DownloadProgressDialog.ResultListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    break;
+                    if (currentBlock != null) {
+                        break;
+                    }
                 }
                 currentBlock = blocks.get(blockLists.keySet().toArray()[0].toString());
                 currentBlock.blockIndex = 0;

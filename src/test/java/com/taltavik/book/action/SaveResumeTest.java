@@ -56,6 +56,11 @@ public class SaveResumeTest extends PhoneSession {
         assertEquals("intro", block());
         assertEquals(120, MapManager.entities.get("boy_entity").position.x, 10);
         assertEquals(1.0, CameraManager.cameraScale, 0.01);
+
+        quit(false);                                          // a save whose page state is gone
+        GameStorage.save("1", "{}");
+        openBook1AndTap(364);                                 // Play starts the book over
+        assertEquals("intro", block());
     }
 
     private void openBook1AndTap(int y) {
