@@ -30,7 +30,7 @@ public class Transition {
 
     public void cancel(){
         // The flag blocks re-entry only while disposing; it is cleared at the end. After cancel
-        // the controller is null, and only draw checks for that.
+        // the controller is null, and only draw and the key handlers check for that.
         if(cancelled)return;
         cancelled = true;
         if(fadeController != null) fadeController.dispose();
@@ -39,11 +39,11 @@ public class Transition {
     }
 
     public void onPress(int token) {
-        fadeController.onAction(token);
+        if(fadeController != null) fadeController.onAction(token);
     }
 
     public void onRelease(int b) {
-        fadeController.onKeyEvent(b);
+        if(fadeController != null) fadeController.onKeyEvent(b);
     }
 
     public void update() {
