@@ -180,6 +180,8 @@ public class CameraManager {
                     }catch (JSONException e){
 
                         e.printStackTrace();
+                        cameraPosition = new Vector32(b.position.x, b.position.y);
+                        cameraScale = GameManager.screenWidth / cameraBounds.getWidth();
                     }
                 }
               break;
