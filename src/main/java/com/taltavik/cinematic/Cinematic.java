@@ -557,10 +557,11 @@ public class Cinematic extends GameEntity {
 
     public void removeActor(GameEntity entity) {
         actorList.remove(entity);
-        // While playing, the removed actor is also taken out of the pending count so that
-        // completion can still reach 0.
-        if (active) {
-            pendingCount--;
+        // While playing, a removed actor that has not yet finished this loop is counted as done so
+        // that completion can still be reached.
+        Timeline timeline = entity.cinematicActions.get(getInstanceIndex());
+        if (active && timeline != null && !timeline.finished) {
+            onActorDone(entity, timeline);
         }
     }
 }
