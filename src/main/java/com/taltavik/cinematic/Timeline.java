@@ -532,7 +532,7 @@ public class Timeline
 		for (int i = 0; i < data.size; i++)
 		{
 			String action = data.get(i).getString("action").replace("'", "");
-			float tm = Float.parseFloat(data.get(i).getString("time"));
+			float tm = Float.parseFloat(data.get(i).getString("time").replace("'", ""));
 			int time = (int)tm;
 
 			Keyframe key = new Keyframe(time);
