@@ -164,8 +164,8 @@ public class CinematicScriptListener extends ScriptBaseListener{
     {
         String entityId=ctx.entityId().getText().replaceAll("^\"|\"$", "");
         RotatingSpineActor actor =(RotatingSpineActor)MapManager.entities.get(entityId);
-        // The actor name is stored unquoted-as-is. Actor and text commands look it up with the
-        // same raw text, but focus strips quotes first.
+        // The actor name is stored unquoted-as-is. Actor, text and focus commands look it up with
+        // the same raw text; focus also tries it quote-stripped.
         String tempActorName=ctx.actorName().getText();
         SceneManager.getInstance().assets.put(tempActorName,actor);
     }
@@ -247,10 +247,12 @@ public class CinematicScriptListener extends ScriptBaseListener{
         }
 
         else if(ctx.focus()!=null){
-            String imageName =ctx.focus().name().getText().replaceAll("^\"|\"$", "");
-            // The name is quote-stripped before lookup. An unregistered name passes null to
-            // setLens.
+            String imageName =ctx.focus().name().getText();
+            // The name is looked up as raw text, like actor commands, then quote-stripped. An
+            // unregistered name passes null to setLens.
             RotatingSpineActor actor =SceneManager.getInstance().assets.get(imageName);
+            if (actor == null)
+                actor = SceneManager.getInstance().assets.get(imageName.replaceAll("^\"|\"$", ""));
             action= new CameraAction(25).setLens(actor);
         }
 
