@@ -85,8 +85,8 @@ public class DebugLogger extends DebugModule {
             lines.add(lineCount + " " + message);
             lineCount++;
             if (!pinnedToEnd) {
-                // Follows the newest lines. With 35 lines the offset becomes 15.
-                scrollOffset = lines.size() - 20;
+                // Follows the newest lines. With 35 lines the offset becomes 16.
+                scrollOffset = lines.size() - 19;
                 scrollOffset = scrollOffset < 0 ? 0 : scrollOffset;
                 scrollPosition = scrollOffset;
 
@@ -223,6 +223,7 @@ public class DebugLogger extends DebugModule {
             if (scrollOffset > lines.size() - 19) {
                 pinnedToEnd=false;
                 scrollOffset = lines.size() - 19;
+                scrollOffset = scrollOffset < 0 ? 0 : scrollOffset;
                 scrollPosition=scrollOffset;
             }
         }
