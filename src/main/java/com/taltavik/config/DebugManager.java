@@ -431,9 +431,11 @@ public class DebugManager {
                         }
                         break;
                     case 165:
-                        // Reads the map directly, so the Relation Viewer module must be
-                        // registered.
-                        debugModules.get("Relation Viewer (P)").toggle("");
+                        // Ignored while the Relation Viewer module is not registered.
+                        DebugModule relationViewer = debugModules.get("Relation Viewer (P)");
+                        if (relationViewer != null) {
+                            relationViewer.toggle("");
+                        }
                         break;
                     case 161:
                         DebugManager.mountToggle=(!DebugManager.mountToggle);
