@@ -273,7 +273,7 @@ public class DebugStats extends DebugModule {
 
 			Bitmap.drawFontText(g, "fps: " + fps, 0, 0, 255, 0, 0, 255);
 
-			if(fps<55){
+			if(fps>=55){
 				Bitmap.drawBitmapAt(g, goodIcon,  90, 0);
 			}else{
 				Bitmap.drawBitmapAt(g, badIcon,  90, 0);
