@@ -32,6 +32,7 @@ class ScreenshotTask implements Runnable {
     } catch (IOException e) {
       e.printStackTrace();
     }
+    png.dispose();
     pixmap.dispose();
     pixmap = null;
   }
