@@ -75,8 +75,8 @@ public class Bitmap {
      * Handshake flag shared by the constructor, setFilter and setWrap on one instance. It is set
      * by the posted runnable and polled by the waiting thread.
      */
-    boolean textureReady = false;
-    boolean disposeReady = false;
+    volatile boolean textureReady = false;
+    volatile boolean disposeReady = false;
     private static boolean disposeDone = false;
     private static Packing currentPacking; //the current packing
     private static Packing previousPacking; //used to revert to previous packing
@@ -798,6 +798,11 @@ public class Bitmap {
             mapping = line.split(";");
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                loader.close();
+            } catch (Exception closeException) {
+                closeException.printStackTrace();
+            }
             return;
         }
         if (assetMapping == null) {
