@@ -2,8 +2,10 @@ package com.taltavik.core;
 
 import com.taltavik.entity.AssetLoader;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
@@ -12,6 +14,7 @@ public class CompressedTextReader extends TextReader {
     Inflater inflater = new Inflater();
     String pending = "";
     private InputStream stream;
+    private byte[] carry = new byte[0];
 
     /**
      * The first 15 bytes of the stream are discarded before inflating.
@@ -40,6 +43,7 @@ public class CompressedTextReader extends TextReader {
     @Override
     public void close() throws IOException {
         this.stream.close();
+        this.inflater.end();
     }
 
     /**
@@ -50,13 +54,36 @@ public class CompressedTextReader extends TextReader {
         if (!this.inflater.finished()) {
             if (this.inflater.needsInput()) {
                 byte[] input = new byte[64000];
-                inputStream.read(input);
-                this.inflater.setInput(input);
+                int read = inputStream.read(input);
+                if (read < 0) {
+                    throw new EOFException("Unexpected end of compressed data");
+                }
+                this.inflater.setInput(input, 0, read);
             }
-            byte[] output = new byte[64000];
-            this.pending += new String(output, 0, this.inflater.inflate(output), "utf-8");
+            byte[] output = new byte[64000 + this.carry.length];
+            System.arraycopy(this.carry, 0, output, 0, this.carry.length);
+            int len = this.carry.length + this.inflater.inflate(output, this.carry.length, 64000);
+            int end = completeLength(output, len);
+            this.carry = Arrays.copyOfRange(output, end, len);
+            this.pending += new String(output, 0, end, "utf-8");
         } else if (this.pending.trim().equals("")) {
             this.pending = null;
+        } else {
+            this.pending += "\n";
         }
+    }
+
+    private static int completeLength(byte[] b, int len) {
+        for (int i = len - 1; i >= 0 && i >= len - 3; i--) {
+            int c = b[i] & 0xFF;
+            if (c < 0x80) {
+                return len;
+            }
+            if (c >= 0xC0) {
+                int need = c >= 0xF0 ? 4 : c >= 0xE0 ? 3 : 2;
+                return len - i < need ? i : len;
+            }
+        }
+        return len;
     }
 }
