@@ -580,6 +580,12 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
             scene.keyReleased(161);
         } else if (up == 30) {
             scene.keyReleased(151);
+        } else if (up == 31) {
+            scene.keyReleased(152);
+        } else if (up == 50) {
+            scene.keyReleased(171);
+        } else if (up == 52) {
+            scene.keyReleased(173);
         } else if (up == 36) {
             scene.keyReleased(157);
         } else if (up == 48) {
@@ -688,6 +694,9 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
     // Application disposed: exit
     @Override
     public void dispose() {
+        if (spriteBatch != null) {
+            spriteBatch.dispose();
+        }
         Gdx.app.exit();
     }
     
