@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.config.DebugManager;
 import com.taltavik.entity.GeometryUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -94,11 +95,15 @@ public class KeyValueLoader {
         FileHandle file = (e.exists()) ? e:Gdx.files.local(path);
         InputStream is = file.read();
         byte[] buffer;
-        String output = "";
-        while ((buffer = readChunk(is)) != null) {
-            output += new String(buffer);
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        try {
+            while ((buffer = readChunk(is)) != null) {
+                output.write(buffer, 0, buffer.length);
+            }
+        } finally {
+            is.close();
         }
-        return output;
+        return new String(output.toByteArray());
     }
 
 
