@@ -40,7 +40,9 @@ public class MusicPlayer implements Music.OnCompletionListener {
     public void setVolume(float volume) {
         // The player gets the volume scaled by GameAdController.gameSpeed, while the field keeps
         // the unscaled value. A volume of 0.8 at speed 0.5 plays at 0.4.
-        music.setVolume(GameAdController.gameSpeed * volume);
+        if (music != null) {
+            music.setVolume(GameAdController.gameSpeed * volume);
+        }
         this.volume = volume;
     }
 
@@ -64,7 +66,7 @@ public class MusicPlayer implements Music.OnCompletionListener {
             e.printStackTrace();
         }
         activeCount++;
-        return true;
+        return music != null;
     }
 
     public void reload() {
@@ -75,8 +77,10 @@ public class MusicPlayer implements Music.OnCompletionListener {
 
     public boolean unload() {
         stop();
-        music.dispose();
-        // music stays null until the next load, so load must run before any other call.
+        if (music != null) {
+            music.dispose();
+        }
+        // music stays null until the next load; the other calls skip the player while it is null.
         music = null;
         activeCount--;
         return true;
@@ -105,7 +109,7 @@ public class MusicPlayer implements Music.OnCompletionListener {
         if (!this.path.equals(AssetDownloadManifest.resolveAudioPath(this.path, this.length))) {
             this.reload();
         }
-        if (!this.isPlaying()) {
+        if (music != null && !this.isPlaying()) {
             music.play();
             if (this.tracks != null) {
                 this.elapsed = PlatformService.now();
@@ -118,7 +122,9 @@ public class MusicPlayer implements Music.OnCompletionListener {
     }
 
     public void stop() {
-        music.stop();
+        if (music != null) {
+            music.stop();
+        }
         elapsed = 0;
     }
 
@@ -127,7 +133,9 @@ public class MusicPlayer implements Music.OnCompletionListener {
     }
 
     public void pause() {
-        music.pause();
+        if (music != null) {
+            music.pause();
+        }
         if (this.tracks != null) {
             // elapsed holds the start time while playing and the time played while paused. For
             // example, a start at 1000 and a pause at 4000 give 3000; a resume at 9000 gives a
@@ -137,14 +145,16 @@ public class MusicPlayer implements Music.OnCompletionListener {
     }
 
     public void resume() {
-        music.play();
+        if (music != null) {
+            music.play();
+        }
         if (this.tracks != null) {
             this.elapsed = PlatformService.now() - this.elapsed;
         }
     }
 
     public boolean isPlaying() {
-        return music.isPlaying();
+        return music != null && music.isPlaying();
     }
 
     @Override
