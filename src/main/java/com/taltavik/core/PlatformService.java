@@ -12,7 +12,7 @@ import java.nio.IntBuffer;
 import java.util.Calendar;
 
 public class PlatformService {
-    private static boolean responseReceived;
+    private static volatile boolean responseReceived;
     private static Bitmap responseHolder;
     public static MapWrapper<Integer, String> stringHashes = new MapWrapper();
     public static ObjectList<ErrorRecord> errorLog = new ObjectList();
@@ -31,19 +31,28 @@ public class PlatformService {
                                 String data = "name=" + GameApplication.instance.getPlatformName() + "&platform=android&version=" + GameApplication.instance.getPlatformId() + "&device=" +
                                         PlatformService.getDeviceId() + "&";
                                 int count = 0;
-                                for (int i = 0; i < PlatformService.errorLog.size(); i++) {
-                                    ErrorRecord er = PlatformService.errorLog.get(i);
-                                    // Records without an exception are skipped and use no index,
-                                    // so indices stay contiguous from 0 to count - 1.
-                                    if (er != null && er.exception != null) {
-                                        data += "title" + count + "=" + er.title + "&exception" + count + "=" + er.exception + "&stacktrace"
-                                                + count + "=" + java.util.Arrays.toString(er.exception.getStackTrace()) + "&innerexception" + count + "=" + er.exception.getLocalizedMessage() + "&data" + count + "=&";
-                                        count++;
+                                int sent;
+                                synchronized (PlatformService.errorLog) {
+                                    sent = PlatformService.errorLog.size();
+                                    for (int i = 0; i < sent; i++) {
+                                        ErrorRecord er = PlatformService.errorLog.get(i);
+                                        // Records without an exception are skipped and use no index,
+                                        // so indices stay contiguous from 0 to count - 1.
+                                        if (er != null && er.exception != null) {
+                                            data += "title" + count + "=" + formEncode(er.title) + "&exception" + count + "=" + formEncode(er.exception) + "&stacktrace"
+                                                    + count + "=" + formEncode(java.util.Arrays.toString(er.exception.getStackTrace())) + "&innerexception" + count + "=" + formEncode(er.exception.getLocalizedMessage()) + "&data" + count + "=&";
+                                            count++;
+                                        }
                                     }
                                 }
                                 data += "reportCount=" + count;
                                 PlatformService.httpRequest(errorReportUrl, data);        //send error data to server
-                                PlatformService.errorLog.clear();
+                                synchronized (PlatformService.errorLog) {
+                                    // records reported while the batch was posted stay for the next one
+                                    for (int i = 0; i < sent; i++) {
+                                        PlatformService.errorLog.removeAt(0);
+                                    }
+                                }
                             }
                         } catch (Exception ex) {
                             DebugManager.logException("ReportError Thread", ex);
@@ -51,7 +60,7 @@ public class PlatformService {
                             // failure is sent instead, and the log is left as it was.
                             if (ex != null) {
                                 String data = "name=" + GameApplication.instance.getPlatformName() + "&platform=android&version=" + GameApplication.instance.getPlatformId() + "&device=" +
-                                        PlatformService.getDeviceId() + "&title=ErrorReporting&exception=" + ex + "&stacktrace=" + java.util.Arrays.toString(ex.getStackTrace()) + "&innerexception=" + ex.getLocalizedMessage() +
+                                        PlatformService.getDeviceId() + "&title=ErrorReporting&exception=" + formEncode(ex) + "&stacktrace=" + formEncode(java.util.Arrays.toString(ex.getStackTrace())) + "&innerexception=" + formEncode(ex.getLocalizedMessage()) +
                                         "&data=";
                                 PlatformService.httpRequest(errorReportUrl, data);        //send error data to server
                             }
@@ -244,6 +253,11 @@ public class PlatformService {
         }
     }
 
+    /** Escapes the characters that would split a form field: %, & and =. */
+    private static String formEncode(Object value) {
+        return String.valueOf(value).replace("%", "%25").replace("&", "%26").replace("=", "%3D");
+    }
+
     public static float randomFloat(float min, float max) { //returns random float in min & max range
         return (float) (min + GameApplication.instance.random.nextDouble() * (max - min));
     }
@@ -341,17 +355,19 @@ public class PlatformService {
      */
     public static void reportError(String key, Exception ex) {
         ErrorRecord er = new ErrorRecord(key, ex);
-        try {
-            for (int i = 0; i < errorLog.size(); i++) {
-                ErrorRecord temp = errorLog.get(i);
-                if (er.equals(temp))
-                    return;
+        synchronized (errorLog) {
+            try {
+                for (int i = 0; i < errorLog.size(); i++) {
+                    ErrorRecord temp = errorLog.get(i);
+                    if (er.equals(temp))
+                        return;
+                }
+            } catch (Exception exx) {
+                DebugManager.logException("PlatformService->reportError", exx);
             }
-        } catch (Exception exx) {
-            DebugManager.logException("PlatformService->reportError", exx);
+            if (errorLog.size() <= 10)
+                errorLog.add(er);
         }
-        if (errorLog.size() <= 10)
-            errorLog.add(er);
     }
 
     public static void logMemoryStats() {

@@ -54,12 +54,14 @@ public class ServicesTest extends PhoneSession {
 
         // an error the game reports reaches the error-report server with its trace (its thread posts every 10 s)
         PlatformService.reportError("ServicesTest", new IllegalStateException("reported"));
+        PlatformService.reportError("ServicesTest", new IllegalArgumentException("width=100%&more"));
         // the store's install referral broadcast calls the referral server
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "give_link=friend42"));
         for (int i = 0; i < 800 && !(received("/reporterror") && received("/referrer")); i++) phone.frames(1);
         assertTrue(server.received.toString(), server.received.toString().contains("&title0=ServicesTest&exception0=java.lang.IllegalStateException: reported"
                 + "&stacktrace0=[com.taltavik.riextensions.ServicesTest.servicesFromTheStart(ServicesTest.java:"));
+        assertTrue(server.received.toString(), server.received.toString().contains("=java.lang.IllegalArgumentException: width%3D100%25%26more&"));
         assertTrue(server.received.toString(), server.received.toString().matches("(?s).*POST /referrer\\S* &payload=give_link=friend42&.*"));
 
         // a scheduled alarm while the game is in the background shows its notification; dismissing it is handled
