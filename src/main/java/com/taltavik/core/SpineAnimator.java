@@ -55,6 +55,7 @@ public class SpineAnimator {
     private boolean completed;
     private AnimationEventListener listener;
     private MapWrapper<Integer, int[]> eventSounds;
+    private MapWrapper<Integer, Float> soundVolumes;
 
     public SpineAnimator(AnimationEventListener listener, TextureAtlas textureAtlas, SkeletonData skeletonData) {
         this.frameCounter = 0;
@@ -117,6 +118,7 @@ public class SpineAnimator {
             // The handle map exists only when the skeleton has an event sound table. Every sound
             // path checks it for null.
             this.soundHandles = new MapWrapper<>(this.eventSounds.size());
+            this.soundVolumes = new MapWrapper<>(this.eventSounds.size());
         }
         if (animationEventListener != null) {
             this.className = animationEventListener.getClass().getSimpleName();
@@ -274,6 +276,7 @@ public class SpineAnimator {
                     // A handle of -1 means nothing was started, so nothing is stored.
                     if (handle != -1) {
                         this.soundHandles.put(soundId, handle);
+                        this.soundVolumes.put(soundId, volume);
                     }
                     return;
                 }
@@ -283,6 +286,7 @@ public class SpineAnimator {
                     // A looping sound starts only if none is stored for this id or the stored one
                     // has stopped, so repeated events do not stack copies.
                     if (handle == null || !SoundManager.isSoundPlaying(soundId, handle.longValue())) {
+                        this.soundVolumes.put(soundId, volume);
                         if (this.owner != null) {
                             volume *= this.owner.currentVolume;
                         }
@@ -346,11 +350,11 @@ public class SpineAnimator {
     }
 
     public void update() {
-        this.skeleton.updateWorldTransform();
         // Time always advances by a fixed 1/60 s times the scale, whatever the real frame time. A
         // scale of 2 gives about 0.033 s.
         this.animationState.update(0.016666668f * this.timeScale);
         this.animationState.apply(this.skeleton);
+        this.skeleton.updateWorldTransform();
         DebugStats.skeletonUpdateCount++;
         DebugStats.addSkeleton(this.listener);
 
@@ -379,7 +383,8 @@ public class SpineAnimator {
             int soundId = keyIterator.getCurrent().intValue();
             long handle = this.soundHandles.get(soundId).longValue();
             SoundEffect sound = SoundManager.getSound(soundId);
-            float volume = this.owner.currentVolume;
+            Float factor = this.soundVolumes.get(soundId);
+            float volume = this.owner.currentVolume * (factor != null ? factor.floatValue() : 1.0f);
             // Any owner volume of zero or less ends each sound and drops its entry.
             if (volume <= 0.0f) {
                 SoundManager.setSoundPosition(soundId, handle);
