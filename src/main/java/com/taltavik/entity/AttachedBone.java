@@ -65,7 +65,7 @@ public class AttachedBone extends MovingPolygonSprite {
 			for (int index : frameData) {
 				// Any cell index outside the grid marks the bone and stops the removal.
 				if (index < 0 || index > MapManager.getInstance().spatialGrid.cells.length - 1) {
-					setMarked(true);
+					super.setMarked(true);
 					return;
 				}
 				MapManager.getInstance().spatialGrid.getCell(index).getEntities().remove(instanceIndex);

@@ -168,6 +168,11 @@ public class MapWorldTest extends PhoneSession {
         assertTrue(walker.position.x > 360 && walker.position.y > 480);
         // the wheel turns
         assertTrue(get("POLY.wheel").rotation > 300);
+        // a light whose cells lie past the grid's last cell is marked once
+        GameEntity glow = get("LIGHT.glow");
+        glow.frameData = new int[]{map.spatialGrid.cells.length};
+        glow.setMarked(true);
+        assertTrue(glow.isMarked());
     }
 
     /** The .bin form (15-byte header, then zlib) of the same map loads into the same entities. */
