@@ -211,7 +211,7 @@ public class BitmapFont {
             }
             if (glyphsR[i] == PoseBuffer.primary) {
                 lineCount++;
-                w = lineCount * tabWidth + x;
+                w = lineCount * tabWidth;
                 continue;
             }
             Bitmap.drawBitmap(batch, glyphsR[i].renderer, x + w, ((int) glyphsR[i].count * scaleY) + y - baseline * scaleY, -1, -1, -1, -1, r, g, b, a, 0, 0, 0, scaleX, scaleY);
@@ -241,7 +241,7 @@ public class BitmapFont {
             }
             if (glyphsR1 == PoseBuffer.primary) {
                 lineCount++;
-                w = lineCount * tabWidth + x;
+                w = lineCount * tabWidth;
                 continue;
             }
             // Coordinates are made relative to the pivot before rotating.
