@@ -170,7 +170,7 @@ public class BoundingBox {
         setOriginYSilently(copyFrom.getBottom());
         setBaseWidthSilently(copyFrom.getWidth());
         setBaseHeightSilently(copyFrom.getHeight());
-        setScaleSilently(copyFrom.getScaleX(), copyFrom.getScaleY());
+        setScaleSilently(1, 1);
         updateBounds();
     }
 
