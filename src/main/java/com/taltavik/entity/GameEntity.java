@@ -437,7 +437,7 @@ public abstract class GameEntity implements AnimationEventListener {
 
     private float computeVolumeFromX() {
         return position.x > CameraManager.getCenterX() ? progressRatio(CameraManager.getRight(), MapManager.soundRect.getMaxX(), getBoundLeft()) :
-                progressRatio(CameraManager.getCenterX(), MapManager.soundRect.getLeft(), getBoundRight());
+                progressRatio(CameraManager.getLeft(), MapManager.soundRect.getLeft(), getBoundRight());
     }
 
     public void onPostUpdate() {
