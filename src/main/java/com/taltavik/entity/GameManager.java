@@ -52,6 +52,7 @@ public class GameManager {
      */
     long frameStartNanos;
     long updateTimeUs;
+    long lateUpdateTimeUs;
     long paintTimeUs;
 
     public static int getViewWidth() {
@@ -137,8 +138,7 @@ public class GameManager {
 
     public void lateUpdate() {
 
-        // This measurement writes the same updateTimeUs field as update, so the reported figure is
-        // whichever phase sampled last.
+        // This measurement is kept in its own field, so it does not replace the update figure.
         frameStartNanos = System.nanoTime();
 
         if (currentCanvas != null) {
@@ -153,7 +153,7 @@ public class GameManager {
             DebugManager.logWithLevel("Game.update:->currentCanvas null", (short) 64);
 
         if (frameTimer.tick()) {
-            updateTimeUs = (System.nanoTime() - frameStartNanos) / 1000L;
+            lateUpdateTimeUs = (System.nanoTime() - frameStartNanos) / 1000L;
         }
     }
 
@@ -194,7 +194,7 @@ public class GameManager {
             DebugStats.stat("UpdateTime us", updateTimeUs);
             DebugStats.stat("PaintTime us", paintTimeUs);
             // 16666 us is the budget for one frame at 60 fps (1,000,000 / 60 ≈ 16,666).
-            DebugStats.stat("TotalFrameTime us", (paintTimeUs + updateTimeUs) + " / " + 16666);
+            DebugStats.stat("TotalFrameTime us", (paintTimeUs + updateTimeUs + lateUpdateTimeUs) + " / " + 16666);
 
             DebugManager.render(graphics);
         }
