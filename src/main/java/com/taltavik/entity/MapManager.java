@@ -331,6 +331,7 @@ public class MapManager {
 					DebugManager.logWithLevel("Loading..." + path[i].replace(".map", ".bin"), (short) 64);
 					reader = new CompressedTextReader(path[i].replace(".map", ".bin"));
 				}
+				try {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					// Each entity is a block that opens with a "=====###=====" line and closes at
@@ -370,7 +371,9 @@ public class MapManager {
 						}
 					}
 				}
-				reader.close();
+				} finally {
+					reader.close();
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1139,7 +1142,7 @@ public class MapManager {
 		String cleanName = name;
 
 		if (name.startsWith("/")) {
-			cleanName = name.substring(1, name.length() - 1);
+			cleanName = name.substring(1);
 		}
 
 		if (cleanName.endsWith("/")) {
@@ -1335,6 +1338,9 @@ public class MapManager {
             e.printStackTrace();
             sheet = getSprite(AssetDownloadManifest.defaultAssetName, animData.mapPath);
         }
+        if (sheet == null) {
+            sheet = getSprite(AssetDownloadManifest.defaultAssetName, animData.mapPath);
+        }
 
         GameEntity a;
         switch (animData.attributes.getOrDefault("subType", "---").toLowerCase()) {
@@ -1403,6 +1409,10 @@ public class MapManager {
 
 		if (mp == null && !data.properties.containsKey("isGUIEntity")) { // do not initialize the scene object if not explicitly initialized in custom entity creator
 			mp = new MovingSprite(data);
+		}
+
+		if (mp == null) {
+			return null;
 		}
 
 		entities.put(name, mp);
@@ -1518,6 +1528,7 @@ public class MapManager {
 			if (entity.isMarked()) {
 				entity.updateEntity();
 				pendingEntities.removeAt(i);
+				i--;
 				if (entity.frameData != null) {
 					for (int j = 0; j < entity.frameData.length; j++) {
 						spatialGrid.getCell(entity.frameData[j]).getObjectMap().remove(entity.instanceId);
