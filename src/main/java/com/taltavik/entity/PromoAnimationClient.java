@@ -57,7 +57,7 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
     public static boolean animationSkipped = false;
     public static SpineAnimator currentAnimation;
     public static SpineBoundsCollider hitArea;
-    static boolean loadDone;
+    static volatile boolean loadDone;
     private static boolean superInitialized;
 
     /**
@@ -116,6 +116,7 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
         iconBone = null;
         bodyBone = null;
         currentImage=null;
+        buttonBone = null;
 
 
         bitmaps = new ArrayList<>();
@@ -130,12 +131,11 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
      */
     private static void loadAnimations() {
         if (isActivatable()) return;
-        // If the client is already ready, nothing is loaded here; prepare() runs only when it is
-        // not.
+        // prepare() runs only when the client is not already ready.
         if (ready == false) {
             AdClient.prepare();
         } else {
-            return;
+            logMessage("Client already prepared");
         }
 
 
@@ -160,6 +160,7 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
                 @Override
                 public void run() {
                     //LOAD ATLAS
+                    try {
                     for (int i = 0; i < entries.length; i++) {
                         AdEntry entry = entries[i];
                         if(entry.animationName == null){
@@ -176,7 +177,7 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
 
                     }
 
-                    loadDone = true;
+                    } finally { loadDone = true; }
                 }
             });
 
@@ -292,6 +293,7 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
 
                         // Reset animation state
                         impressionSent = false;
+                        buttonBone = null;
                         animationSkipped = false;
                         animationActive = false;
 
@@ -662,11 +664,10 @@ public class PromoAnimationClient extends AdClient implements AnimationEventList
                 } else if (type.equalsIgnoreCase("impressionURL") && !impressionSent) {
                     // The impression is sent off the render thread. Only the first impression
                     // event after an entry change sends one.
+                    impressionSent = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-
-                            impressionSent = true;
                             String cKey = "unknown";
                             String cAnim = "unknown";
                             String cImg = "unknown";
