@@ -33,7 +33,11 @@ public class SceneSwitcher {
                     applySceneSwitch(id);
                     // Cleared only after the switch, so isQueued compares against null once the
                     // switch is done.
-                    changing = null;
+                    synchronized (SceneSwitcher.class) {
+                        if (changing == this) {
+                            changing = null;
+                        }
+                    }
                 }
             };
             Gdx.app.postRunnable(changing);
