@@ -649,6 +649,10 @@ public class SwitchActor extends GameObject {
             // get the entity
             GameEntity entity2 = actorAttribute.getTarget();
 
+            if (entity2 == null) {
+                return;
+            }
+
             if (entity2.typeId == 11) {
                 entity2 = GameScreen.activeLevel;
             }
@@ -669,6 +673,10 @@ public class SwitchActor extends GameObject {
         if (actorAttribute.getOffValue() != -999) {
             // get the entity
             GameEntity entity2 = actorAttribute.getTarget();
+
+            if (entity2 == null) {
+                return;
+            }
 
             if (entity2.typeId == 11) {
                 entity2 = GameScreen.activeLevel;
