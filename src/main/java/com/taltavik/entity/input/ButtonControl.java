@@ -111,6 +111,11 @@ public class ButtonControl extends ControlBase {
 					listener.releaseButton(11);
 				break;
 				
+			case 166:
+				if (listener != null)
+					listener.releaseButton(9);
+				break;
+				
 			case 168:
 				if (listener != null)
 					listener.releaseButton(7);
