@@ -81,10 +81,11 @@ public class AssetManifestBuilder {
             int read;
             byte[] buffer = new byte[16384];
 
-            FileInputStream inputStream = new FileInputStream( i );
-            while ((read = inputStream.read(buffer)) > 0)
-            {
-                msdDigest.update(buffer, 0, read);
+            try (FileInputStream inputStream = new FileInputStream( i )) {
+                while ((read = inputStream.read(buffer)) > 0)
+                {
+                    msdDigest.update(buffer, 0, read);
+                }
             }
 
             byte[] md5 = msdDigest.digest();
