@@ -128,6 +128,9 @@ public class GuiAssets {
             skipButton.dispose();
         skipButton = null;
         textLabels = null;
+        if (transparentScreen != null)
+            transparentScreen.dispose();
+        transparentScreen = null;
         if (textBoxImage != null)
             textBoxImage.dispose();
         textBoxImage = null;
