@@ -169,7 +169,7 @@ public class LevelManager {
         return currentLevel;
     }
     public static boolean isUnlocked(int levelNumber) {
-        return levelNumber > lastUnlockedLevel;
+        return levelNumber <= lastUnlockedLevel;
     }
 
     /**
