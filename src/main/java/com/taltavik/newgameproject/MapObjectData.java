@@ -342,8 +342,8 @@ public class MapObjectData {
             }
         }
         // Pieces are ordered by ascending z of their first vertex, so every point needs at least
-        // three components. Vertices, uvs, triangles and textures are swapped together to keep
-        // each piece's data aligned.
+        // three components. Vertices, uvs, triangles, textures and per-piece tints are swapped
+        // together to keep each piece's data aligned.
         if (vertices.length>1) {
             //Sorting the order of polygons based on the Z of their first vertex
             for (int i = 0; i < vertices.length-1; i++) {
@@ -361,6 +361,16 @@ public class MapObjectData {
                         Bitmap bswap = textures[i];
                         textures[i] = textures[j];
                         textures[j] = bswap;
+                        if (tintColorList != null && j < tintColorList.length) {
+                            float[] tswap = tintColorList[i];
+                            tintColorList[i] = tintColorList[j];
+                            tintColorList[j] = tswap;
+                        }
+                        if (tintColorGrid != null && j < tintColorGrid.length) {
+                            float[][] gswap = tintColorGrid[i];
+                            tintColorGrid[i] = tintColorGrid[j];
+                            tintColorGrid[j] = gswap;
+                        }
                     }
                 }
             }
