@@ -392,7 +392,7 @@ public class WaveManager extends GameObject {
             }
         } else if (id.equalsIgnoreCase("restart")) {
             isActive2 = false;
-            if (time == 1) {
+            if (time == 1 && currentWave != null) {
                 isActive2 = true;
                 currentWave.notifyListenersRemoved();
             }
