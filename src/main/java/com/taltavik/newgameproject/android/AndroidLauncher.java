@@ -196,9 +196,8 @@ public class AndroidLauncher extends AndroidApplication {
             if (y == 0) y = readAxis(event, MotionEvent.AXIS_HAT_Y);
             if (y == 0) y = readAxis(event, MotionEvent.AXIS_RZ);
 
-            // Because of ||, the look axis is not handled for an event whose move axis was
-            // handled.
-            if (handleMoveAxis(x) || handleLookAxis(y))
+            // Both axes are handled for every event.
+            if (handleMoveAxis(x) | handleLookAxis(y))
                 return true;
         }
 
@@ -207,12 +206,15 @@ public class AndroidLauncher extends AndroidApplication {
 
     /**
      * Returns 0 while the value is within the device's flat range, so small drift presses no key.
-     * The device must report a range for this axis and source.
+     * An axis the device does not report for this source reads as 0.
      */
     private float readAxis(MotionEvent event, int axisNumber) {
         InputDevice device = event.getDevice();
         float val = 0.0f;
-        float flat = device.getMotionRange(axisNumber, event.getSource()).getFlat();
+        InputDevice.MotionRange range = device.getMotionRange(axisNumber, event.getSource());
+        if (range == null)
+            return val;
+        float flat = range.getFlat();
         float tmpV = event.getAxisValue(axisNumber);
         if (Math.abs(tmpV) > flat) {
             val = tmpV;
@@ -283,6 +285,8 @@ public class AndroidLauncher extends AndroidApplication {
             } else
                 processed = false;
         } else {
+            if (moveAction != ControlButton.NO_ACTION && moveAction != action)
+                engine.keyUp(moveAction.code);
             engine.keyDown(action.code);
             moveAction = action;
         }
@@ -300,6 +304,8 @@ public class AndroidLauncher extends AndroidApplication {
             } else
                 processed = false;
         } else {
+            if (lookAction != ControlButton.NO_ACTION && lookAction != action)
+                engine.keyUp(lookAction.code);
             engine.keyDown(action.code);
             lookAction = action;
         }
