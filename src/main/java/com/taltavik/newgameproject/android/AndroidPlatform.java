@@ -215,10 +215,15 @@ public class AndroidPlatform implements PlatformBridge {
             final long startOffset = fileDescriptor.getStartOffset();
             final long length = fileDescriptor.getLength();
             final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(fileDescriptor.getFileDescriptor(), startOffset, length);
-            // A missing or non-numeric value makes parseInt throw NumberFormatException, which
-            // this catch does not handle.
-            duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+            try {
+                mediaMetadataRetriever.setDataSource(fileDescriptor.getFileDescriptor(), startOffset, length);
+                // A missing or non-numeric value makes parseInt throw NumberFormatException, which
+                // this catch does not handle.
+                duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+            } finally {
+                mediaMetadataRetriever.release();
+                fileDescriptor.close();
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -264,7 +269,7 @@ public class AndroidPlatform implements PlatformBridge {
                 public void run() {
                 //removes progress bar from screen
                 if (AndroidLauncher.progressBar.isShown()) {
-                    AndroidLauncher.spinner.setVisibility(View.INVISIBLE);
+                    AndroidLauncher.progressBar.setVisibility(View.INVISIBLE);
                     ((AndroidLauncher)appContext).layout.removeView(AndroidLauncher.progressBar);
                 }
             }
