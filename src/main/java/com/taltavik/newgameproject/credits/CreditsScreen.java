@@ -67,6 +67,11 @@ public class CreditsScreen extends Canvas {
         }
         backButton = null;
 
+        if (privacyButton != null) {
+            privacyButton.dispose();
+        }
+        privacyButton = null;
+
         disposing = false;
     }
 
@@ -187,11 +192,11 @@ public class CreditsScreen extends Canvas {
             goToMenu();
         } else {
             // Each update moves the list up by the multiplier and adds the last drag delta.
-            // dragDelta is only cleared on release, so a pointer held still keeps applying its
-            // last delta.
+            // dragDelta is cleared once applied, so a pointer held still stops the manual scroll.
             scrollY -= scrollSpeedMultiplier;
             // manual scroll
             scrollY += 1 * dragDelta;
+            dragDelta = 0.0f;
             creditsList.layout(scrollY);
             // The list wraps to restart at the bottom edge when it has scrolled fully off the top,
             // or when its top has been dragged below the screen.
