@@ -243,7 +243,11 @@ public class LevelSelectScreen extends Canvas implements AnimationEventListener 
     @Override
     public void pointerReleased(int id, int x, int y) {
         // Letting go of the pressed back button leaves the screen (updateLogic sends 508).
-        if (backPressed && backButton.contains(x, y)) isExiting = true;
+        if (backPressed) {
+            backPressed = false;
+            backButton.nextFrame();
+            if (backButton.contains(x, y)) isExiting = true;
+        }
     }
 
     @Override
