@@ -50,6 +50,7 @@ public class SplashScreen extends Canvas implements AnimationEventListener, Down
     private boolean loaded;
     private long startTime;
     private boolean initialized;
+    private boolean offlineMessageShown;
     private CountdownTimer introTimer;
     private CountdownTimer fadeTimer; //For fading out the transition
 
@@ -102,6 +103,16 @@ public class SplashScreen extends Canvas implements AnimationEventListener, Down
             bgImage.dispose();
         }
         bgImage = null;
+
+        if (titleImage != null) {
+            titleImage.dispose();
+        }
+        titleImage = null;
+
+        if (titleBgImage != null) {
+            titleBgImage.dispose();
+        }
+        titleBgImage = null;
 
         if (animation != null) {
             animation.dispose();
@@ -214,8 +225,9 @@ public class SplashScreen extends Canvas implements AnimationEventListener, Down
         if (PlatformService.isAndroid()) {
             if (!downloaded) {
                 if (!GameApplication.instance.platform.isSupported()) {
-                    if (!hasDownloadedBooks()) {
+                    if (!hasDownloadedBooks() && !offlineMessageShown) {
                         PlatformService.showMessage("No Internet Connection", "Please Connect to Internet in order to Play the Game.");
+                        offlineMessageShown = true;
                     }
                 }
             } else {
@@ -225,7 +237,7 @@ public class SplashScreen extends Canvas implements AnimationEventListener, Down
             openMainMenu();
         }
 
-        if (!GameApplication.instance.platform.isSupported()) {
+        if (!loaded && !GameApplication.instance.platform.isSupported()) {
             if (hasDownloadedBooks()) {
                 openMainMenu();
             }

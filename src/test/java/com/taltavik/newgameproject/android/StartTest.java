@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,10 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.taltavik.entity.GameManager;
 
 import phone.PhoneSession;
 
@@ -26,6 +31,18 @@ public class StartTest extends PhoneSession {
         assertFalse("the library hides it", AndroidLauncher.spinner.isShown());
         // the splash fetched the library's icons (the "icon_package" bundle) from the server
         assertTrue(server.received.toString(), server.received.toString().contains("/icon_package.zip"));
+    }
+
+    @Test
+    public void offlineOnceTheIconsCameOpensOneLibrary() throws Exception {
+        startPhone(true);
+        for (int i = 0; i < 300 && !(boolean) ReflectionHelpers.getField(GameManager.currentCanvas, "downloaded"); i++) phone.frames(1);
+        phone.network(false);
+        phone.frames(400);
+        assertTrue(phone.status(), phone.status().startsWith("canvas=BookLibraryScreen#508"));
+        // one library is built: its constructor logs the launch count once
+        long launches = ShadowLog.getLogsForTag("RIExtensions").stream().filter(l -> l.msg.contains("logEvent:launchCount")).count();
+        assertEquals(1, launches);
     }
 
     @Test
