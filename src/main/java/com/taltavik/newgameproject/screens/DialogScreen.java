@@ -218,6 +218,7 @@ public class DialogScreen extends GameScreen implements DownloadResultListener {
     }
 
     private void restartStory() {
+        restartPending = false;
         if (GameApplication.instance.platform.isSupported()) {
             if (SceneManager.tryLoad(BookLibrary.getInstance().getCurrentEntry().getName(), true, false, this)) {
                 launchLevel(0, 500);
