@@ -83,6 +83,9 @@ public class LoadingScreen extends GameScreen {
         if (this.barBase != null) this.barBase.dispose();
         this.barBase = null;
 
+        if (this.glass != null) this.glass.dispose();
+        this.glass = null;
+
 
         if (this.tipsFont != null) this.tipsFont.dispose();
         this.tipsFont = null;
@@ -301,11 +304,13 @@ public class LoadingScreen extends GameScreen {
 
     public void exitToMenu() {
         // postRunnable runs the release later on the render thread, not during onExit. Inside the
-        // Runnable, this is the Runnable itself.
+        // Runnable, the screen is referred to as LoadingScreen.this.
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                ResourceReleaser.releaseResources(this, null, false);
+                // The background is the book entry's own, drawn again on the book's next load.
+                loadingBackground = null;
+                ResourceReleaser.releaseResources(LoadingScreen.this, null, false);
 
             }
         });
