@@ -181,7 +181,7 @@ public class ExtensionManager {
                             e.printStackTrace();
                         }
                         try {
-                            new AdConfig().put("_RIE_isRooted", Utils.isRooted());
+                            idsDict.put("_RIE_isRooted", Utils.isRooted());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
