@@ -67,7 +67,9 @@ public class AnalyticsManager {
             @Override
             public void run() {
                 AdConfig info = Utils.getDeviceInfo(false);
-                setUserId((String) info.get("deviceUID"));
+                if (enabled) {
+                    setUserId((String) info.get("deviceUID"));
+                }
                 String params = Utils.toRequestParams(info);
                 String[] keyValue = params.split("&");
                 Logger.log("requestParameters:  (count: " + keyValue.length + ")");
