@@ -58,6 +58,7 @@ public class AssetBundleManager {
         filesDir = null;
         currentEntry = null;
         instance = null;
+        if (downloader != null) downloader.stopped = true;
         downloader = null;
         assetConfig = null;
         loaded = false;
@@ -84,8 +85,8 @@ public class AssetBundleManager {
     }
 
     public static boolean isAssetAvailable(String name, boolean doRefresh) {
-        // False until parseEntries has built the entry list at least once.
-        if (!loaded) return false;
+        // When a list exists, false until parseEntries has built the entry list at least once.
+        if (!loaded && bundleList != null) return false;
         // With no bundle list at all, this prompts for internet so the config can be fetched, and
         // reports the asset as unavailable.
         if (bundleList == null && !doRefresh) {
@@ -164,7 +165,12 @@ public class AssetBundleManager {
                 is = new FileInputStream(bundleFile);
                 is.read(buffer);
                 is.close();
-                text = new java.util.Scanner(bundleFile).useDelimiter("\\A").next();
+                java.util.Scanner scanner = new java.util.Scanner(bundleFile);
+                try {
+                    text = scanner.useDelimiter("\\A").next();
+                } finally {
+                    scanner.close();
+                }
             }
             return text;
 
@@ -199,6 +205,7 @@ public class AssetBundleManager {
                     public void onButtonClick(int dialogId, int buttonID, Runnable[] actions) {
                         if (buttonID == 1) {
                             if (AssetBundleManager.ensureInternet(true, doRefresh)) {
+                                if (pendingEntry == null) return;
                                 // a bundle that came meanwhile goes on as a finished download does
                                 if (pendingEntry.isDownloaded()) downloadListener.onResult("OK", pendingEntry.name, DownloadFile.lastDownloadedUrl);
                                 else AssetBundleManager.downloader.startDownload(AssetBundleManager.pendingEntry, true, false, AssetBundleManager.downloadListener);
@@ -241,7 +248,8 @@ public class AssetBundleManager {
                 @Override
                 public void onButtonClick(int dialogId, int buttonID, Runnable[] actions) {
                     if (buttonID == 1) {
-                        AssetBundleManager.hasEnoughStorage(e);
+                        if (AssetBundleManager.hasEnoughStorage(e))
+                            AssetBundleManager.downloader.startDownload(e, true, false, AssetBundleManager.downloadListener);
                     }
                 }
             });

@@ -116,7 +116,7 @@ public class AssetBundleTest extends PhoneSession {
         assertNotNull("the block has started", ReflectionHelpers.getField(SceneManager.getInstance().currentBlock, "currentBlock"));
     }
 
-    /** With too little storage, Play brings the low-storage dialog and nothing is fetched. */
+    /** With too little storage, Play brings the low-storage dialog and nothing is fetched until Try Again. */
     @Test
     public void lowStorageShowsItsDialog() throws Exception {
         startPhone(true);
@@ -127,6 +127,11 @@ public class AssetBundleTest extends PhoneSession {
         phone.frames(30);
         assertTrue(phone.status(), phone.status().contains("dialog=[Not Enough Storage Available, Please Clear Storage in order to continue and Try Again., Exit, Try Again]"));
         assertFalse(server.received.toString(), server.received.toString().contains(BOOK + ".zip"));
+        // space freed, Try Again fetches the bundle and opens the story
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
+        phone.button(2);
+        untilCanvas("GameScreen#500", 600);
+        assertTrue(server.received.toString(), server.received.toString().contains(BOOK + ".zip"));
     }
 
     private static File filesDir() {
