@@ -25,7 +25,7 @@ public class DownloadFile {
     public boolean complete = false;
     public long size = 1;
 
-    public String url, assetPath, storagePath, fileName, uncompress, signature;
+    public String url, assetPath = "", storagePath = "", fileName, uncompress, signature = "";
     public int version;
 
     public boolean shouldUncompress;
