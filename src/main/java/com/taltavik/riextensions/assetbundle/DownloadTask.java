@@ -41,7 +41,7 @@ public class DownloadTask extends Thread {
     }
 
     public void processQueue() {
-        while (index < packages.size() && !stopped) {
+        while (!stopped) {
 
             // Explicitly requested packages go first
             while (!queue.isEmpty() && !halted) {
@@ -62,6 +62,11 @@ public class DownloadTask extends Thread {
                 }
             }
 
+            // past the list's end the thread stays to take requests
+            if (index >= packages.size()) {
+                Utils.sleep(100);
+                continue;
+            }
             currentPackage = (AssetPackage) packages.get(index);
 
             if (retryPackage != null && retryPackage == currentPackage) {
@@ -81,6 +86,8 @@ public class DownloadTask extends Thread {
                 } else {
                     retryPackage = currentPackage;
                 }
+            } else {
+                index++;
             }
         }
 
@@ -134,10 +141,9 @@ public class DownloadTask extends Thread {
                                 output.close();
                                 connection.disconnect();
                                 anyDownloaded = false;
-                                if (stopped)
-                                    return false;
-                                else
-                                    break;
+                                // keep the partial file so this package resumes later
+                                currentPackage.downloadedSize += total;
+                                return false;
                             }
                             output.write(data, 0, count);
                             total += count;
@@ -148,6 +154,7 @@ public class DownloadTask extends Thread {
                         } catch (Exception e) {
                             if (DynamicConfigManager.ready)
                                 e.printStackTrace();
+                            throw e;
                         }
                     }
 
