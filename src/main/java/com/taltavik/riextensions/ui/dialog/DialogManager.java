@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class DialogManager {
 
     public static Thread dialogThread;
@@ -41,18 +43,24 @@ public class DialogManager {
         try {
             JSONArray buttonsJSON = notification.getJSONArray("buttons");
             buttons = new DialogButton[buttonsJSON.length()];
+            int count = 0;
 
             for (int i = 0; i < buttonsJSON.length(); i++) {
                 try {
-                    buttons[i] = new DialogButton(buttonsJSON.getJSONObject(i));
+                    buttons[count] = new DialogButton(buttonsJSON.getJSONObject(i));
+                    count++;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+            if (count < buttons.length)
+                buttons = Arrays.copyOf(buttons, count);
+            if (count == 0 && buttonsJSON.length() > 0)
+                throw new JSONException("no usable button");
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // This fallback is reached only when "buttons" is missing or is not an array.
+            // This fallback is reached when "buttons" is missing, is not an array or has no usable button.
             buttons = null;
             // Fall back to a single OK button that dismisses the dialog.
             DialogButton dialogButton;
