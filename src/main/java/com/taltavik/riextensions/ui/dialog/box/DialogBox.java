@@ -126,6 +126,13 @@ public class DialogBox extends Dialog implements android.view.View.OnClickListen
         try {
             // A failed click sound is only logged; the click is still handled.
             MediaPlayer mediaPlayer = MediaPlayer.create((Activity) ExtensionManager.context, AppResources.raw.button_click);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         } catch (Exception e) {
             Logger.log("Error while playing DialogBox button click sound");
