@@ -72,7 +72,7 @@ public class ServicesTest extends PhoneSession {
         Notification n = shadowOf(nm).getNotification(7);
         assertNotNull(n);
         assertEquals("Story time", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Notification Received", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());          // no debug toast
         n.deleteIntent.send();
         phone.frames(2);
         assertNull(shadowOf(nm).getNotification(7));

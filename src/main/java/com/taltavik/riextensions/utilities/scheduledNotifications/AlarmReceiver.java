@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
-import android.widget.Toast;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.AppResources;
@@ -87,6 +86,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }
 
-        Toast.makeText(context, "Notification Received", Toast.LENGTH_LONG).show();
+        Logger.log("Notification Received");
     }
 }
