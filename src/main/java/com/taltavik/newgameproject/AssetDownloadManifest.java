@@ -156,15 +156,16 @@ public class AssetDownloadManifest {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[16384];
-            FileInputStream stream = new FileInputStream(file);
-            while (true) {
-                int bytesRead = stream.read(buffer);
-                // read returns -1 at end of file; it returns 0 only for an empty buffer, so <= 0
-                // ends the loop.
-                if (bytesRead <= 0) {
-                    break;
+            try (FileInputStream stream = new FileInputStream(file)) {
+                while (true) {
+                    int bytesRead = stream.read(buffer);
+                    // read returns -1 at end of file; it returns 0 only for an empty buffer, so <= 0
+                    // ends the loop.
+                    if (bytesRead <= 0) {
+                        break;
+                    }
+                    digest.update(buffer, 0, bytesRead);
                 }
-                digest.update(buffer, 0, bytesRead);
             }
             // Signum 1 makes the digest unsigned, but toString drops leading zeros. A digest
             // starting with byte 0x0a gives 31 digits, and the loop pads it back to 32.
