@@ -152,7 +152,7 @@ public class AssetBundleTest extends PhoneSession {
     private static String progressTitle() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof DownloadProgressDialog) {
-                return ((android.widget.TextView) d.findViewById(com.taltavik.riextensions.AppResources.id.title)).getText().toString();
+                return ((android.widget.TextView) d.findViewById(com.taltavik.virtuallifeinteractive.R.id.title)).getText().toString();
             }
         }
         return "no progress dialog";

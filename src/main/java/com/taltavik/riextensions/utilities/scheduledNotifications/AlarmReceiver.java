@@ -12,7 +12,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.AppResources;
+import com.taltavik.virtuallifeinteractive.R;
 import com.taltavik.riextensions.utilities.Logger;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -54,9 +54,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setContentTitle(intent.getStringExtra(titleExtra))
                     .setColor(Color.GRAY)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(intent.getStringExtra(contentExtra)))
-                    .setSmallIcon(AppResources.Drawable.notification_icon)
+                    .setSmallIcon(R.drawable.notification_icon)
                     .setContentText(intent.getStringExtra(contentExtra))
-                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.Drawable.ic_launcher));
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
 
             Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             if (notificationIntent != null) {

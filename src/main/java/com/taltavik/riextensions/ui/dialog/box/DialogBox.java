@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.AppResources;
+import com.taltavik.virtuallifeinteractive.R;
 import com.taltavik.riextensions.ui.dialog.Displayable;
 import com.taltavik.riextensions.ui.dialog.DialogButtonListener;
 import com.taltavik.riextensions.utilities.Logger;
@@ -50,7 +50,7 @@ public class DialogBox extends Dialog implements android.view.View.OnClickListen
 
         context = (Context) ExtensionManager.context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.layout.layout_dialog_box);
+        setContentView(R.layout.layout_dialog_box);
 
         // The transparent window background leaves only the layout's own background visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -60,15 +60,15 @@ public class DialogBox extends Dialog implements android.view.View.OnClickListen
 
         layoutParams.copyFrom(window.getAttributes());
         // On devices not flagged as large, the dialog spans the full screen width.
-        if (!context.getResources().getBoolean(AppResources.bool.isDeviceLarge)) {
+        if (!context.getResources().getBoolean(R.bool.isDeviceLarge)) {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
         }
         typeface = Typeface.createFromAsset(context.getAssets(), "donotdelete/dialog_font.ttf");
 
-        titleView = (TextView) findViewById(AppResources.id.title);
-        messageView = (TextView) findViewById(AppResources.id.message);
+        titleView = (TextView) findViewById(R.id.title);
+        messageView = (TextView) findViewById(R.id.message);
 
         titleView.setTypeface(typeface, Typeface.BOLD);
         messageView.setTypeface(typeface);
@@ -76,7 +76,7 @@ public class DialogBox extends Dialog implements android.view.View.OnClickListen
         titleView.setText(title);
         messageView.setText(message);
 
-        buttonAnimation = AnimationUtils.loadAnimation(context, AppResources.anim.anim_button);
+        buttonAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_button);
 
         // labels must be non-null, since its length sizes the buttons.
         buttons = new Button[labels.length];
@@ -87,7 +87,7 @@ public class DialogBox extends Dialog implements android.view.View.OnClickListen
     }
 
     private void setupButtons() {
-        LinearLayout buttonPanel = (LinearLayout) findViewById(AppResources.id.buttonPanel);
+        LinearLayout buttonPanel = (LinearLayout) findViewById(R.id.buttonPanel);
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Margins are raw pixels, not dp.
@@ -97,7 +97,7 @@ public class DialogBox extends Dialog implements android.view.View.OnClickListen
 
         buttons = new Button[labels.length];
         for (int i = 0; i < labels.length; i++) {
-            buttons[i] = (Button) Button.inflate(context, AppResources.layout.layout_button, null);
+            buttons[i] = (Button) Button.inflate(context, R.layout.layout_button, null);
             // Each button's id is its index, which onClick matches against.
             buttons[i].setId(i);
             buttons[i].setTypeface(typeface);
@@ -125,7 +125,7 @@ public class DialogBox extends Dialog implements android.view.View.OnClickListen
 
         try {
             // A failed click sound is only logged; the click is still handled.
-            MediaPlayer mediaPlayer = MediaPlayer.create((Activity) ExtensionManager.context, AppResources.raw.button_click);
+            MediaPlayer mediaPlayer = MediaPlayer.create((Activity) ExtensionManager.context, R.raw.button_click);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override

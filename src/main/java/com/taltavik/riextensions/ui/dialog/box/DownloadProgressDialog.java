@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.taltavik.riextensions.AppResources;
+import com.taltavik.virtuallifeinteractive.R;
 import com.taltavik.riextensions.assetbundle.AssetBundleManager;
 import com.taltavik.riextensions.assetbundle.AssetPackage;
 import com.taltavik.riextensions.assetbundle.DownloadFile;
@@ -45,7 +45,7 @@ public class DownloadProgressDialog extends Dialog implements android.view.View.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.layout.layout_progres_dialog_box);
+        setContentView(R.layout.layout_progres_dialog_box);
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -53,22 +53,22 @@ public class DownloadProgressDialog extends Dialog implements android.view.View.
         Window window = this.getWindow();
 
         layoutParams.copyFrom(window.getAttributes());
-        if (!context.getResources().getBoolean(AppResources.bool.isDeviceLarge)) {
+        if (!context.getResources().getBoolean(R.bool.isDeviceLarge)) {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
         }
         typeface = Typeface.createFromAsset(context.getAssets(), "donotdelete/dialog_font.ttf");
 
-        titleView = (TextView) findViewById(AppResources.id.title);
-        messageView = (TextView) findViewById(AppResources.id.message);
-        progressText = (TextView) findViewById(AppResources.id.progress);
+        titleView = (TextView) findViewById(R.id.title);
+        messageView = (TextView) findViewById(R.id.message);
+        progressText = (TextView) findViewById(R.id.progress);
 
         titleView.setTypeface(typeface, Typeface.BOLD);
         progressText.setTypeface(typeface);
         messageView.setTypeface(typeface);
 
-        progressBar = (ProgressBar) findViewById(AppResources.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         this.resultListener = resultListener;
         // This replaces any listener a previous dialog set, so only the latest dialog receives
         // results.
