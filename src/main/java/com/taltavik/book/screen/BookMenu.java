@@ -48,7 +48,7 @@ public class BookMenu extends GameScreen {
     public void update() {
         // Needs init to have run: entries is null after dispose.
         for (int i = 0; i < entries.size(); i++) {
-            entries.get(i).dispose();
+            entries.get(i).update();
         }
     }
     @Override

@@ -38,7 +38,7 @@ public class TextButton {
         panel.skeleton.setPosition(x, y);
     }
 
-    public void dispose() {
+    public void update() {
         panel.update();
         hitTester.onEnter();
     }
