@@ -37,7 +37,7 @@ public class AttachedBone extends MovingPolygonSprite {
 		if (GameScreen.levelRunning) {
 			// Takes this bone out of its current grid cells before moving, so it is re-added only
 			// under its new bounds.
-			computeVolumeFromY();
+			removeFromGridCells();
 			super.moveBy(x, y, angle);
 			if (parent.typeId == 11) {
 				position.x = parent.position.x;
@@ -51,16 +51,16 @@ public class AttachedBone extends MovingPolygonSprite {
 			}
 			// With dontRotateWithParent set, the parent's turn is ignored.
 			rotation += ignoresParentRotation ? 0f : angle;
-			applyLightScale();
+			addToGrid();
 		}
 	}
 
-	private void applyLightScale() {
+	private void addToGrid() {
 		onRelease();
 		MapManager.getInstance().spatialGrid.addEntity(this);
 	}
 
-	private void computeVolumeFromY() {
+	private void removeFromGridCells() {
 		if (frameData != null) {
 			for (int index : frameData) {
 				// Any cell index outside the grid marks the bone and stops the removal.
@@ -77,7 +77,7 @@ public class AttachedBone extends MovingPolygonSprite {
 	public void setMarked(boolean marked) {
 		super.setMarked(marked);
 		if (marked) {
-			computeVolumeFromY();
+			removeFromGridCells();
 		}
 	}
 
@@ -86,7 +86,7 @@ public class AttachedBone extends MovingPolygonSprite {
 		super.onStart();
 
 		onRelease();
-		computeVolumeFromY();
-		applyLightScale();
+		removeFromGridCells();
+		addToGrid();
 	}
 }
