@@ -82,15 +82,15 @@ public class Cinematic extends GameEntity {
      * Creates the shared reader only once. It must run before onLateBehaviour, which uses
      * jsonReader without a null check.
      */
-    public static void applyLightScale() {
+    public static void createJsonReader() {
         if (jsonReader == null)
             jsonReader = new JsonReader();
     }
 
     /**
-     * Once this runs, applyLightScale must run again before any cinematic parses its snippet.
+     * Once this runs, createJsonReader must run again before any cinematic parses its snippet.
      */
-    public static void computeVolumeFromY() {
+    public static void releaseJsonReader() {
         jsonReader = null;
     }
 
@@ -149,10 +149,10 @@ public class Cinematic extends GameEntity {
     protected void onLateBehaviour() {
         // Actors are looked up by name in MapManager.entities, so those entities must already be
         // registered when this runs.
-        notifyListenersUpdated();
+        parseSnippet();
     }
 
-    private void notifyListenersUpdated() {
+    private void parseSnippet() {
         String path;
         if (GameManager.currentCanvas == null) {
             path = LevelManager.getFolderPath(LevelManager.getCurrentLevel());
@@ -191,7 +191,7 @@ public class Cinematic extends GameEntity {
             // A button collider with no entity of its own resolves to the entity named by its
             // collider's belongsTo property.
             if (entity == null && actorName.contains("GUI_Button_Collider"))
-                entity = applyPathType(actorName);
+                entity = findColliderOwner(actorName);
 
             // Actors with no matching entity are skipped, and their timelines are never loaded.
             if (entity != null) {
@@ -248,7 +248,7 @@ public class Cinematic extends GameEntity {
         }
         // Playback can start right after parsing, before any event arrives.
         if (activateOnStart) {
-            computeVolumeFromX();
+            play();
         }
 
         DebugManager.logInfo("Cinematic duration " + duration);
@@ -258,7 +258,7 @@ public class Cinematic extends GameEntity {
      * Uses the first collider whose attachment name matches. It returns null if none matches or if
      * belongsTo names no entity.
      */
-    private GameEntity applyPathType(String actorName) {
+    private GameEntity findColliderOwner(String actorName) {
         for (int i = 0; i < MapManager.getInstance().colliders.size(); i++) {
             PolygonCollider2 polygonCollider2 = MapManager.getInstance().colliders.get(i);
 
@@ -406,9 +406,9 @@ public class Cinematic extends GameEntity {
             // Only "0" or "0.0" stops playback. Any other value, including an empty one, starts
             // it.
             if (value.equals("0.0") || value.equals("0")) {
-                relinkParent();
+                stop();
             } else {
-                computeVolumeFromX();
+                play();
             }
         }
     }
@@ -419,14 +419,14 @@ public class Cinematic extends GameEntity {
         // below, in this order.
         if (eventId.contains("activate")) {
             if (value == 0)
-                relinkParent();
+                stop();
             else {
-                computeVolumeFromX();
+                play();
             }
         }
 
         if (eventId.contains("reverse")) {
-            notifyListenersRemoved();
+            reverse();
         }
         if (eventId.contains("pause")) {
             for (int i = 0; i < actorList.size(); i++) {
@@ -443,7 +443,7 @@ public class Cinematic extends GameEntity {
         }
     }
 
-    public void computeVolumeFromX() {
+    public void play() {
         // Guarded by active, so the cinematic is added to the manager's active list only once per
         // run.
         if (active) {
@@ -476,20 +476,20 @@ public class Cinematic extends GameEntity {
                 }
             }
         }
-        relinkParent();
+        stop();
 
         pendingCount = actorList.size();
         active = false;
 
         if (activateOnStart)
-            computeVolumeFromX();
+            play();
     }
 
     /**
      * Resets the counters, leaves the manager's active list and ends each actor's action. It works
      * before parsing as well, when actorList is null.
      */
-    public void relinkParent() {
+    public void stop() {
         onStart();
         CinematicManager.removeActive(this);
         if (actorList != null) {
@@ -501,7 +501,7 @@ public class Cinematic extends GameEntity {
 
     // Called when an actor of this cinematic is taken over by another cinematic: this one stops.
     public void interrupt() {
-        relinkParent();
+        stop();
     }
 
     /**
@@ -514,9 +514,9 @@ public class Cinematic extends GameEntity {
         if (pendingCount == 0) {
             loopsRemaining--;
             if (loopsRemaining == 0)
-                relinkParent(); //reset pendingCount = number of actors in action & "active" is false
+                stop(); //reset pendingCount = number of actors in action & "active" is false
             else
-                findParentByName();
+                restartLoop();
         }
     }
 
@@ -524,7 +524,7 @@ public class Cinematic extends GameEntity {
      * Restarts every actor for the next loop, and sets pendingCount again so that the next loop is
      * counted.
      */
-    public void findParentByName() {
+    public void restartLoop() {
         for (int i = 0; i < actorList.size(); i++) {
             GameEntity entity = actorList.get(i);
             entity.isCinematicActive = true;
@@ -533,7 +533,7 @@ public class Cinematic extends GameEntity {
         pendingCount = actorList.size();
     }
 
-    public void notifyListenersRemoved() {
+    public void reverse() {
         // Flips the sign on each call, so two calls restore the original direction.
         direction = -direction;
         for (int j = 0; j < actorList.size(); j++) {

@@ -171,14 +171,14 @@ public class CinematicManager {
         // 154 toggles the selected cinematic on or off
         if (position == 154) {
             if (selected.active)
-                selected.relinkParent();
+                selected.stop();
             else
-                selected.computeVolumeFromX();
+                selected.play();
         }
 
         // 167 reverses the selected cinematic
         if (position == 167) {
-            selected.notifyListenersRemoved();
+            selected.reverse();
         }
     }
 }

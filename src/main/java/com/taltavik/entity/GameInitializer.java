@@ -54,7 +54,7 @@ public class GameInitializer {
         DialogAssets.unload();
         BookLibrary.reset();
         AdditiveObjectManager.computeVolumeFromY();
-        Cinematic.applyLightScale();
+        Cinematic.createJsonReader();
         GeometryUtil.initAttributeNames();
         GameFlags.reset();
         EnergyBallEntity.computeVolumeFromY();

@@ -184,7 +184,7 @@ public class MapWorldTest extends PhoneSession {
         // loaded with GameScreen.loadGameData's arguments; testmap_bin.map is absent, so the loader
         // reads testmap_bin.bin
         CameraManager.reset();
-        Cinematic.applyLightScale();
+        Cinematic.createJsonReader();
         MapManager mapManager = MapManager.createInstance();
         mapManager.loadMap(101, new String[]{"maps/testmap/testmap_bin.map"}, null, ".tex", "gameData", new EntityCreator());
         assertEquals(text, snapshot(mapManager));

@@ -25,7 +25,7 @@ public class ControllerAction extends BaseAction{
     @Override
     public void start() {
         // Needs setController first; a single call finishes the action.
-        controller.computeVolumeFromX();
+        controller.play();
         this.finished = true;
     }
 

@@ -152,7 +152,7 @@ public class LoadingScreen extends GameScreen {
             {
                 Bitmap.timingEnabled = false;
 
-                Cinematic.applyLightScale();
+                Cinematic.createJsonReader();
                 GuiAssets.loadTextBox();
 
                 // Font settings are built with default packing, then packing is turned off again
@@ -180,7 +180,7 @@ public class LoadingScreen extends GameScreen {
                 DebugManager.logInfo("JAVA  HEAP:    " + Gdx.app.getJavaHeap());
 
                 PlatformService.resetAudio();
-                Cinematic.computeVolumeFromY();
+                Cinematic.releaseJsonReader();
 
                 GameplayView.initHud();
             }
