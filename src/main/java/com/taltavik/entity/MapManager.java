@@ -463,11 +463,11 @@ public class MapManager {
 	}
 
 	/**
-	 * Releases the entity and takes it out of the spatial grid.
+	 * Releases the entity and registers it in the spatial grid cells under its bounds.
 	 */
 	public void addEntity(GameEntity entity) {
 		entity.onRelease();
-		spatialGrid.removeObject(entity);
+		spatialGrid.updateObject(entity);
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class MapManager {
 			entity.isEnabled = false;
 			gridInsertionCount++;
 			entity.onRelease();
-			spatialGrid.removeObject(entity);
+			spatialGrid.updateObject(entity);
 		}
 	}
 
