@@ -1336,8 +1336,8 @@ public class MapManager {
 			sheet = getSprite(AssetDownloadManifest.resolveSkeleton(animData.textureName, animData.mapPath, GameEntity.nextInstanceId), animData.mapPath);
         } catch (Exception e) {
             e.printStackTrace();
-            sheet = getSprite(AssetDownloadManifest.defaultAssetName, animData.mapPath);
         }
+        // getSprite returns null on a failed load; a throw above leaves sheet null too
         if (sheet == null) {
             sheet = getSprite(AssetDownloadManifest.defaultAssetName, animData.mapPath);
         }
