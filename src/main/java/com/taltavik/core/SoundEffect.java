@@ -17,6 +17,7 @@ public class SoundEffect {
     private static Thread t;
     private static int queueHead;
     Sound audio;
+    String loadedPath;
     public String name;
     public int duration = -1;
     private long maxInstances = -1;
@@ -153,6 +154,7 @@ public class SoundEffect {
 
     public boolean load(final String path) {
 
+        loadedPath = path;
         String iname = path;
         // A name without an extension is loaded as ".ogg".
         if (!iname.contains(".")) {
@@ -206,14 +208,16 @@ public class SoundEffect {
 
     /**
      * Plays only when resolveAudioPath returns the name unchanged; otherwise it returns 0 without
-     * playing. Each play reloads the sound first. It returns -1 when the instance limit refuses.
+     * playing. A play reloads the sound first only when its name now resolves to another file, as
+     * after a bundle download. It returns -1 when the instance limit refuses.
      */
     public long play(final float volume, final float pitch, final float pan, boolean loop, String tag) {
         long id = 0;
         String iname = name;
         String path = AssetDownloadManifest.resolveAudioPath(name, nameHash);
         if (iname.equals(path)) {
-            reload();
+            if (!AssetDownloadManifest.resolveSound(name, nameHash).equals(loadedPath))
+                reload();
 
             float newVolume = GameAdController.gameSpeed * volume;
             if (duration > 0) {

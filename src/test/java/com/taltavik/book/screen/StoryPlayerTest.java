@@ -2,12 +2,15 @@ package com.taltavik.book.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.book.action.BaseAction;
 import com.taltavik.book.library.BookLibrary;
 import com.taltavik.core.ObjectList;
+import com.taltavik.core.SoundEffect;
 import com.taltavik.entity.MapManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.credits.GameScreen;
 
 import org.junit.Test;
@@ -51,6 +54,11 @@ public class StoryPlayerTest extends PhoneSession {
         // the intro's actions took effect: the boy moved to x 240, the cinematic raised the sun
         assertEquals(240, MapManager.entities.get("boy_entity").position.x, 10);
         assertEquals(720, MapManager.entities.get("sun").position.y, 5);
+        // its sound plays again from the loaded file, with no reload that cuts it off
+        SoundEffect pop = SoundManager.getSound(SoundManager.pathToSoundId("maps/book1/audioData/sound/pop.ogg"));
+        Object audio = field(pop, "audio");
+        pop.play(false);
+        assertSame(audio, field(pop, "audio"));
         assertTrue(requests(), requests().contains("book1_forestpath.zip"));  // preloaded (Tree.json)
         assertFalse(requests(), requests().contains("book1_river.zip"));
 
