@@ -268,16 +268,17 @@ public class MapObjectData {
 
 
         int[][] triangles;
-        // This branch is chosen from the vertices string, not the triangles string. Piece i takes
-        // flat entries n*i to n*i+n-1, where n is its vertex count: with 3-vertex pieces, piece 1
-        // takes entries 3 to 5.
+        // This branch is chosen from the vertices string, not the triangles string. Each piece
+        // takes the next 3*(n-2) flat entries, where n is its vertex count: a 4-vertex piece takes
+        // 6, and a 3-vertex piece after it takes entries 6 to 8.
         if (properties.get("vertices").startsWith("[")) {
             triangles = new int[vertices.length][];
             int[] flatTriangles = GeometryUtil.parseIntArray(GeometryUtil.splitString(properties.get("triangles"), ","));
+            int offset = 0;
             for (int i = 0; i < vertices.length; i++) {
-                triangles[i] = new int[vertices[i].length];
+                triangles[i] = new int[3 * (vertices[i].length - 2)];
                 for (int j = 0; j < triangles[i].length; j++) {
-                    triangles[i][j] = flatTriangles[triangles[i].length * i + j];
+                    triangles[i][j] = flatTriangles[offset++];
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.taltavik.entity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +12,10 @@ import com.taltavik.book.library.BookEntry;
 import com.taltavik.book.library.BookLibrary;
 import com.taltavik.camera.CameraManager;
 import com.taltavik.cinematic.Cinematic;
+import com.taltavik.core.MapWrapper;
 import com.taltavik.newgameproject.EntityCreator;
 import com.taltavik.newgameproject.GameAdController;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.credits.BookLibraryScreen;
 import com.taltavik.newgameproject.credits.GameScreen;
 
@@ -188,6 +191,39 @@ public class MapWorldTest extends PhoneSession {
         MapManager mapManager = MapManager.createInstance();
         mapManager.loadMap(101, new String[]{"maps/testmap/testmap_bin.map"}, null, ".tex", "gameData", new EntityCreator());
         assertEquals(text, snapshot(mapManager));
+    }
+
+    /** Entities given in the map's form: a polygon of a quad piece and a triangle piece, a teleport node. */
+    @Test
+    public void polygonPiecesAndTeleportNodeLoad() throws Exception {
+        openTestMap();
+        MapWrapper<String, String> p = entity("POLY.two", "(-50,-50,50,50)", "");
+        p.put("vertices", "[(-50,-50,0),(50,-50,0),(50,50,0),(-50,50,0)],[(0,0,1),(10,0,1),(10,10,1)]");
+        p.put("triangles", "0,1,2,0,2,3,0,1,2");
+        p.put("uvs", "[(0,0,0),(1,0,0),(1,1,0),(0,1,0)],[(0,0,0),(1,0,0),(1,1,0)]");
+        p.put("texture", "stone");
+        MapObjectData polygon = new MapObjectData();
+        polygon.loadPolygon(MapManager.getInstance(), p);
+        // each piece takes its own 3*(n-2) indices of the flat list
+        assertArrayEquals(new int[]{0, 1, 2, 0, 2, 3}, polygon.triangles[0]);
+        assertArrayEquals(new int[]{0, 1, 2}, polygon.triangles[1]);
+
+        new EntityCreator().createCustomObject(MapManager.getInstance(),
+                entity("TELEPORTNODE.1", "(-240,-400,240,400)", "lerp=0.1;spawnX=240;spawnY=400"), "camNode");
+        assertNotNull(CameraManager.findNodeByName("TELEPORTNODE.1"));
+    }
+
+    private static MapWrapper<String, String> entity(String name, String bounds, String attributes) {
+        MapWrapper<String, String> p = new MapWrapper<>();
+        p.put("type", "camNode");
+        p.put("name", name);
+        p.put("mapPath", "maps/testmap/testmap.map");
+        p.put("position", "(240,400,0)");
+        p.put("rotation", "(0,0,0)");
+        p.put("scale", "(1,1,1)");
+        p.put("bounds", bounds);
+        p.put("attributes", attributes);
+        return p;
     }
 
     /** Entity name -> class, plus the counts of waves and paths. */

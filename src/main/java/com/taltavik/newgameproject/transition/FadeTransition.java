@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.core.Bitmap;
 import com.taltavik.entity.BoundingBox;
 import com.taltavik.entity.GameManager;
+import com.taltavik.newgameproject.AssetDownloadManifest;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.SoundManager;
 
@@ -57,7 +58,7 @@ public class FadeTransition extends Transition {
     @Override
     protected void onStart() {
         Bitmap.setPacking(Bitmap.Packing.NONE);
-        image = null;
+        image = new Bitmap(AssetDownloadManifest.placeholderImagePath);
 
         layoutPanels();
         paused = false;

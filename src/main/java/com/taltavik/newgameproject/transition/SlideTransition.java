@@ -5,6 +5,7 @@ import com.taltavik.core.Bitmap;
 import com.taltavik.entity.CountdownTimer;
 import com.taltavik.entity.GameManager;
 import com.taltavik.entity.Vector32;
+import com.taltavik.newgameproject.AssetDownloadManifest;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.SoundManager;
 
@@ -29,7 +30,7 @@ public class SlideTransition extends Transition {
     @Override
     protected void onStart() {
         timer = new CountdownTimer(speed);
-        y = null;
+        y = new Bitmap(AssetDownloadManifest.placeholderImagePath);
 
         position = new Vector32(GameManager.screenWidth / 2, -y.getHeight() / 2);
         paused = false;
