@@ -30,6 +30,7 @@ public class CountdownTimer extends StopwatchTimer {
         remainingMillis = totalMillis;
         ticking = false;
         warningPlayed = false;
+        visible2 = true;
 
         int sec = (int) (remainingMillis / 1000f);
         String str = "" + sec;
