@@ -62,7 +62,7 @@ public class CameraController {
      * Pans the world camera by (x, y) and immediately applies the view matrix change.
      * Also updates the cumulative offset.
      */
-    public void translate(float x, float y) {
+    public synchronized void translate(float x, float y) {
         // offset sums every pan, shake steps included, until they are undone.
         offset.x += x;
         offset.y += y;
@@ -74,21 +74,21 @@ public class CameraController {
      * Pans the world camera WITHOUT refreshing the view matrix.
      * Call refresh() to apply it.
      */
-    public void translateWithoutRefresh(float x, float y) {
+    public synchronized void translateWithoutRefresh(float x, float y) {
         offset.x += x;
         offset.y += y;
         camera.translate(x,y);
     }
 
     /** Applies the accumulated view matrix changes. */
-    public void refresh(){
+    public synchronized void refresh(){
         camera.update(false);
     }
 
     /**
      * Rotates the camera by the difference between the stored value and the new value.
      */
-    public void setRotation(float value) {
+    public synchronized void setRotation(float value) {
         // delta is the old value minus the new one, e.g. going from 10 to 30 passes -20.
         float delta = rotation - value;
         this.rotation = value;
@@ -96,7 +96,7 @@ public class CameraController {
         camera.update(false);
     }
 
-    public void setZoom(float value) {
+    public synchronized void setZoom(float value) {
         this.zoom = value;
         this.scale = value;
         // Float division, e.g. zoom 2 gives 0.5. Zoom 0 gives Infinity.
