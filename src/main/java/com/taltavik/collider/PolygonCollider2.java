@@ -663,8 +663,8 @@ public class PolygonCollider2 extends CollidableObject {
                         return true;
                     }
                 }
-                for (int i = 0; i < spineBBLength; i++) {
-                    if (isPointInside(otherShape.vertices[i].x + otherShape.position2[0], otherShape.vertices[i].y + otherShape.position2[1])) {
+                for (int i = 0; i < verticesLength; i++) {
+                    if (otherShape.isPointInside(vertices[i].x + position2[0], vertices[i].y + position2[1])) {
                         return true;
                     }
                 }
