@@ -131,14 +131,13 @@ public class AssetDownloadManifest {
             if (file.exists()) {
                 JSONObject fileEntry = new JSONObject();
                 // Paths are stored with forward slashes. storagePath is the part before the last
-                // '/', so "a/b/c.png" gives "a/b". A path with no '/' makes substring throw, and
-                // the entry is skipped.
+                // '/', so "a/b/c.png" gives "a/b", and a path with no '/' gives "".
                 fileEntry.put("path", file.path().replace("\\", "/"));
                 fileEntry.put("url", "http://assets.example/Data/Stories/assets/" + file.path().replace("\\", "/"));
                 fileEntry.put("version", "1");
                 fileEntry.put("signature", computeMd5(file.file()));
                 fileEntry.put("size", file.length());
-                fileEntry.put("storagePath", file.path().replace("\\", "/").substring(0, file.path().replace("\\", "/").lastIndexOf("/")));
+                fileEntry.put("storagePath", file.path().replace("\\", "/").substring(0, Math.max(0, file.path().replace("\\", "/").lastIndexOf("/"))));
                 fileEntry.put("assetPath", file.path().replace("\\", "/"));
                 fileEntry.put("uncompress", "");
                 currentFileEntries.put(fileEntry);

@@ -55,9 +55,8 @@ public class AssetManifestBuilder {
                 // The signature is the file's MD5 in hex, or null if reading fails.
                 asset.put("signature", computeMd5(f.file()));
                 asset.put("size", f.length());
-                // storagePath is everything before the last "/". The path must contain a "/" or
-                // substring throws.
-                asset.put("storagePath", f.path().replace("\\", "/").substring(0, f.path().replace("\\", "/").lastIndexOf("/")));
+                // storagePath is everything before the last "/", or "" when the path has no "/".
+                asset.put("storagePath", f.path().replace("\\", "/").substring(0, Math.max(0, f.path().replace("\\", "/").lastIndexOf("/"))));
                 asset.put("assetPath", f.path().replace("\\", "/"));
                 asset.put("uncompress", "");
                 remoteEntries.put(asset);
