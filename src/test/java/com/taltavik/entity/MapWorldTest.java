@@ -197,32 +197,26 @@ public class MapWorldTest extends PhoneSession {
     @Test
     public void polygonPiecesAndTeleportNodeLoad() throws Exception {
         openTestMap();
-        MapWrapper<String, String> p = entity("POLY.two", "(-50,-50,50,50)", "");
-        p.put("vertices", "[(-50,-50,0),(50,-50,0),(50,50,0),(-50,50,0)],[(0,0,1),(10,0,1),(10,10,1)]");
-        p.put("triangles", "0,1,2,0,2,3,0,1,2");
-        p.put("uvs", "[(0,0,0),(1,0,0),(1,1,0),(0,1,0)],[(0,0,0),(1,0,0),(1,1,0)]");
-        p.put("texture", "stone");
         MapObjectData polygon = new MapObjectData();
-        polygon.loadPolygon(MapManager.getInstance(), p);
+        polygon.loadPolygon(MapManager.getInstance(), mapEntity(2, "type: decorationPolygon", "name: POLY.two",
+                "position: (240,400,0)", "bounds: (-50,-50,50,50)",
+                "vertices: [(-50,-50,0),(50,-50,0),(50,50,0),(-50,50,0)],[(0,0,1),(10,0,1),(10,10,1)]",
+                "triangles: 0,1,2,0,2,3,0,1,2", "uvs: [(0,0,0),(1,0,0),(1,1,0),(0,1,0)],[(0,0,0),(1,0,0),(1,1,0)]",
+                "texture: stone", "attributes: "));
         // each piece takes its own 3*(n-2) indices of the flat list
         assertArrayEquals(new int[]{0, 1, 2, 0, 2, 3}, polygon.triangles[0]);
         assertArrayEquals(new int[]{0, 1, 2}, polygon.triangles[1]);
 
-        new EntityCreator().createCustomObject(MapManager.getInstance(),
-                entity("TELEPORTNODE.1", "(-240,-400,240,400)", "lerp=0.1;spawnX=240;spawnY=400"), "camNode");
+        new EntityCreator().createCustomObject(MapManager.getInstance(), mapEntity(-1, "type: camNode", "name: TELEPORTNODE.1",
+                "position: (240,400,0)", "rotation: (0,0,0)", "scale: (1,1,1)", "bounds: (-240,-400,240,400)",
+                "attributes: lerp=0.1;spawnX=240;spawnY=400"), "camNode");
         assertNotNull(CameraManager.findNodeByName("TELEPORTNODE.1"));
     }
 
-    private static MapWrapper<String, String> entity(String name, String bounds, String attributes) {
-        MapWrapper<String, String> p = new MapWrapper<>();
-        p.put("type", "camNode");
-        p.put("name", name);
+    /** A block of map lines parsed as MapManager.loadMap parses it (set: its type's attribute order, or -1). */
+    private static MapWrapper<String, String> mapEntity(int set, String... lines) {
+        MapWrapper<String, String> p = GeometryUtil.parseAttributes(lines, ":", set);
         p.put("mapPath", "maps/testmap/testmap.map");
-        p.put("position", "(240,400,0)");
-        p.put("rotation", "(0,0,0)");
-        p.put("scale", "(1,1,1)");
-        p.put("bounds", bounds);
-        p.put("attributes", attributes);
         return p;
     }
 
